@@ -1,0 +1,46 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class CmdRefTlv extends TLV {
+	private int i_cmdID;
+	
+	private CmdRefTlv(byte tag, int length, byte[] value, int valOff)
+	{
+		super(tag, length, value, valOff);
+	}
+	
+	public CmdRefTlv(byte cmdRef)
+	{
+		super((byte)0x1F, 1, new byte[]{cmdRef}, 0);
+		i_cmdID = cmdRef;
+	}
+	
+	public byte getCmdID()
+	{
+		return (byte) i_cmdID;
+	}
+	
+	public int toByteArray(byte[] p, int offset)
+	{
+		return super.toByteArray(p, offset);
+	}
+	
+	static public TLV toTlvObj(ByteArrayPointer p)
+	{
+		return toTlvObj_2(p);
+	}
+	
+	static public CmdRefTlv toTlvObj_2(ByteArrayPointer p)
+	{
+		byte[] pData = p.getpPointer();
+		int u_Off = p.getDataOff();
+		
+		CmdRefTlv crTlv = new CmdRefTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		crTlv.i_cmdID = crTlv.getValue()[crTlv.getValOff()];
+		
+		return crTlv;
+	}
+}

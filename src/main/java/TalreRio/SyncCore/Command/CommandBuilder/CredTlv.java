@@ -1,0 +1,107 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class CredTlv extends TLV {
+	private TypeTlv typeTlv;
+	private FormatTlv formatTlv;
+	private DataTlv dataTlv;
+	
+	private CredTlv(byte tag, int length, byte[] value, int valOff)
+	{
+		super(tag, length, value, valOff);
+	}
+	
+	public CredTlv(String type, String format, byte[] data)
+	{
+		super((byte)0x8D, 0);
+	
+		if(type==null || format==null || data==null || type.length()==0 || format.length()==0)
+			throw new IllegalArgumentException("element cannot be null");
+		
+		typeTlv = new TypeTlv(type);
+		formatTlv = new FormatTlv(format);
+		dataTlv = new DataTlv(data, data.length, 0);
+	}
+	
+	public TypeTlv getTypeTlv()
+	{
+		return this.typeTlv;
+	}
+	
+	public FormatTlv getFormatTlv()
+	{
+		return this.formatTlv;
+	}
+	
+	public DataTlv getDataTlv()
+	{
+		return this.dataTlv;
+	}
+	
+	public int getTlvDataLength()
+	{
+		int iDataLength = 0;
+		iDataLength += typeTlv.getTlvLength();
+		iDataLength += formatTlv.getTlvLength();
+		iDataLength += dataTlv.getTlvLength();
+		
+		return super.getTlvDataLength();
+	}
+	
+	public int getTlvLength()
+	{
+		int iTlvLength = 0;
+		iTlvLength += typeTlv.getTlvLength();
+		iTlvLength += formatTlv.getTlvLength();
+		iTlvLength += dataTlv.getTlvLength();
+		
+		super.setTlvDataLength(iTlvLength);
+		return super.getTlvLength();
+	}
+	
+	public int toByteArray(byte[] p, int offset)
+	{
+		int iDataLength = 0;
+		iDataLength += typeTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += formatTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += dataTlv.toByteArray(p, offset+5+iDataLength);
+		
+		super.setTlvDataLength(iDataLength);
+		super.setValue(p);
+		super.setValOff(offset+5);
+		
+		return super.toByteArray(p, offset);
+	}
+	
+	static public TLV toTlvObj(ByteArrayPointer p)
+	{
+		return toTlvObj_2(p);
+	}
+	
+	static public CredTlv toTlvObj_2(ByteArrayPointer p)
+	{
+		byte[] pData = p.getpPointer();
+		int u_Off = p.getDataOff();
+		
+		CredTlv credTlv = new CredTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		
+		ByteArrayPointer credTlvDataPointer = new ByteArrayPointer();
+		credTlvDataPointer.setpPointer(p.getpPointer());
+		credTlvDataPointer.setDataOff(u_Off+5);
+		credTlvDataPointer.setDataLen(p.getDataLen()-5);
+		
+		ByteArrayPointer tlvDataPointer = credTlvDataPointer.findTag((byte)0x0E);
+		credTlv.typeTlv = TypeTlv.toTlvObj_2(tlvDataPointer);	
+		
+		tlvDataPointer = credTlvDataPointer.findTag((byte)0x0F);
+		credTlv.formatTlv = FormatTlv.toTlvObj_2(tlvDataPointer);
+		
+		tlvDataPointer = credTlvDataPointer.findTag((byte)0x10);
+		credTlv.dataTlv = DataTlv.toTlvObj_2(tlvDataPointer);
+		
+		return credTlv;
+	}
+}

@@ -1,0 +1,136 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+public class DeleteTlv extends TLV {
+	private TargetTlv targetTlv;
+	private Vector<ItemTlv> itemTlvs = new Vector<ItemTlv>();
+	private int nextIndex;
+	
+	private DeleteTlv(byte tag, int length, byte[] value, int valOff)
+	{
+		super(tag, length, value, valOff);
+	}
+	
+	public DeleteTlv(TargetTlv target)
+	{
+		super((byte)0xA3, 0);
+		
+		targetTlv = target;
+	}
+	
+	public Vector<ItemTlv> getItemTlvs()
+	{
+		return itemTlvs;
+	}
+	
+	public void addItemTlv(ItemTlv itemTlv)
+	{
+		itemTlvs.add(itemTlv);
+	}
+
+	public ItemTlv getFirstItemTlv()
+	{
+		ItemTlv itemTlv = null;
+		nextIndex = 0;
+		if(itemTlvs.size() != 0){
+			itemTlv = itemTlvs.elementAt(nextIndex);
+			nextIndex++;
+		}
+		return itemTlv;
+	}
+	
+	public ItemTlv getNextItemTlv()
+	{
+		if(nextIndex==0 || nextIndex>=itemTlvs.size())
+			return null;
+		
+		ItemTlv itemTlv = itemTlvs.elementAt(nextIndex);
+		nextIndex++;
+		
+		return itemTlv;
+	}
+	
+	public int getItemNum()
+	{
+		return itemTlvs.size();
+	}
+	
+	public int getTlvDataLength()
+	{
+		int iDataLength = 0;
+		iDataLength += targetTlv.getTlvLength();
+		for(int i=0; i<itemTlvs.size(); i++)
+		{
+			ItemTlv itemTlv = itemTlvs.elementAt(i);
+			iDataLength += itemTlv.getTlvLength();
+		}
+		
+		return super.getTlvDataLength();	
+	}
+	
+	public int getTlvLength()
+	{
+		int iTlvLength = 0;
+		iTlvLength += targetTlv.getTlvLength();
+		for(int i=0; i<itemTlvs.size(); i++)
+		{
+			ItemTlv itemTlv = itemTlvs.elementAt(i);
+			iTlvLength += itemTlv.getTlvLength();
+		}
+		
+		super.setTlvDataLength(iTlvLength);
+		return super.getTlvLength();
+	}
+	
+	public int toByteArray(byte[] p, int offset)
+	{
+		int iDataLength = 0;
+		iDataLength += targetTlv.toByteArray(p, offset+5+iDataLength);
+		for(int i=0; i<itemTlvs.size(); i++)
+		{
+			ItemTlv itemTlv = itemTlvs.elementAt(i);
+			iDataLength += itemTlv.toByteArray(p, offset+5+iDataLength);
+		}
+		
+		super.setTlvDataLength(iDataLength);
+		super.setValue(p);
+		super.setValOff(offset+5);
+		
+		return super.toByteArray(p, offset);
+	}
+	
+	static public TLV toTlvObj(ByteArrayPointer p)
+	{
+		return toTlvObj_2(p);
+	}
+	
+	static public DeleteTlv toTlvObj_2(ByteArrayPointer p)
+	{
+		byte[] pData = p.getpPointer();
+		int u_Off = p.getDataOff();
+		
+		DeleteTlv dlTlv = new DeleteTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		
+		ByteArrayPointer dlTlvDataPointer = new ByteArrayPointer();
+		dlTlvDataPointer.setpPointer(p.getpPointer());
+		dlTlvDataPointer.setDataOff(u_Off+5);
+		dlTlvDataPointer.setDataLen(p.getDataLen()-5);
+			
+		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag((byte)0xA4);
+		if(tlvDataPointer != null)
+		{
+			ItemTlv itemTlv;
+			do{
+				itemTlv = ItemTlv.toTlvObj_2(tlvDataPointer);
+				dlTlv.itemTlvs.add(itemTlv);
+			}while((tlvDataPointer = dlTlvDataPointer.findNextTag((byte)0xA4))!=null);
+		}	
+		
+		return dlTlv;
+	}
+}

@@ -1,0 +1,158 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class DevInfTlv extends TLV{
+	private DevTypTlv devTypTlv;
+	private DevIDTlv devIDTlv;
+	private SourceRefTlv sourceRefTlv;
+	private SyncCapTlv syncCapTlv;
+	private MaxMsgSizeTlv maxMsgSizeTlv;
+	private MaxFreeSizeTlv maxFreeSizeTlv;
+	private UTCTlv uTCTlv;
+	
+	private DevInfTlv(byte tag, int length, byte[] value, int valOff)
+	{
+		super(tag, length, value, valOff);
+	}
+	public DevInfTlv(String sDevTyp, String sDevID, String sSourceRef, String sSyncCap, int iMaxMsgSize, long lMaxFreeSize)
+	{
+		super((byte)0x96, 0);
+		
+		if(sDevTyp==null || sDevID==null || sSourceRef==null || sSyncCap==null || sDevTyp.length()==0 || sDevID.length()==0 || sSourceRef.length()==0 || sSyncCap.length()==0)
+			throw new IllegalArgumentException("element cannot be null");
+		
+		devTypTlv = new DevTypTlv(sDevTyp);
+		devIDTlv =  new DevIDTlv(sDevID);
+		sourceRefTlv = new SourceRefTlv(sSourceRef);
+		syncCapTlv = new SyncCapTlv(sSyncCap);
+		maxMsgSizeTlv = new MaxMsgSizeTlv(iMaxMsgSize);
+		maxFreeSizeTlv = new MaxFreeSizeTlv(lMaxFreeSize);
+		uTCTlv = new UTCTlv();
+	}
+	
+	public DevTypTlv getDevTypTlv()
+	{
+		return devTypTlv;
+	}
+
+	public DevIDTlv getDevIDTlv()
+	{
+		return devIDTlv;
+	}
+	
+	public SourceRefTlv getSourceRefTlv()
+	{
+		return sourceRefTlv;
+	}
+	
+	public SyncCapTlv getSyncCapTlv()
+	{
+		return syncCapTlv;
+	}
+	
+	public MaxMsgSizeTlv getMaxMsgSizeTlv()
+	{
+		return maxMsgSizeTlv;
+	}
+	
+	public MaxFreeSizeTlv getMaxFreeSizeTlv()
+	{
+		return maxFreeSizeTlv;
+	}
+	
+	public int getTlvDataLength()
+	{
+		int iDataLength = 0;
+		
+		iDataLength += devTypTlv.getTlvLength();
+		iDataLength += devIDTlv.getTlvLength(); 
+		iDataLength += sourceRefTlv.getTlvLength();
+		iDataLength += syncCapTlv.getTlvLength();
+		iDataLength += maxMsgSizeTlv.getTlvLength();
+		iDataLength += maxFreeSizeTlv.getTlvLength();
+		iDataLength += uTCTlv.getTlvLength();
+		
+		super.setTlvDataLength(iDataLength);
+		return super.getTlvDataLength();
+	}
+	
+	public int getTlvLength()
+	{
+		int iLength = 0;
+		
+		iLength += devTypTlv.getTlvLength();
+		iLength += devIDTlv.getTlvLength();
+		iLength += sourceRefTlv.getTlvLength();
+		iLength += syncCapTlv.getTlvLength();
+		iLength += maxMsgSizeTlv.getTlvLength();
+		iLength += maxFreeSizeTlv.getTlvLength();
+		iLength += uTCTlv.getTlvLength();
+		
+		super.setTlvDataLength(iLength);
+		return super.getTlvLength();
+	}
+	
+	public int toByteArray(byte[] p, int offset)
+	{
+		int iDataLength = 0;
+		
+		iDataLength += devTypTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += devIDTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += sourceRefTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += syncCapTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += maxMsgSizeTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += maxFreeSizeTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += uTCTlv.toByteArray(p, offset+5+iDataLength);
+		
+		super.setTlvDataLength(iDataLength);
+		super.setValue(p);
+		super.setValOff(offset+5);
+		
+		return super.toByteArray(p, offset);
+	}
+	
+	static public TLV toTlvObj(ByteArrayPointer p)
+	{
+		return toTlvObj_2(p);
+	}
+	
+	static public DevInfTlv toTlvObj_2(ByteArrayPointer p)
+	{
+		byte[] pData = p.getpPointer();
+		int u_Off = p.getDataOff();
+		
+		DevInfTlv devInfTlv = new DevInfTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off + 1), pData, u_Off + 5);
+		
+		ByteArrayPointer devInfTlvDataPointer = new ByteArrayPointer();
+		devInfTlvDataPointer.setpPointer(p.getpPointer());
+		devInfTlvDataPointer.setDataOff(u_Off + 5);
+		devInfTlvDataPointer.setDataLen(p.getDataLen() - 5);
+				
+		ByteArrayPointer tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x17);
+		devInfTlv.devTypTlv = DevTypTlv.toTlvObj_2(tlvDataPointer);            // DevTypTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x18);
+		devInfTlv.devIDTlv = DevIDTlv.toTlvObj_2(tlvDataPointer);              // DevIDTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1A);
+		devInfTlv.sourceRefTlv = SourceRefTlv.toTlvObj_2(tlvDataPointer);      // SourceRefTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1B);
+		devInfTlv.syncCapTlv = SyncCapTlv.toTlvObj_2(tlvDataPointer);          //syncCapTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1C);
+		devInfTlv.maxMsgSizeTlv = MaxMsgSizeTlv.toTlvObj_2(tlvDataPointer);    //maxMsgSizeTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1D);
+		devInfTlv.maxFreeSizeTlv = MaxFreeSizeTlv.toTlvObj_2(tlvDataPointer);  //maxFreeSizeTlv
+		
+		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x19);
+		devInfTlv.uTCTlv = UTCTlv.toTlvObj_2(tlvDataPointer);
+			
+		return devInfTlv;
+	}
+	
+}

@@ -1,0 +1,44 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class EndTlv extends TLV {
+
+    private byte c_End  = (byte)0x01;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public EndTlv() {
+        super((byte) 46, 0x01,new byte[]{0x01},0x00000000);
+        this.c_End = (byte) 0x01;
+    }
+
+    private EndTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag,length,value,valueOffset);
+    }
+
+    public byte getEnd(){
+        return this.c_End;
+    }
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset = super.toByteArray(buf, offset);
+        return nextOffset;
+    }
+
+    public static EndTlv toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+
+        // The 1-byte tag is followed by a 4-byte length, so the value starts 5 bytes past dataOff.
+        EndTlv endTlv = new EndTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Only the first value byte is kept; any further bytes the length declares are ignored.
+        endTlv.c_End = endTlv.getValue()[endTlv.getValOff()];
+
+        return endTlv;
+    }
+}

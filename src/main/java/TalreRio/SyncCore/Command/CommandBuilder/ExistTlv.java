@@ -1,0 +1,183 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * Container TLV whose value is an optional target, an optional source and any number of item TLVs,
+ * written in that order.
+ */
+public class ExistTlv extends TLV {
+
+    // Elements of ExistTlv
+    private TargetTlv       targetTlv   = null;
+    private SourceTlv       sourceTlv   = null;
+    private Vector<ItemTlv> itemTlvs    = new Vector<ItemTlv>();
+
+    private int             nextIndex           = 0;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    private ExistTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag, length, value, valueOffset);
+    }
+
+    public ExistTlv(TargetTlv targetTlv, SourceTlv sourceTlv) {
+        super((byte) -76,0x0000);
+        this.targetTlv  = targetTlv;
+        this.sourceTlv  = sourceTlv;
+    }
+
+    public TargetTlv getTargetTlv(){
+        return this.targetTlv;
+    }
+
+    public Vector<ItemTlv> getItemTlvs(){
+        return this.itemTlvs;
+    }
+
+    public void addItemTlv(ItemTlv itemTlv){
+        this.itemTlvs.add(itemTlv);
+    }
+
+    public int getItemNum(){
+
+        return this.itemTlvs.size();
+    }
+
+    public SourceTlv getSourceTlv(){
+
+        return this.sourceTlv;
+    }
+
+    /**
+     * Resets the cursor so getNextItemTlv continues from the second item; returns null when there
+     * are no items.
+     */
+    public ItemTlv getFirstDataTlv(){
+        ItemTlv itemTlv = null;
+
+        this.nextIndex = 0;
+        if (this.itemTlvs.size() != 0) {
+            this.nextIndex++;
+            itemTlv = this.itemTlvs.elementAt(0);
+        }
+        return itemTlv;
+    }
+
+    /**
+     * Returns null until getFirstDataTlv has been called, since a cursor of 0 means iteration has
+     * not started.
+     */
+    public ItemTlv getNextItemTlv() {
+        ItemTlv itemTlv = null;
+
+        if (this.nextIndex != 0 && this.nextIndex < this.itemTlvs.size()) {
+            itemTlv = this.itemTlvs.elementAt(this.nextIndex++);
+        }
+
+        return itemTlv;
+    }
+
+    /**
+     * Recomputes the data length from the children on every call and stores it, so items added
+     * later are counted.
+     */
+    public int getTlvDataLength(){
+        int dataLen = 0;
+
+        if(this.targetTlv != null)
+            dataLen += this.targetTlv.getTlvLength();
+        if(this.sourceTlv != null)
+            dataLen += this.sourceTlv.getTlvLength();
+        for (int i=0; i<this.itemTlvs.size(); i++){
+            dataLen += this.itemTlvs.elementAt(i).getTlvLength();
+        }
+        super.setTlvDataLength(dataLen);
+
+        return super.getTlvDataLength();
+    }
+
+    /**
+     * Stores the summed child length before the base class computes the full length.
+     */
+    public int getTlvLength(){
+        int dataLen = 0;
+
+        if(this.targetTlv != null)
+            dataLen += this.targetTlv.getTlvLength();
+        if(this.sourceTlv != null)
+            dataLen += this.sourceTlv.getTlvLength();
+        for (int i=0; i<this.itemTlvs.size(); i++){
+            dataLen += this.itemTlvs.elementAt(i).getTlvLength();
+        }
+        super.setTlvDataLength(dataLen);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset;
+        int dataLen = 0;
+
+        // Children are written first, from offset+5, leaving room for the 5-byte tag and length
+        // written once the data length is known.
+        if(this.targetTlv != null)
+            dataLen += this.targetTlv.toByteArray(buf, offset+5+dataLen);
+        if(this.sourceTlv != null)
+            dataLen += this.sourceTlv.toByteArray(buf, offset+5+dataLen);
+        for (int i=0; i<this.itemTlvs.size(); i++){
+            dataLen += this.itemTlvs.elementAt(i).toByteArray(buf, offset+5+dataLen);
+        }
+        super.setTlvDataLength(dataLen);
+        // Points the value at the children just written into buf, so the base class treats them as
+        // this TLV's value.
+        super.setValue(buf);
+        super.setValOff(offset+5);
+
+        nextOffset = super.toByteArray(buf, offset);
+
+        return nextOffset;
+    }
+
+    public static ExistTlv toTlvObj_2(ByteArrayPointer tlv) {
+        ExistTlv existTlv;
+        ByteArrayPointer bp;
+        ByteArrayPointer tp;
+        byte []pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+        existTlv        = new ExistTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        bp              = new ByteArrayPointer();
+        bp.setpPointer(tlv.getpPointer());
+        bp.setDataOff(dataOff+5);
+        // The search region skips this TLV's own 5-byte header.
+        bp.setDataLen(tlv.getDataLen()-5);
+
+        tp = bp.findTag((byte) -122);
+        if (tp != null) {
+            existTlv.targetTlv = TargetTlv.toTlvObj_2(tp);
+        }
+
+        tp = bp.findTag((byte) -121);
+        if (tp != null) {
+            existTlv.sourceTlv = SourceTlv.toTlvObj_2(tp);
+        }
+
+        // Items may repeat; findNextTag continues past the previous match until none is left.
+        tp = bp.findTag((byte) -92);
+        if (tp != null) {
+            do {
+                ItemTlv itemTlv = ItemTlv.toTlvObj_2(tp);
+                existTlv.itemTlvs.add(itemTlv);
+                tp = bp.findNextTag((byte) -92);
+            } while (tp != null);
+        }
+
+        return existTlv;
+    }
+}

@@ -1,0 +1,49 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+/**
+ * Holds a field name as its value under tag 49.
+ */
+public class FieldTlv extends TLV {
+
+    private String s_field = null;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public FieldTlv(String field) {
+        super((byte) 49, field, 0x00000000);
+        this.s_field = field;
+    }
+
+    private FieldTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag,length,value,valueOffset);
+    }
+
+    public String getFieldTlv() {
+        return this.s_field;
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset  = super.toByteArray(buf, offset);
+
+        return nextOffset;
+    }
+
+    public static FieldTlv toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+
+        // Tag byte and 4-byte length precede the value, so the text starts at dataOff+5.
+        FieldTlv fieldTlv = new FieldTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Decodes exactly the declared length with the platform default charset.
+        fieldTlv.s_field = new String(fieldTlv.getValue(), fieldTlv.getValOff(), fieldTlv.getTlvDataLength());
+
+        return fieldTlv;
+    }
+}

@@ -1,0 +1,117 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+/**
+ * Container TLV with an optional field TLV and an optional record TLV; a null constructor argument
+ * leaves that child out.
+ */
+public class FilterTlv extends TLV {
+
+    private FieldTlv        fieldTlv = null;
+    private RecordTlv       recordTlv = null;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public FilterTlv(String field, String record) {
+        super((byte) -110,0x0000);
+
+        if(field != null)
+            this.fieldTlv = new FieldTlv(field);
+
+        if(record != null)
+            this.recordTlv = new RecordTlv(record);
+    }
+
+    private FilterTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag, length, value, valueOffset);
+    }
+
+    public FieldTlv getFieldTlv() {
+        return fieldTlv;
+    }
+
+    public RecordTlv getRecordTlv() {
+        return recordTlv;
+    }
+
+    /**
+     * Data length is the sum of the children present, recomputed and stored on each call.
+     */
+    public int getTlvDataLength(){
+        int dataLen = 0;
+
+        if(this.fieldTlv != null)
+            dataLen += this.fieldTlv.getTlvLength();
+        if(this.recordTlv != null)
+            dataLen += this.recordTlv.getTlvLength();
+        super.setTlvDataLength(dataLen);
+
+        return super.getTlvDataLength();
+    }
+
+    /**
+     * Stores the summed child length before the base class computes the full length.
+     */
+    public int getTlvLength(){
+        int dataLen = 0;
+
+        if(this.fieldTlv != null)
+            dataLen += this.fieldTlv.getTlvLength();
+        if(this.recordTlv != null)
+            dataLen += this.recordTlv.getTlvLength();
+        super.setTlvDataLength(dataLen);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset;
+        int dataLen = 0;
+
+        // Field is written before record, after the 5-byte header that is filled in last once the
+        // length is known.
+        if(this.fieldTlv != null)
+            dataLen += this.fieldTlv.toByteArray(buf, offset+5+dataLen);
+        if(this.recordTlv != null)
+            dataLen += this.recordTlv.toByteArray(buf, offset+5+dataLen);
+        super.setTlvDataLength(dataLen);
+        super.setValue(buf);
+        super.setValOff(offset+5);
+
+        nextOffset = super.toByteArray(buf, offset);
+
+        return nextOffset;
+    }
+
+    public static FilterTlv toTlvObj_2(ByteArrayPointer tlv) {
+        FilterTlv filterTlv;
+        ByteArrayPointer bp;
+        ByteArrayPointer tp;
+        byte []pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+        filterTlv       = new FilterTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        bp              = new ByteArrayPointer();
+        bp.setpPointer(tlv.getpPointer());
+        bp.setDataOff(dataOff+5);
+        // Children are searched only within this TLV's value, past its 5-byte header.
+        bp.setDataLen(tlv.getDataLen()-5);
+
+        // Tag 49 is the one FieldTlv encodes with; a child that is not found stays null.
+        tp = bp.findTag((byte) 49);
+        if (tp != null) {
+            filterTlv.fieldTlv = FieldTlv.toTlvObj_2(tp);
+        }
+
+        tp = bp.findTag((byte) 50);
+        if (tp != null) {
+            filterTlv.recordTlv = RecordTlv.toTlvObj_2(tp);
+        }
+
+        return filterTlv;
+    }
+}

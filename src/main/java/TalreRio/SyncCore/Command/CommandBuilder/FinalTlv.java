@@ -1,0 +1,48 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class FinalTlv extends TLV {
+
+    private byte c_Final = 0x01;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public FinalTlv() {
+        // Always encodes a one-byte value of 0x01 taken from offset 0 of its own array.
+        super((byte) 38, 0x01,new byte[]{0x01},0x00000000);
+        this.c_Final = (byte) 0x01;
+    }
+
+    private FinalTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag,length,value,valueOffset);
+    }
+
+    public byte getFinal(){
+        return this.c_Final;
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset;
+
+        nextOffset = super.toByteArray(buf, offset);
+
+        return nextOffset;
+    }
+
+    public static FinalTlv toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+        // The value starts at dataOff+5, after the tag byte and the 4-byte length.
+        FinalTlv finalTlv = new FinalTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Only the first value byte is kept; any further bytes are ignored.
+        finalTlv.c_Final = finalTlv.getValue()[finalTlv.getValOff()];
+
+        return finalTlv;
+    }
+}

@@ -1,0 +1,47 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class FormatTlv extends TLV {
+
+    private String s_format = null;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    /**
+     * Encodes the format string as the value under tag 15.
+     */
+    public FormatTlv(String format) {
+        super((byte) 15, format, 0x00000000);
+        this.s_format = format;
+    }
+
+    private FormatTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag,length,value,valueOffset);
+    }
+
+    public String getFormat() {
+        return this.s_format;
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset = super.toByteArray(buf, offset);
+        return nextOffset;
+    }
+
+    public static FormatTlv toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+        // The value starts at dataOff+5, after the tag byte and the 4-byte length.
+        FormatTlv formatTlv = new FormatTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Decodes exactly the declared length with the platform default charset.
+        formatTlv.s_format = new String(formatTlv.getValue(), formatTlv.getValOff(), formatTlv.getTlvDataLength());
+
+        return formatTlv;
+    }
+}

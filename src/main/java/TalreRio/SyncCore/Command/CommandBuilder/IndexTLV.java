@@ -1,0 +1,48 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class IndexTLV extends TLV {
+
+    private int index = 0;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public IndexTLV(int index) {
+        // The value is the index as a 4-byte array from intToByteArray, matching the declared
+        // length 4.
+        super((byte) 58,4,byteArrayUtil.intToByteArray(index),0x00000000);
+        this.index = index;
+    }
+
+    private IndexTLV(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag,length,value,valueOffset);
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset = super.toByteArray(buf, offset);
+        return nextOffset;
+    }
+
+    public static IndexTLV toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+
+        // The value starts at dataOff+5, after the tag byte and the 4-byte length.
+        IndexTLV indexTlv = new IndexTLV(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Read back with the same helper used for the length field, from the 4 bytes at the value
+        // offset.
+        indexTlv.index = byteArrayUtil.byteArrayToInt(indexTlv.getValue(),indexTlv.getValOff());
+
+        return indexTlv;
+    }
+}

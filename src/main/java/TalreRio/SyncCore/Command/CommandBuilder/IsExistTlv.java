@@ -1,0 +1,48 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+public class IsExistTlv extends TLV {
+
+    private byte    isExist = 0;
+
+    public static TLV toTlvObj(ByteArrayPointer tlv) {
+        return toTlvObj_2(tlv);
+    }
+
+    public IsExistTlv(byte isExist) {
+        // One-byte value holding the flag as given; no range is checked.
+        super((byte) 57,1,new byte[]{isExist},0x00000000);
+        this.isExist = isExist;
+    }
+
+    private IsExistTlv(byte tag, int length, byte[] value, int valueOffset) {
+        super(tag, length, value, valueOffset);
+    }
+
+    public byte getIsExist() {
+        return this.isExist;
+    }
+
+    public int toByteArray(byte[] buf, int offset) {
+        int nextOffset;
+
+        nextOffset = super.toByteArray(buf, offset);
+
+        return nextOffset;
+    }
+
+    public static IsExistTlv toTlvObj_2(ByteArrayPointer tlv) {
+        byte[] pField   = tlv.getpPointer();
+        int dataOff     = tlv.getDataOff();
+        // The value starts at dataOff+5, after the tag byte and the 4-byte length.
+        IsExistTlv isExisTlv = new IsExistTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+
+        // Only the first value byte is read; any further bytes are ignored.
+        isExisTlv.isExist = isExisTlv.getValue()[isExisTlv.getValOff()];
+
+        return isExisTlv;
+    }
+}

@@ -1,0 +1,44 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+/**
+ * TLV with tag 37 holding a string value. ItemTlv looks it up by this tag when parsing.
+ */
+public class LinkTlv extends TLV{
+	private String s_last;
+
+	public static TLV toTlvObj(ByteArrayPointer byteArrayPointer){
+		return toTlvObj_2(byteArrayPointer);
+	}
+	public LinkTlv(String last){
+		super((byte) 37, last, 0);
+		s_last=last;
+	}
+	private LinkTlv(byte tag, int length, byte[] value, int valOff){
+		super(tag, length, value, valOff);
+	}
+	
+	public String getLast(){
+		return s_last;
+	}
+	@Override
+	public int toByteArray(byte[] arrayByte, int offset) {
+		return super.toByteArray(arrayByte, offset);
+	}
+	
+	public static LinkTlv toTlvObj_2(ByteArrayPointer byteArrayPointer)
+	{
+		byte[] pTlv=byteArrayPointer.getpPointer();
+		int offset=byteArrayPointer.getDataOff();
+		LinkTlv lastT=new LinkTlv(pTlv[offset],byteArrayUtil.byteArrayToInt(pTlv,offset+1),
+				pTlv,offset+5);
+		// Decodes exactly the data-length bytes with the platform default charset. A zero length
+		// gives an empty string.
+		lastT.s_last=new String(lastT.getValue(),lastT.getValOff(),lastT.getTlvDataLength());
+		return lastT;
+	}
+
+}

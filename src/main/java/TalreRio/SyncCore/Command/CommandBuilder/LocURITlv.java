@@ -1,0 +1,66 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+/**
+ * LocURI元素的TLV
+ * 
+ */
+public class LocURITlv extends TLV {
+
+	/**
+	 * Text of the LocURI value; filled by the public constructor or decoded when parsing.
+	 */
+	private String s_locURI; // 本机URI
+
+	public static TLV toTlvObj(ByteArrayPointer p) {
+		return toTlvObj_2(p);
+	}
+
+	public LocURITlv(String LocURI) {
+		super((byte) 17, LocURI, 0);
+		this.s_locURI = LocURI;
+	}
+
+	private LocURITlv(byte type, int length, byte[] value, int valueOffset) {
+		super(type, length, value, valueOffset);
+	}
+
+	/**
+	 * 取得LocURI
+	 * 
+	 * @return
+	 */
+	public String getLocURI() {
+		return s_locURI;
+	}
+
+	public int toByteArray(byte[] value, int offset) {
+		return super.toByteArray(value, offset);
+
+	}
+
+	/**
+	 * Tlv字节流转实例
+	 * 
+	 * @param p
+	 *            Tlv字节流指针
+	 * @return 对应实例
+	 */
+	public static LocURITlv toTlvObj_2(ByteArrayPointer p) {
+		byte[] pTlv = p.getpPointer();
+		int off = p.getDataOff();
+
+		// The header is a 1-byte tag plus a 4-byte length, so the value starts 5 bytes after the
+		// tag. A tag at offset 10 puts the value at 15.
+		LocURITlv locURITTlv = new LocURITlv(pTlv[off],
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+		// The bytes are decoded with the platform default charset; the count comes from the header
+		// length.
+		locURITTlv.s_locURI = new String(locURITTlv.getValue(), locURITTlv
+				.getValOff(), locURITTlv.getTlvDataLength());
+		return locURITTlv;
+	}
+}

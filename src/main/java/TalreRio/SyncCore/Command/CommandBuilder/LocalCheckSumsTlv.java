@@ -1,0 +1,97 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * LocalCheckSums元素的TLV
+ * 
+ */
+public class LocalCheckSumsTlv extends TLV {
+
+	private Vector<ItemTlv> itemTlvs = new Vector<ItemTlv>(); // Item值
+	
+	public static TLV toTlvObj(ByteArrayPointer p) {
+		return toTlvObj_2(p);
+	}
+	
+	public LocalCheckSumsTlv() {
+		super((byte) -65, 0);
+	}
+	
+	private LocalCheckSumsTlv(byte type, int length, byte[] value, int valueOffset) {
+		super(type, length, value, valueOffset);
+	}
+	
+	/**
+	 * 取得全部ItemTlv
+	 * @return
+	 */
+	public Vector<ItemTlv> getItemTlvs() {
+		return itemTlvs;
+	}
+	
+	/**
+	 * 添加一个ItemTlv
+	 * @param itemTlvs
+	 */
+	public void addItems(ItemTlv itemTlvs) {
+		this.itemTlvs.add(itemTlvs);
+	}
+
+	/**
+	 * Writes the items first, then the header in front of them.
+	 */
+	public int toByteArray(byte[] value, int offset) {
+		int off = 0;
+		// 子元素写在5字节头(tag + 长度)之后
+		for (int i = 0; i < itemTlvs.size(); i++) {
+			// Each item returns the number of bytes it wrote, so off ends as the total length of
+			// all items, packed back to back.
+			off += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + off));
+		}
+		
+		// Set only after the items are written so the header carries their real total; with no
+		// items the data length is 0.
+		this.setTlvDataLength(off);
+		this.setValue(value);
+		this.setValOff(offset + 5);
+		return super.toByteArray(value, offset);
+	}
+
+	/**
+	 * Tlv字节流转实例
+	 * 
+	 * @param p
+	 *            字节流指针
+	 * @return 对应实例
+	 */
+	public static LocalCheckSumsTlv toTlvObj_2(ByteArrayPointer p) {
+		byte[] pTlv = p.getpPointer();
+		int off = p.getDataOff();
+
+		LocalCheckSumsTlv localCheckSumsTlv = new LocalCheckSumsTlv(pTlv[off],
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+
+		ByteArrayPointer newBP = new ByteArrayPointer();
+		newBP.setpPointer(p.getpPointer());
+		newBP.setDataOff(off + 5);
+		// The body range is the parent's data length minus the 5-byte header.
+		newBP.setDataLen(p.getDataLen() - 5);
+		// Every item tag in the body is collected in order; if none is found the list stays empty.
+		ByteArrayPointer bP = newBP.findTag((byte) -92);
+		if(bP != null) {
+			do {
+				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
+				localCheckSumsTlv.itemTlvs.add(itemTlv);
+				bP = newBP.findNextTag((byte) -92);
+			} while (bP != null);
+		}
+		
+		return localCheckSumsTlv;
+	}
+
+}

@@ -1,0 +1,177 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * Replace元素的TLV
+ * 
+ */
+public class ReplaceTlv extends TLV {
+	private Vector<ItemTlv> itemTlvs = new Vector<ItemTlv>(); // Item值
+	private TargetTlv targetTlv;
+	/**
+	 * Cursor for getFirstItemTlv and getNextItemTlv. A value of 0 means iteration has not started
+	 * or the list is empty.
+	 */
+	private int nextIndex;
+	
+	public static TLV toTlvObj(ByteArrayPointer p) {
+		return toTlvObj_2(p);
+	}
+	
+	private ReplaceTlv(byte type, int length, byte[] value, int valueOffset) {
+		super(type, length, value, valueOffset);
+	}
+	
+	public ReplaceTlv(TargetTlv targetTlv) {
+		super((byte) -94, 0);
+		this.targetTlv = targetTlv;
+	}
+	
+	/**
+	 * 取得全部ItemTlv
+	 * @return
+	 */
+	public Vector<ItemTlv> getItemTlvs() {
+		return itemTlvs;
+	}
+	
+	/**
+	 * 添加一个ItemTlv
+	 * @param itemTlv
+	 */
+	public void addItemTlv(ItemTlv itemTlv) {
+		this.itemTlvs.add(itemTlv);
+	}
+	
+	/**
+	 * 取得TargetTlv
+	 * @return
+	 */
+	public TargetTlv getTargetTlv() {
+		return targetTlv;
+	}
+	
+	/**
+	 * 取得第一条ItemTlv
+	 * @return
+	 */
+	public ItemTlv getFirstItemTlv() {
+		// Resets the cursor. With at least one item it becomes 1, so the next call returns index
+		// 1.
+		nextIndex = 0;
+		ItemTlv item = null;
+		if (itemTlvs.size() != 0) {
+			nextIndex++;
+			item = itemTlvs.elementAt(0);
+		}
+		return item;
+	}
+	
+	/**
+	 * 取得下一条ItemTlv
+	 * @return
+	 */
+	public ItemTlv getNextItemTlv() {
+		// Returns null until getFirstItemTlv has returned an item, and after the last item. With 3
+		// items: first gives index 0, then next gives 1, then 2, then null.
+		if (nextIndex == 0 || nextIndex >= itemTlvs.size()) {
+			return null;
+		} else {
+			ItemTlv item = itemTlvs.elementAt(nextIndex);
+			nextIndex++;
+			return item;
+		}
+	}
+	
+	/**
+	 * 取得Item个数
+	 * @return
+	 */
+	public int getItemNum() {
+		return itemTlvs.size();
+	}
+	
+	/**
+	 * The children's sum is not stored here. The returned value is whatever getTlvLength or
+	 * toByteArray last set.
+	 */
+	public int getTlvDataLength() {
+		int off = 0;
+
+		// targetTlv is dereferenced without a null check. It comes from the public constructor or
+		// from parsing.
+		off += targetTlv.getTlvLength();
+
+		for (int i = 0; i < itemTlvs.size(); i++) {
+			off += itemTlvs.elementAt(i).getTlvLength();
+		}
+		return super.getTlvDataLength();
+	}
+
+	public int getTlvLength() {
+		int off = 0;
+
+		off += targetTlv.getTlvLength();
+
+		for (int i = 0; i < itemTlvs.size(); i++) {
+			off += itemTlvs.elementAt(i).getTlvLength();
+		}
+
+		this.setTlvDataLength(off);
+		return super.getTlvLength();
+	}
+
+	public int toByteArray(byte[] value, int offset) {
+		int off = 0;
+		// The target is written first, then the items in list order, all after the 5-byte header.
+		off += targetTlv.toByteArray(value, offset + 5 + off);
+		for (int i = 0; i < itemTlvs.size(); i++) {
+			off += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + off));
+		}
+		
+		this.setTlvDataLength(off);
+		this.setValue(value);
+		this.setValOff(offset + 5);
+		this.setFlush(true);
+		return super.toByteArray(value, offset);
+	}
+	
+	/**
+	 * Tlv字节流转实例
+	 * 
+	 * @param p
+	 *            字节流指针
+	 * @return 对应实例
+	 */
+	public static ReplaceTlv toTlvObj_2(ByteArrayPointer p) {
+		byte[] pTlv = p.getpPointer();
+		int off = p.getDataOff();
+
+		ReplaceTlv replaceTlv = new ReplaceTlv(pTlv[off],
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+		
+		ByteArrayPointer newBP = new ByteArrayPointer();
+		newBP.setpPointer(p.getpPointer());
+		newBP.setDataOff(off + 5);
+		newBP.setDataLen(p.getDataLen() - 5);
+		// The target is found by tag in the body; every item tag found is collected, and none
+		// leaves the list empty.
+		ByteArrayPointer bP = newBP.findTag((byte) -122);
+		replaceTlv.targetTlv = TargetTlv.toTlvObj_2(bP);
+		bP = newBP.findTag((byte) -92);
+		if(bP != null) {
+			do {
+				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
+				replaceTlv.itemTlvs.add(itemTlv);
+				bP = newBP.findNextTag((byte) -92);
+			} while (bP != null);
+		}
+		
+		return replaceTlv;
+	}
+}

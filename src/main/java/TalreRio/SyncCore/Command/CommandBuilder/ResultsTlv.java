@@ -1,0 +1,186 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   ResultsTlv
+/// <summary>
+///   This class is used to implement Results TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+// ------------------------------------------------------------------------------
+public class ResultsTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of ResultsTlv class
+    private ResultsTlv(byte bTag, int iLength, byte[] baSource, int off)
+    {
+        super(bTag, iLength, baSource, off);
+    }
+
+    public ResultsTlv(TargetRefTlv refTlv)
+    {
+        super((byte) -74, 0);
+        m_refTlv = refTlv;
+    }
+
+    public TargetRefTlv getTargetRefTlv()
+    {
+        return m_refTlv;
+    }
+
+    public void       addItemTlv(ItemTlv itemTlv)
+    {
+        m_itemTlvs.add(itemTlv);
+    }
+
+    public PageNumTlv getPageNumTlv()
+    {
+        return m_pageNumTlv;
+    }
+
+    public PageSeqTlv getPageSeqTlv()
+    {
+        return m_pageSeqTlv;
+    }
+
+    public ItemTlv    getFirstItemTlv()
+    {
+        m_iIndex = 0;
+        ItemTlv retVal = null;
+
+        if (m_itemTlvs.size() != 0)
+        {
+            retVal = m_itemTlvs.elementAt(m_iIndex++);
+        }
+
+        return retVal;
+    }
+
+    public ItemTlv    getNextItemTlv()
+    {
+        ItemTlv retVal = null;
+
+        if ((m_iIndex != 0) && (m_iIndex < m_itemTlvs.size()))
+        {
+            retVal = m_itemTlvs.elementAt(m_iIndex++);
+        }
+
+        return retVal;
+    }
+
+    public int getTlvDataLength()
+    {
+        int iSize = 0;
+
+        iSize += m_refTlv.getTlvLength();
+        iSize += m_pageNumTlv.getTlvLength();
+        iSize += m_pageSeqTlv.getTlvLength();
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            iSize += m_itemTlvs.elementAt(i).getTlvLength();
+        }
+
+        return super.getTlvDataLength();
+    }
+
+    public int getTlvLength()
+    {
+        int iSize = 0;
+
+        iSize += m_refTlv.getTlvLength();
+        iSize += m_pageNumTlv.getTlvLength();
+        iSize += m_pageSeqTlv.getTlvLength();
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            iSize += m_itemTlvs.elementAt(i).getTlvLength();
+        }
+
+        this.setTlvDataLength(iSize);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] baTarget, int off)
+    {
+        int iSize = 0;
+
+        iSize += m_refTlv.toByteArray(baTarget, off + 5 + iSize);
+        iSize += m_pageNumTlv.toByteArray(baTarget, off + 5 + iSize);
+        iSize += m_pageSeqTlv.toByteArray(baTarget, off + 5 + iSize);
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            iSize += m_itemTlvs.elementAt(i).toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        this.setTlvDataLength(iSize);
+        this.setValue(baTarget);
+        this.setValOff(off + 5);
+
+        return super.toByteArray(baTarget, off);
+    }
+
+
+    // ------------------------------------------------------------------------------
+    // Implementation of Result TLV class
+    private Vector<ItemTlv> m_itemTlvs = new Vector<ItemTlv>();
+    private PageNumTlv      m_pageNumTlv;
+    private PageSeqTlv      m_pageSeqTlv;
+    private TargetRefTlv    m_refTlv;
+    private int             m_iIndex;
+
+    public static ResultsTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] baTemp = baSource.getpPointer();
+        int    off    = baSource.getDataOff();
+
+        // Create Result TLV.
+        ResultsTlv result = new ResultsTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1),
+                                           baTemp, off + 5);
+
+        // Parse the child TLVs.
+        ByteArrayPointer baNew = new ByteArrayPointer();
+        baNew.setpPointer(baSource.getpPointer());
+        baNew.setDataOff(off + 5);
+        baNew.setDataLen(baSource.getDataLen() - 5);
+
+        baSource = baNew.findTag((byte) 53);
+        result.m_refTlv = TargetRefTlv.toTlvObj_2(baSource);
+        result.m_pageNumTlv = PageNumTlv.toTlvObj_2(baNew.findTag((byte) 61));
+        result.m_pageSeqTlv = PageSeqTlv.toTlvObj_2(baNew.findTag((byte) 62));
+
+        baSource = baNew.findTag((byte) -92);
+
+        if (baSource != null)
+        {
+            do
+            {
+                ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
+                result.m_itemTlvs.add(itTlv);
+                baSource = baNew.findNextTag((byte) -92);
+
+            }
+            while (baSource != null);
+        }
+
+        return result;
+    }
+
+
+}

@@ -1,0 +1,129 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SearchTlv
+/// <summary>
+///   This class is used to implement search TLV.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class SearchTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of the SearchTlv class.
+    public SearchTlv(TargetTlv targetTlv, NextPageTlv nextPageTlv)
+    {
+        super((byte) -77, 0);
+        m_targetTlv = targetTlv;
+        m_nextPageTlv = nextPageTlv;
+    }
+
+    private SearchTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public TargetTlv getTargetTlv()
+    {
+        return m_targetTlv;
+    }
+
+    public NextPageTlv getNextPageTlv()
+    {
+        return m_nextPageTlv;
+    }
+
+    public int getTlvDataLength()
+    {
+        int sz = 0;
+
+        sz += m_targetTlv.getTlvLength();
+
+        // Add up the optional parts
+        if (m_nextPageTlv != null)
+        {
+            sz += m_nextPageTlv.getTlvLength();
+        }
+
+        return super.getTlvDataLength();
+    }
+
+    public int getTlvLength()
+    {
+        int sz = 0;
+
+        sz += m_targetTlv.getTlvLength();
+
+        // Add up the optional parts
+        if (m_nextPageTlv != null)
+        {
+            sz += m_nextPageTlv.getTlvLength();
+        }
+
+        this.setTlvDataLength(sz);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] baTarget, int off)
+    {
+        int iSize = 0;
+
+        iSize += m_targetTlv.toByteArray(baTarget, off + 5 + iSize);
+
+        if (m_nextPageTlv != null)
+        {
+            iSize += m_nextPageTlv.toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        this.setTlvDataLength(iSize);
+        this.setValue(baTarget);
+        this.setValOff(off + 5);
+
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of SearchTlv class.
+    private TargetTlv   m_targetTlv;
+    private NextPageTlv m_nextPageTlv;
+
+    public static SearchTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] baTemp = baSource.getpPointer();
+        int off = baSource.getDataOff();
+
+        // Create Search Tlv.
+        SearchTlv srcTlv = new SearchTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+
+        // Parse the child TLVs.
+        ByteArrayPointer baNew = new ByteArrayPointer();
+        baNew.setpPointer(baSource.getpPointer());
+        baNew.setDataOff(off + 5);
+        baNew.setDataLen(baSource.getDataLen() - 5);
+
+        baSource = baNew.findTag((byte) -122);
+        srcTlv.m_targetTlv = TargetTlv.toTlvObj_2(baSource);
+
+        baSource = baNew.findTag((byte) 60);
+
+        if (baSource != null)
+        {
+            srcTlv.m_nextPageTlv = NextPageTlv.toTlvObj_2(baSource);
+        }
+
+        return srcTlv;
+    }
+
+}

@@ -1,0 +1,61 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SizeTlv
+/// <summary>
+///   This class is used to implement Size TLV.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class SizeTlv extends TLV
+{
+// ------------------------------------------------------------------------------
+// Parses the TLV at the pointer's data offset.
+     public static TLV toTlvObj(ByteArrayPointer baSource)
+     {
+        return toTlvObj_2(baSource);
+     }
+
+// ------------------------------------------------------------------------------
+// Implementation of the SizeTLV.
+     public SizeTlv(long lSize)
+     {
+        super((byte) 44, 8, byteArrayUtil.longToByteArray(lSize), 0);
+        i_size = lSize;
+     }
+
+     private SizeTlv(byte bTag, int iLength, byte[] baData, int off)
+     {
+         super(bTag, iLength, baData, off);
+     }
+
+     public long getSize()
+     {
+         return i_size;
+     }
+
+     public int toByteArray(byte[] baTarget, int off)
+     {
+         return super.toByteArray(baTarget, off);
+     }
+
+     // ------------------------------------------------------------------------------
+     // Implementation of SizeTLV class
+     private long  i_size;
+
+     public static SizeTlv toTlvObj_2(ByteArrayPointer baSource)
+     {
+          byte[] temp = baSource.getpPointer();
+          int    off  = baSource.getDataOff();
+
+          SizeTlv size = new SizeTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+          size.i_size = byteArrayUtil.byteArrayToLong(size.getValue(), size.getValOff());
+
+          return size;
+     }
+
+}

@@ -1,0 +1,62 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SourceRefTlv
+/// <summary>
+///   This class is used to implement Souce Ref TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+// ------------------------------------------------------------------------------
+public class SourceRefTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of Source Ref TLV clas.
+    public SourceRefTlv(String sSourceRef)
+    {
+        super((byte) 26, sSourceRef, 0);
+        s_sourceRef = sSourceRef;
+    }
+
+    private SourceRefTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+           super(bTag, iLength, baData, off);
+    }
+
+    public String getSourceRef()
+    {
+        return s_sourceRef;
+    }
+
+    public int toByteArray (byte[] baTarget, int off)
+    {
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of SourceRefTLV
+    private String s_sourceRef;
+
+    public static  SourceRefTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] temp = baSource.getpPointer();
+        int off    = baSource.getDataOff();
+
+        SourceRefTlv sourceTlv = new SourceRefTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        sourceTlv.s_sourceRef  = new String(sourceTlv.getValue(), sourceTlv.getValOff(), sourceTlv.getTlvDataLength());
+
+        return sourceTlv;
+    }
+}

@@ -1,0 +1,142 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SourceTlv
+/// <summary>
+///   This clas is used to implement Source TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class SourceTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of Source TLV class.
+    public SourceTlv(String sLocURI, FilterTlv filterTlv)
+    {
+        super((byte) -121, 0);
+        m_locUriTlv = new LocURITlv(sLocURI);
+
+        if (filterTlv != null)
+        {
+            m_filterTlv = filterTlv;
+        }
+    }
+
+    private SourceTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public FilterTlv getFilterTlv()
+    {
+        return m_filterTlv;
+    }
+
+    public LocURITlv getLocURITlv()
+    {
+        return m_locUriTlv;
+    }
+
+    public int getTlvDataLength()
+    {
+        int sz = 0;
+
+        // Add up the required parts.
+        if (m_locUriTlv != null)
+        {
+            sz += m_locUriTlv.getTlvLength();
+        }
+
+        // Add up the optional parts
+        if (m_filterTlv != null)
+        {
+            sz += m_filterTlv.getTlvLength();
+        }
+
+        return super.getTlvDataLength();
+    }
+
+    public int getTlvLength()
+    {
+        int sz = 0;
+
+        if (m_locUriTlv != null)
+        {
+            sz += m_locUriTlv.getTlvLength();
+        }
+
+        // Add up the optional parts.
+        if (m_filterTlv != null)
+        {
+            sz += m_filterTlv.getTlvLength();
+        }
+
+        this.setTlvDataLength(sz);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] baTarget, int off)
+    {
+        int iSize = 0;
+
+        if (m_locUriTlv != null)
+        {
+            iSize += m_locUriTlv.toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        if (m_filterTlv != null)
+        {
+            iSize += m_filterTlv.toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        this.setTlvDataLength(iSize);
+        this.setValue(baTarget);
+        this.setValOff(off + 5);
+
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of SourceTlv class.
+    private FilterTlv m_filterTlv;
+    private LocURITlv m_locUriTlv;
+
+    public static SourceTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] temp = baSource.getpPointer();
+        int off     = baSource.getDataOff();
+
+        SourceTlv src = new SourceTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        ByteArrayPointer baNew = new ByteArrayPointer();
+        baNew.setpPointer(baSource.getpPointer());
+        baNew.setDataOff(off + 5);
+        baNew.setDataLen(baSource.getDataLen() - 5);
+
+        baSource = baNew.findTag((byte) 17);
+        src.m_locUriTlv = LocURITlv.toTlvObj_2(baSource);
+
+        baSource = baNew.findTag((byte) -110);
+
+        if (baSource != null)
+        {
+            src.m_filterTlv = FilterTlv.toTlvObj_2(baSource);
+        }
+
+        return src;
+    }
+
+}

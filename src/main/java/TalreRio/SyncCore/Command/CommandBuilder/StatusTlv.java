@@ -1,0 +1,219 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+import java.util.Vector;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   StatusTlv
+/// <summary>
+///   This clas is used to implement Status TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class StatusTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of Status TLV class.
+    public StatusTlv()
+    {
+        super((byte) -98, 0);
+    }
+
+    private StatusTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public void addCmdTlv(CmdTlv cmdTlv)
+    {
+        m_cmdTlvs.add(cmdTlv);
+    }
+
+    public CmdTlv getFirstCmdTlv()
+    {
+        m_iIndexCmd = 0;
+        CmdTlv retVal = null;
+
+        if (m_cmdTlvs.size() != 0)
+        {
+            retVal = m_cmdTlvs.elementAt(m_iIndexCmd++);
+        }
+
+        return retVal;
+    }
+
+    public CmdTlv getNextCmdTlv()
+    {
+        CmdTlv retVal = null;
+
+        if ((m_iIndexCmd != 0) && (m_iIndexCmd < m_cmdTlvs.size()))
+        {
+            retVal = m_cmdTlvs.elementAt(m_iIndexCmd++);
+        }
+
+        return retVal;
+    }
+
+    public void       addItemTlv(ItemTlv itemTlv)
+    {
+        m_itemTlvs.add(itemTlv);
+    }
+
+    public ItemTlv    getFirstItemTlv()
+    {
+        m_iIndexItem = 0;
+        ItemTlv retVal = null;
+
+        if (m_itemTlvs.size() != 0)
+        {
+            retVal = m_itemTlvs.elementAt(m_iIndexItem++);
+        }
+
+        return retVal;
+    }
+
+    public ItemTlv    getNextItemTlv()
+    {
+        ItemTlv retVal = null;
+
+        if ((m_iIndexItem != 0) && (m_iIndexItem < m_itemTlvs.size()))
+        {
+            retVal = m_itemTlvs.elementAt(m_iIndexItem++);
+        }
+
+        return retVal;
+    }
+
+    public Vector<ItemTlv> getItemTlvs()
+    {
+        return m_itemTlvs;
+    }
+
+    public Vector<CmdTlv> getCmdTlvs()
+    {
+        return m_cmdTlvs;
+    }
+
+    public int getTlvDataLength()
+    {
+        int sz = 0;
+
+        // Add up the optional parts.
+        for (int i = 0; i < m_cmdTlvs.size(); i++)
+        {
+            sz += m_cmdTlvs.elementAt(i).getTlvLength();
+        }
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            sz += m_itemTlvs.elementAt(i).getTlvLength();
+        }
+
+        return super.getTlvDataLength();
+    }
+
+    public int getTlvLength()
+    {
+        int sz = 0;
+
+        // Add up the optional parts.
+        for (int i = 0; i < m_cmdTlvs.size(); i++)
+        {
+            sz += m_cmdTlvs.elementAt(i).getTlvLength();
+        }
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            sz += m_itemTlvs.elementAt(i).getTlvLength();
+        }
+
+        this.setTlvDataLength(sz);
+
+        return super.getTlvLength();
+    }
+
+    public int toByteArray(byte[] baTarget, int off)
+    {
+        int iSize = 0;
+
+        for (int i = 0; i < m_cmdTlvs.size(); i++)
+        {
+            CmdTlv error = m_cmdTlvs.elementAt(i);
+            iSize += error.toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        for (int i = 0; i < m_itemTlvs.size(); i++)
+        {
+            ItemTlv it = m_itemTlvs.elementAt(i);
+            iSize += it.toByteArray(baTarget, off + 5 + iSize);
+        }
+
+        this.setTlvDataLength(iSize);
+        this.setValue(baTarget);
+        this.setValOff(off + 5);
+
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of StatusTlv class.
+    private Vector<ItemTlv>          m_itemTlvs = new Vector<ItemTlv>();
+    private Vector<CmdTlv>           m_cmdTlvs = new Vector<CmdTlv>();
+    private int                      m_iIndexCmd;
+    private int                      m_iIndexItem;
+
+    public static StatusTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] baTemp = baSource.getpPointer();
+        int off     = baSource.getDataOff();
+
+        StatusTlv status = new StatusTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+
+        ByteArrayPointer baNew = new ByteArrayPointer();
+        baNew.setpPointer(baSource.getpPointer());
+        baNew.setDataOff(off + 5);
+        baNew.setDataLen(baSource.getDataLen() - 5);
+
+        // Add the cmd TLVs to the status TLV.
+        baSource = baNew.findTag((byte) -87);
+
+        if (baSource != null)
+        {
+            do
+            {
+                CmdTlv ecTlv = CmdTlv.toTlvObj_2(baSource);
+                status.m_cmdTlvs.add(ecTlv);
+                baSource = baNew.findNextTag((byte) -87);
+            }
+            while (baSource != null);
+        }
+
+        baSource = baNew.findTag((byte) -92);
+
+        if (baSource != null)
+        {
+            do
+            {
+                ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
+                status.m_itemTlvs.add(itTlv);
+                baSource = baNew.findNextTag((byte) -92);
+            }
+            while (baSource != null);
+        }
+
+        return status;
+    }
+
+}

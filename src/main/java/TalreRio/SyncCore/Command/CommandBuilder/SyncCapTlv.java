@@ -1,0 +1,63 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SyncCapTlv
+/// <summary>
+///   This class is used to implement SyncCap TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class SyncCapTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of SyncCapTlv class.
+    public SyncCapTlv(String sSyncCap)
+    {
+        super((byte) 27, sSyncCap, 0);
+        s_syncCap = sSyncCap;
+    }
+
+    private SyncCapTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public String getSyncCap()
+    {
+        return s_syncCap;
+    }
+
+    public int toByteArray (byte[] baTarget, int off)
+    {
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implemetation of SyncCapTlv class.
+    private String s_syncCap;
+
+    public static  SyncCapTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] baTemp = baSource.getpPointer();
+        int off    = baSource.getDataOff();
+
+        SyncCapTlv syncCapTlv = new SyncCapTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+        syncCapTlv.s_syncCap  = new String(syncCapTlv.getValue(), syncCapTlv.getValOff(), syncCapTlv.getTlvDataLength());
+
+        return syncCapTlv;
+    }
+
+}

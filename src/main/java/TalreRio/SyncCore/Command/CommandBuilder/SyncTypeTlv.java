@@ -1,0 +1,62 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   SyncTypeTlv
+/// <summary>
+///   This class is used to implement SyncType TLV.
+///
+///   This class extends basic TLV implement.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class SyncTypeTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of SyncType Tlv class.
+    public SyncTypeTlv(byte cSyncType)
+    {
+        super((byte) 12, 1, new byte[]{cSyncType}, 0);
+        c_syncType = cSyncType;
+    }
+
+    private SyncTypeTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public byte getSyncType()
+    {
+        return c_syncType;
+    }
+
+    public int toByteArray (byte[] baTarget, int off)
+    {
+        return super.toByteArray(baTarget, off);
+    }
+
+  // ------------------------------------------------------------------------------
+  // Implementation of SyntTypeTLV class
+    private byte c_syncType;
+
+    public static SyncTypeTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] temp = baSource.getpPointer();
+        int off    = baSource.getDataOff();
+
+        SyncTypeTlv syncTypeTlv = new SyncTypeTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        syncTypeTlv.c_syncType  = syncTypeTlv.getValue()[syncTypeTlv.getValOff()];
+
+        return syncTypeTlv;
+    }
+}

@@ -1,0 +1,63 @@
+package TalreRio.SyncCore.Command.CommandBuilder;
+
+import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
+import TalreRio.Util.byteArrayUtil;
+
+// ------------------------------------------------------------------------------
+// Class:
+//   TargetRefTlv
+/// <summary>
+///    This clas is used to implement Target Ref TLV.
+///
+///    This class extends basic TLV implement.
+/// </summary>
+//    ------------------------------------------------------------------------------
+public class TargetRefTlv extends TLV
+{
+    // ------------------------------------------------------------------------------
+    // Parses the TLV at the pointer's data offset.
+    public static TLV toTlvObj(ByteArrayPointer baSource)
+    {
+        return toTlvObj_2(baSource);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of Tartget Ref TLV class
+    public TargetRefTlv(String sTargetRef)
+    {
+        super((byte) 53, sTargetRef, 0);
+        s_targetRef = sTargetRef;
+    }
+
+    private TargetRefTlv(byte bTag, int iLength, byte[] baData, int off)
+    {
+        super(bTag, iLength, baData, off);
+    }
+
+    public String getTargetRef()
+    {
+        return s_targetRef;
+    }
+
+    public int toByteArray(byte[] baTarget, int off)
+    {
+        return super.toByteArray(baTarget, off);
+    }
+
+    // ------------------------------------------------------------------------------
+    // Implementation of TargetRef TLV class.
+    private String s_targetRef;
+
+    public static TargetRefTlv toTlvObj_2(ByteArrayPointer baSource)
+    {
+        byte[] temp = baSource.getpPointer();
+        int off    = baSource.getDataOff();
+
+        TargetRefTlv targetTlv = new TargetRefTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        targetTlv.s_targetRef  = new String(targetTlv.getValue(), targetTlv.getValOff(), targetTlv.getTlvDataLength());
+
+        return targetTlv;
+    }
+
+}

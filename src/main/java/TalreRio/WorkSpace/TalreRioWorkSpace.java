@@ -1,0 +1,45 @@
+package TalreRio.WorkSpace;
+
+/**
+ * A lazily created single instance holding a send buffer and a receive buffer.
+ */
+public class TalreRioWorkSpace {
+    private byte[] sendWorkSpace;
+    private byte[] rcvWorkSpace;
+    private static TalreRioWorkSpace fzWs;
+
+    private TalreRioWorkSpace() {
+
+    }
+
+    public static TalreRioWorkSpace getInst() {
+        if (fzWs == null) {
+            fzWs = new TalreRioWorkSpace();
+        }
+        return fzWs;
+    }
+
+    /**
+     * Each buffer is allocated only once. Later calls ignore MaxAvailMem and return the existing
+     * send buffer's size.
+     */
+    public int initTalreRioWorkSpace(int MaxAvailMem) {
+        if (sendWorkSpace == null) {
+        	this.sendWorkSpace = new byte[MaxAvailMem];;
+        }
+        if (rcvWorkSpace == null) {
+        	this.rcvWorkSpace = new byte[MaxAvailMem];
+        }
+        return sendWorkSpace.length;
+    }
+
+	public byte[] getSendWorkSpace() {
+		return sendWorkSpace;
+	}
+
+	public byte[] getRcvWorkSpace() {
+		return rcvWorkSpace;
+	}
+
+
+}

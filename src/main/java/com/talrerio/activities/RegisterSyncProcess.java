@@ -1,0 +1,5 @@
+package com.talrerio.activities;
+
+public interface RegisterSyncProcess {
+	public void registerSyncProcess(int resultCode);
+}

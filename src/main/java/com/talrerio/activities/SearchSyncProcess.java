@@ -1,0 +1,7 @@
+package com.talrerio.activities;
+
+import TalreRio.DataStoreManager.SearchResults;
+
+public interface SearchSyncProcess {
+	public void searchSyncProcess(SearchResults result);
+}

@@ -1,0 +1,75 @@
+package com.telvatix.preferences;
+
+/**
+ * Auto-sync switches per data type, stored as booleans in the shared preferences file. Every type
+ * starts disabled until it is turned on.
+ */
+public class AutoSyncPreferences extends BasePreferences {
+
+    public static boolean get_cont_state(){
+        boolean cb1state = settings.getBoolean("contact", DEFAULT_AUTO_CHECKED_CONT);
+        return cb1state;
+    }
+
+    public static void set_cont_state(boolean checked1) {
+        editor.putBoolean("contact", checked1);
+    }
+
+    public static boolean get_sms_state(){
+        boolean cb2state = settings.getBoolean("sms", DEFAULT_AUTO_CHECKED_SMS);
+        return cb2state;
+    }
+
+    public static void set_sms_state(boolean checked2) {
+        editor.putBoolean("sms", checked2);
+    }
+
+    public static boolean get_photo_state(){
+        boolean cb4state = settings.getBoolean("photo", DEFAULT_AUTO_CHECKED_PHOTO);
+        return cb4state;
+    }
+
+    public static void set_photo_state(boolean checked4) {
+        editor.putBoolean("photo", checked4);
+    }
+
+    public static boolean get_calllog_state(){
+        boolean cb5state = settings.getBoolean("calllog", DEFAULT_AUTO_CHECKED_CALLLOG);
+        return cb5state;
+    }
+
+    public static void set_calllog_state(boolean checked5) {
+        editor.putBoolean("calllog", checked5);
+    }
+
+    /**
+     * Reads 0 when no change time has been stored yet.
+     */
+    public static long get_calllog_changetime() {
+        long time = settings.getLong(CALLLOG_CHANGE_TIME, 0);
+        return time;
+    }
+
+    public static void set_calllog_changetime(long time) {
+        editor.putLong(CALLLOG_CHANGE_TIME, time);
+    }
+
+    private static final boolean DEFAULT_AUTO_CHECKED_CONT = false;
+    private static final boolean DEFAULT_AUTO_CHECKED_SMS = false;
+    
+    private static final boolean DEFAULT_AUTO_CHECKED_PHOTO = false;
+    private static final boolean DEFAULT_AUTO_CHECKED_CALLLOG = false;
+
+    private static final String CALLLOG_CHANGE_TIME = "callchange";
+    
+    /**
+     * The getters and setters above use literal keys equal to these constants, so renaming a
+     * constant alone does not move the stored value.
+     */
+    private static final String AUTO_CHECKED_CONT = "contact";
+
+    private static final String AUTO_CHECKED_SMS = "sms";
+    private static final String AUTO_CHECKED_PHOTO = "photo";
+    private static final String AUTO_CHECKED_CALLLOG = "calllog";
+
+}

@@ -1,0 +1,34 @@
+package com.telvatix.preferences;
+
+/**
+ * Call-log anchors, both 0 until first stored. The keys use the "callog_" prefix as spelled, and
+ * changing it loses stored anchors.
+ */
+public class CallLogPreferences extends BasePreferences {
+
+	public static long getNextAnchor() {
+		long nextAnchor = settings.getLong(NEXT_ANCHOR_PROP, DEFAULT_NEXT_ANCHOR);
+		return nextAnchor;
+	}
+	
+	public static void setNextAnchor(long nextAnchor) {
+		editor.putLong(NEXT_ANCHOR_PROP, nextAnchor);
+	}
+	
+	public static long getLastAnchor() {
+		long lastAnchor = settings.getLong(LAST_ANCHOR_PROP, DEFAULT_LAST_ANCHOR);
+		return lastAnchor;
+	}
+	
+	public static void setLastAnchor(long lastAnchor) {
+		editor.putLong(LAST_ANCHOR_PROP, lastAnchor);
+	}
+	
+
+	private static final long DEFAULT_NEXT_ANCHOR = 0;
+	private static final long DEFAULT_LAST_ANCHOR = 0;
+	
+	private static final String NEXT_ANCHOR_PROP = "callog_next";
+	private static final String LAST_ANCHOR_PROP = "callog_last";
+	
+}
