@@ -3,7 +3,7 @@ package TalreRio.SyncCore.Command;
 import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.Log;
 
-public class BaseCommand {
+public class BaseCommand implements TalreRioConstant {
 
     // 缺省协议版本号 如果要修改一个tlv的协议版本号，请给该tlv加一个VersionProtocal tlv
     protected String verProto = "2.0";
