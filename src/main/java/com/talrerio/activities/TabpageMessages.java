@@ -36,9 +36,9 @@ import android.widget.Toast;
 import com.telvatix.preferences.SyncPreferences;
 import com.telvatix.searchinterface.SearchMsgActivity;
 import com.telvatix.sms.SmsConsts;
-import com.talrerio.activities.mms.Telephony;
-import com.talrerio.activities.mms.pdu.EncodedStringValue;
-import com.talrerio.activities.mms.pdu.PduPersister;
+import android.provider.Telephony;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.ConcurrentHashMap;

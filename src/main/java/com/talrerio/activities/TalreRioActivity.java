@@ -15,7 +15,7 @@ import com.telvatix.preferences.SyncPreferences;
 import com.telvatix.tabhost.ScrollableTabActivity;
 import com.telvatix.util.FezoDbHelper;
 import com.telvatix.util.SystemUtil;
-import com.talrerio.activities.mms.Telephony;
+import android.provider.Telephony;
 import com.software.update.BaseUpdateManager;
 import com.software.update.BaseUpdateRunnable;
 import com.software.update.UpdateManager;

@@ -38,8 +38,8 @@ import com.telvatix.common.http.task.SyncClipboardAdd;
 import com.telvatix.sms.SmsConsts;
 import com.talrerio.activities.mms.MessageItem;
 import com.talrerio.activities.mms.MessageListItem;
-import com.talrerio.activities.mms.MmsException;
-import com.talrerio.activities.mms.Telephony;
+import com.google.android.mms.MmsException;
+import android.provider.Telephony;
 import com.talrerio.activities.mms.layout.LayoutManager;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.telvatix.syncsource.SearchSyncSource;
 import com.telvatix.syncsource.SysListener;
 import com.talrerio.activities.R;
 import com.talrerio.activities.SearchSyncProcess;
-import com.talrerio.activities.mms.Telephony;
+import android.provider.Telephony;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
