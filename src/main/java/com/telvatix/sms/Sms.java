@@ -109,9 +109,10 @@ public class Sms
 
 			nlPos = vMsg.indexOf(NL, iSep);
 
-			if (iSep == -1)
+			if (nlPos == -1)
 			{
 				Log.info("wrong vMsg: " + vMsg);
+				return;
 			}
 
 			String fieldValue = vMsg.substring(iSep, nlPos);

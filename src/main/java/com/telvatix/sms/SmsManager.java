@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.telvatix.util.DbHelper;
 import com.telvatix.util.FPManager;
-import com.talrerio.activities.mms.Telephony;
+import android.provider.Telephony;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.telvatix.util.DbHelper;
 import com.talrerio.activities.SyncSelectActivity;
 import com.talrerio.activities.SyncService;
 import com.talrerio.activities.TabpageMessages;
-import com.talrerio.activities.mms.Telephony;
+import android.provider.Telephony;
 
 import java.util.ArrayList;
 import java.util.List;
