@@ -36,11 +36,12 @@ public class BriefWidget extends AppWidgetProvider {
 		BaseWeather bw = BaseWeather.loadWeatherFromSetting(
 				context.getSharedPreferences(BaseWeather.SETTING_INFOS, Context.MODE_PRIVATE));
 		if (bw != null) {
-			views.setImageViewResource(R.id.weatherIcon, XmlParseHandler.getImageName(bw.getCurrent_img(), true));
-			views.setTextViewText(R.id.CurTemp, bw.getCurrent_temp() + "°C");
-			views.setTextViewText(R.id.TvSummary, bw.getCityName() + " " + bw.getCurrent_hint());
+			views.setImageViewResource(R.id.ImageView, XmlParseHandler.getImageName(bw.getCurrent_img(), true));
+			views.setTextViewText(R.id.TextViewSummary, bw.getCityName() + " " + bw.getCurrent_temp()
+					+ "°C " + bw.getCurrent_hint());
+			views.setTextViewText(R.id.TextViewUpdatetime, bw.getUpdateTime());
 		}
-		views.setOnClickPendingIntent(R.id.id_weathergroup, PendingIntent.getActivity(context, 0,
+		views.setOnClickPendingIntent(R.id.TextViewSummary, PendingIntent.getActivity(context, 0,
 				new Intent(context, WeatherSetting.class), PendingIntent.FLAG_IMMUTABLE));
 		AppWidgetManager.getInstance(context).updateAppWidget(
 				new ComponentName(context, BriefWidget.class), views);

@@ -77,4 +77,15 @@ public class MD5 {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * Raw 16-byte digest of the UTF-8 bytes of s.
+	 */
+	public static byte[] getMD5Str(String s) {
+		try {
+			return newDigest().digest(s.getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

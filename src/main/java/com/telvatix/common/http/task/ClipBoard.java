@@ -10,6 +10,14 @@ public class ClipBoard {
 	private long createtime;
 	private long updatetime;
 
+	public String getText() {
+		return text;
+	}
+
+	public long getUpdatetime() {
+		return updatetime;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 	}
