@@ -20,7 +20,7 @@ public class SyncFinalCmd extends BaseCommand {
 	}
 
 	public SyncFinalCmd(byte encodeVal){
-		super((byte) 11, encodeVal);
+		super((byte) 7, encodeVal);
 	}
 
 	@Override
