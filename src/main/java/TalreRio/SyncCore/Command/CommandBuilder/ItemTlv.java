@@ -307,8 +307,9 @@ public class ItemTlv extends TLV{
 			if(this.linkTlv!=null){
 				totalLength+=this.linkTlv.getTlvLength();
 			}
-			if(this.chunkNumTlv!=null && this.chunkSeqTlv!=null){
+			if(this.chunkNumTlv!=null){
 				totalLength+=this.chunkNumTlv.getTlvLength();
+				if(this.chunkSeqTlv!=null)
 				totalLength+=this.chunkSeqTlv.getTlvLength();
 			}
 			if(this.sizeTlv!=null){

@@ -445,6 +445,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
             dataTlv = new DataTlv(data, data.length, 0);
             // Each item is sent whole, as chunk 1 of 1.
             itemTlv = new ItemTlv(null,sourceTlv, null,new ChunkNumTlv(1),new ChunkSeqTlv(1),null,null,dataTlv);
+            if (itemTlv.getTlvLength() > maxMsgSize - 100) continue; // fits in no message: skipped, the items after it still go
             // The item is refused before it would overflow. For example, with maxMsgSize 1000,
             // overhead 20 and a TLV already 900 long, a 90-byte item gives 1010 and is left for
             // the next message.
@@ -489,6 +490,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                 sourceTlv = new SourceTlv(localId, null);
                 DataTlv dataTlv = new DataTlv(data,data.length,0);
                 itemTlv = new ItemTlv(null,sourceTlv, null,new ChunkNumTlv(1),new ChunkSeqTlv(1),null,null,dataTlv);
+                if (itemTlv.getTlvLength() > maxMsgSize - 100) continue; // fits in no message: skipped, the items after it still go
                 if (itemTlv.getTlvLength() + totalMsgLen + addTlv.getTlvLength() > maxMsgSize) {
                     add_list_index = i;
                     return;
@@ -521,6 +523,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                 sourceTlv = new SourceTlv(localId, null);
                 DataTlv dataTlv = new DataTlv(data,data.length,0);
                 itemTlv = new ItemTlv(null,sourceTlv, null,new ChunkNumTlv(1),new ChunkSeqTlv(1),null,null,dataTlv);
+                if (itemTlv.getTlvLength() > maxMsgSize - 100) continue; // fits in no message: skipped, the items after it still go
                 if (itemTlv.getTlvLength() + replaceTlv.getTlvLength()
                         + totalMsgLen > maxMsgSize) {
                     rep_list_index = i;
