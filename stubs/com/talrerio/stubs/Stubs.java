@@ -1,0 +1,86 @@
+package com.talrerio.stubs;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * Starts the stand-ins for the app's start and for the tests (host side only, never in the app):
+ * the HTTP/HTTPS servers once per JVM, and for each Robolectric application the phone's
+ * content providers and the ActivityGroup patch.
+ */
+public class Stubs {
+	private static Application prepared;
+	private static final List<StubProvider> providers = new ArrayList<StubProvider>();
+
+	public static synchronized void start() {
+		try {
+			HttpStub.start();
+		} catch (IOException e) {
+			throw new RuntimeException("HTTP stand-in did not start", e);
+		}
+		// The TCP sync stand-in (sync.service.example:10000) starts here, once, like HttpStub.
+
+		Application app = RuntimeEnvironment.getApplication();
+		if (app == prepared)
+			return;
+		prepared = app;
+		for (StubProvider p : providers)
+			p.shutdown();
+		providers.clear();
+		providers.add(Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY));
+		TelephonyStub telephony = Robolectric.setupContentProvider(TelephonyStub.class, "sms");
+		ShadowContentResolver.registerProviderInternal("mms", telephony);
+		ShadowContentResolver.registerProviderInternal("mms-sms", telephony);
+		providers.add(telephony);
+		providers.add(Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY));
+		providers.add(Robolectric.setupContentProvider(MediaStub.class, MediaStore.AUTHORITY));
+		patchActivityGroup(app);
+	}
+
+	/**
+	 * Lets LocalActivityManager (ActivityGroup, the tab host) launch activities under Robolectric
+	 * on sdk 35: ActivityThread gets a system context, and the package manager answers
+	 * getSdkSandboxPackageName, which Robolectric's IPackageManager proxy does not.
+	 */
+	public static void patchActivityGroup(Application app) {
+		try {
+			Context base = app.getBaseContext();
+			Field systemContext = ActivityThread.class.getDeclaredField("mSystemContext");
+			systemContext.setAccessible(true);
+			systemContext.set(ActivityThread.currentActivityThread(), base);
+			PackageManager pm = base.getPackageManager();
+			Field field = pm.getClass().getDeclaredField("mPM");
+			field.setAccessible(true);
+			final Object old = field.get(pm);
+			field.set(pm, Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class },
+					(proxy, method, args) -> {
+						if (method.getName().equals("getSdkSandboxPackageName"))
+							return "com.android.sdksandbox";
+						try {
+							return method.invoke(old, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException("ActivityGroup patch failed", e);
+		}
+	}
+}
