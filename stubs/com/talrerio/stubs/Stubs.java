@@ -10,6 +10,9 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import java.io.IOException;
+
+import com.talrerio.stubs.server.HttpStub;
+import com.talrerio.stubs.server.SyncServerStub;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -35,7 +38,11 @@ public class Stubs {
 		} catch (IOException e) {
 			throw new RuntimeException("HTTP stand-in did not start", e);
 		}
-		// The TCP sync stand-in (sync.service.example:10000) starts here, once, like HttpStub.
+		try {
+			SyncServerStub.shared();
+		} catch (IOException e) {
+			throw new RuntimeException("sync stand-in did not start", e);
+		}
 
 		Application app = RuntimeEnvironment.getApplication();
 		if (app == prepared)
@@ -52,6 +59,15 @@ public class Stubs {
 		providers.add(Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY));
 		providers.add(Robolectric.setupContentProvider(MediaStub.class, MediaStore.AUTHORITY));
 		patchActivityGroup(app);
+	}
+
+	/** The TCP sync stand-in at sync.service.example:10000. */
+	public static SyncServerStub sync() {
+		try {
+			return SyncServerStub.shared();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

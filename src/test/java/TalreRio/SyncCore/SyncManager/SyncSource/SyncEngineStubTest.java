@@ -14,7 +14,7 @@ import TalreRio.SyncCore.SyncStatusManager.SyncItem;
 import TalreRio.SyncCore.SyncStatusManager.SyncResState;
 import TalreRio.Util.ByteArrayPointer;
 
-import com.talrerio.stubs.SyncServerStub;
+import com.talrerio.stubs.server.SyncServerStub;
 
 import java.io.File;
 import java.io.IOException;

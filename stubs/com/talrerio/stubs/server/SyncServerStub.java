@@ -10,7 +10,7 @@
  * Tests start it on a free port (start(0)); the app reaches it at 127.0.0.1:10000 through a hosts
  * file entry for sync.service.example.
  */
-package com.talrerio.stubs;
+package com.talrerio.stubs.server;
 
 import TalreRio.Util.Log;
 
@@ -48,6 +48,17 @@ public class SyncServerStub {
 	private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	private ServerSocket server;
 	private int breakAfter;
+
+	private static SyncServerStub shared;
+
+	/** The app's sync server, at sync.service.example:10000, with HttpStub's accounts: started once. */
+	public static synchronized SyncServerStub shared() throws IOException {
+		if (shared == null) {
+			shared = new SyncServerStub(HttpStub.accounts);
+			shared.start(10000);
+		}
+		return shared;
+	}
 
 	/** The accounts map (user -> password as the client sends it) is used and changed in place. */
 	public SyncServerStub(Map<String, String> accounts) {

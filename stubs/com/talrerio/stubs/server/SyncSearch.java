@@ -3,7 +3,7 @@
  * screens build, e.g. "((N like 'Ann') || (FN like 'Ann')) && (TYPE=='1') order by DATETIME DESC ",
  * against records made of "KEY:value" lines (vCard, VMSG, VCALLLOG, VFILEINFO).
  */
-package com.talrerio.stubs;
+package com.talrerio.stubs.server;
 
 import java.util.ArrayList;
 import java.util.Collections;

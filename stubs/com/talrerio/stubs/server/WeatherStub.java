@@ -1,4 +1,4 @@
-package com.talrerio.stubs;
+package com.talrerio.stubs.server;
 
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.talrerio.stubs;
+package com.talrerio.stubs.server;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.talrerio.stubs;
+package com.talrerio.stubs.server;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -8,11 +8,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -52,6 +54,25 @@ public class HttpStub {
 		{ "云同步", "com.talrerio.activities", "通讯录、短信、通话记录和照片备份", "云端备份手机资料" },
 		{ "随手记", "com.example.notes", "随时记下想法", "轻便的记事本" },
 		{ "计算器", "com.example.calc", "科学计算器", "支持常用函数" } };
+
+	/** The accounts as the sync stand-in checks and creates them: name -> password (MD5 hex), live. */
+	public static final Map<String, String> accounts = new AbstractMap<String, String>() {
+		public Set<Entry<String, String>> entrySet() {
+			synchronized (HttpStub.class) {
+				Map<String, String> copy = new HashMap<String, String>();
+				for (User u : users.values())
+					copy.put(u.name, u.password);
+				return copy.entrySet();
+			}
+		}
+
+		public String put(String name, String password) {
+			synchronized (HttpStub.class) {
+				users.put(name, new User(name, null, password));
+			}
+			return null;
+		}
+	};
 
 	/** Starts the servers on 127.0.0.1:80 and :443 (once; see StubServer). */
 	public static void start() throws IOException {
