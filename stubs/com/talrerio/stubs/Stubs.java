@@ -48,6 +48,7 @@ public class Stubs {
 		if (app == prepared)
 			return;
 		prepared = app;
+		resetSingletons();
 		for (StubProvider p : providers)
 			p.shutdown();
 		providers.clear();
@@ -59,6 +60,51 @@ public class Stubs {
 		providers.add(Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY));
 		providers.add(Robolectric.setupContentProvider(MediaStub.class, MediaStore.AUTHORITY));
 		patchActivityGroup(app);
+	}
+
+	/**
+	 * The app's singletons that keep the Context (and database) they were first made with: each
+	 * test's application is a new process to the app, so they start empty again.
+	 */
+	private static final String[][] SINGLETONS = {
+			{ "com.talrerio.activities.DumpContactObserver", "dumpContactObserver", "pause" },
+			{ "com.talrerio.activities.AsyncSyncThread", "instance" },
+			{ "com.telvatix.util.DbHelper", "fzDatabase", "dbhelper" },
+			{ "com.telvatix.util.FezoDbHelper", "dbhelper" },
+			{ "com.telvatix.config.SystemConfig", "systemconfig" },
+			{ "com.telvatix.config.ContactSourceConfig", "sourceconfig" },
+			{ "com.telvatix.config.SmsSourceConfig", "sourceconfig" },
+			{ "com.telvatix.config.CallLogSourceConfig", "sourceconfig" },
+			{ "com.telvatix.config.PhotoSourceConfig", "sourceconfig" },
+			{ "com.telvatix.config.RegSourceConfig", "sourceconfig" },
+			{ "com.telvatix.syncsource.SysListener", "syslistener" },
+			{ "com.telvatix.syncsource.ContactSyncListener", "contactlistener" },
+			{ "com.telvatix.syncsource.SmsSyncListener", "smslistener" },
+			{ "com.telvatix.syncsource.CallLogSyncListener", "CallLoglistener" },
+			{ "com.telvatix.syncsource.PhotoSyncListener", "photolistener" },
+			{ "com.telvatix.syncsource.RegisterSyncListener", "registerlistener" } };
+
+	private static void resetSingletons() {
+		// the last test's sync thread ends first, as a process's threads end with it
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("fzsyncsdkthread"))
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+		try {
+			for (String[] s : SINGLETONS) {
+				Class<?> c = Class.forName(s[0]);
+				for (int i = 1; i < s.length; i++) {
+					Field f = c.getDeclaredField(s[i]);
+					f.setAccessible(true);
+					f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The TCP sync stand-in at sync.service.example:10000. */
