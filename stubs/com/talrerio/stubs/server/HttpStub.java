@@ -48,6 +48,7 @@ public class HttpStub {
 	private static final Map<String, List<JSONObject>> wordpads = new HashMap<String, List<JSONObject>>();
 	private static final List<String[]> invites = new ArrayList<String[]>(); // {user, number}
 	private static String updateVersion = "1.0";
+	static volatile boolean down; // StubServer drops every request unanswered
 
 	/** Community apps: title, pkg, desc, about. The app's own package is in the list; the client leaves it out. */
 	private static final String[][] APPS = {
@@ -90,6 +91,7 @@ public class HttpStub {
 		wordpads.clear();
 		invites.clear();
 		updateVersion = "1.0";
+		down = false;
 	}
 
 	/** Adds an active account; the password is stored as LoginActivity.getHbtdPass sends it (lowercase MD5 hex). */
@@ -126,6 +128,11 @@ public class HttpStub {
 
 	public static synchronized void setUpdateVersion(String versionName) {
 		updateVersion = versionName;
+	}
+
+	/** While down, every request is dropped unanswered, as by a server or network that is down. */
+	public static void setDown(boolean d) {
+		down = d;
 	}
 
 	/** Ends every session, as a server restart or timeout would: the next task gets "not logged in". */

@@ -108,7 +108,7 @@ class StubServer {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
 			String line;
-			while ((line = readLine(in)) != null && !line.isEmpty()) {
+			while ((line = readLine(in)) != null && !line.isEmpty() && !HttpStub.down) {
 				String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
 				Exchange ex = new Exchange();
 				int length = 0;

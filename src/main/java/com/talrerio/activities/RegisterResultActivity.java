@@ -56,7 +56,7 @@ public class RegisterResultActivity extends Activity {
 			
 			SyncPreferences.setIfHasLogin(false);
 			SyncPreferences.setUsername(account.toLowerCase());
-			SyncPreferences.setPassword(MD5.getMD5String(password));
+			SyncPreferences.setPassword(password);
 			SyncPreferences.save();
 			
 			LoginActivity.clearData(getApplicationContext());

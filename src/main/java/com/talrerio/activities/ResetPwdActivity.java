@@ -139,7 +139,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 					SyncPreferences.save();
 
 					Intent i=new Intent(ResetPwdActivity.this,LoginActivity.class);
-					i.putExtra("successKey", 0);
+					i.putExtra("successKey", "0");
 					startActivity(i);
 					finish();
 				}else if (returnCode == 1) {

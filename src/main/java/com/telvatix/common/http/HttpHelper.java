@@ -57,7 +57,7 @@ public class HttpHelper {
 		catch (IOException e) {
 			e.printStackTrace();
 			// the default server is the last fallback; other servers are dropped and the request retried
-			if (httpServer.equals("http://sync.server.example")) {
+			if (httpServer.equals(RequestUrl.host)) {
 				throw new NetworkConnectionException(e);
 			}else{
 				RequestUrl.removeHttpServer(httpServer);
