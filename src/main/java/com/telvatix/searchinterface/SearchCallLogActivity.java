@@ -235,6 +235,7 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
                     starttime.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
+                    time1 = starttime.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -248,6 +249,7 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
                     endtime.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else {
+                    time2 = endtime.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }

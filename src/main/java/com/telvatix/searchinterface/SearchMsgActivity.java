@@ -242,6 +242,7 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
                 	start_time.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
+                    time1 = start_time.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -254,6 +255,7 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
                 	end_time.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
+                    time2 = end_time.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -506,10 +506,10 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 					// Reuses the progress dialog from doSearching; searchSyncProcess dismisses it
 					// when the new page arrives.
 					dialog.show();
-					syncSource.setNext(true);
 					// pageSeq changes locally before the request; searchSyncProcess then
 					// overwrites it with the page the result reports.
 					syncSource.setPageSeq(--pageSeq);
+					syncSource.setNext(true);
 				} else {
 					Toast.makeText(SearchResultActivity.this, R.string.no_ppage_toast, Toast.LENGTH_SHORT).show();
 				}
@@ -519,8 +519,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 				// 2 moves to 3, and page 3 shows the "no next page" toast.
 				if(pageSeq <= pageNum - 1) {
 					dialog.show();
-					syncSource.setNext(true);
 					syncSource.setPageSeq(++pageSeq);
+					syncSource.setNext(true);
 				} else {
 					Toast.makeText(SearchResultActivity.this, R.string.no_npage_toast, Toast.LENGTH_SHORT).show();
 				}
@@ -804,7 +804,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 						num =peopleNums;
 					}
 					moreIntent.setData(Uri.fromParts("tel",num,null));
-					moreIntent1.putExtra("address",num);
+					moreIntent1.setData(Uri.parse("smsto:" + num));
 					// Models whose name starts with "OM" get the "person" item type; all others
 					// get "contact".
 					if(Build.MODEL.startsWith("OM")) {
@@ -856,7 +856,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 					mi1 = menu.add(0,0,0,getString(R.string.recentCalls_callNumber,num));
 				}
 				moreIntent.setData(Uri.fromParts("tel",num,null));
-				moreIntent1.putExtra("address",num);
+				moreIntent1.setData(Uri.parse("smsto:" + num));
 	        	if(Build.MODEL.startsWith("OM")) {
 	        		moreIntent2.setType("vnd.android.cursor.item/person");
 	        		moreIntent2.putExtra("phone", num);
@@ -890,7 +890,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 					mi1 = menu.add(0, 1, 1, getString(R.string.recentCalls_callNumber,num));
 				}
 				moreIntent.setData(Uri.fromParts("tel",num,null));
-				moreIntent1.putExtra("address",num);
+				moreIntent1.setData(Uri.parse("smsto:" + num));
 	        	if(Build.MODEL.startsWith("OM")) {
 	        		moreIntent2.setType("vnd.android.cursor.item/person");
 	        		moreIntent2.putExtra("phone", num);

@@ -14,11 +14,11 @@ import com.talrerio.activities.SearchSyncProcess;
  */
 public class SearchSyncSource extends SyncSourceSearch {
 
-	private boolean isStopSync = false;
+	private volatile boolean isStopSync = false;
 	private String filterFiledInfo;
 	private String filterRecordInfo;
-	private boolean isNext = false;
-	private int pageseq = 0;
+	private volatile boolean isNext = false;
+	private volatile int pageseq = 0;
 	private SearchSyncProcess search;
 	
 	public SearchSyncSource(Context context, SourceConfig sourceConfig, SyncListener eventListener, SearchSyncProcess search) {
