@@ -117,7 +117,9 @@ public class TelephonyStub extends StubProvider {
 			return query("msgs", projection, where(match, uri), selection, args, null, sortOrder == null ? "normalized_date" : sortOrder);
 		case ADDRESSES:
 			return query("canonical_addresses", projection, null, selection, args, null, sortOrder);
-		case THREAD_ID:
+		case THREAD_ID: // as on the phone, no thread is made for no recipients (getOrCreateThreadId then throws)
+			if (uri.getQueryParameters("recipient").isEmpty())
+				return null;
 			return query("threads", new String[] { "_id" }, "_id = " + threadFor(uri.getQueryParameters("recipient")), null, null, null, null);
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -127,6 +129,15 @@ public class TelephonyStub extends StubProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues initial) {
 		int match = matcher.match(uri);
+		if (match == MMS || match == MMS_INBOX) { // an MMS as the phone stores it: a pdu row of a known thread
+			ContentValues m = new ContentValues(initial);
+			if (match == MMS_INBOX)
+				m.put("msg_box", 1);
+			long id = db.insertOrThrow("pdu", null, m);
+			updateThreads(false);
+			changed();
+			return ContentUris.withAppendedId(Uri.parse("content://mms"), id);
+		}
 		if (match != SMS && match != SMS_BOX)
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		ContentValues v = new ContentValues(initial);

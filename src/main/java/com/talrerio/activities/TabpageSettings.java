@@ -307,6 +307,9 @@ public class TabpageSettings extends Activity {
     	AutoSyncPreferences.set_sms_state(autoSmsSelected.isChecked());
     	AutoSyncPreferences.set_photo_state(autoPhotoSelected.isChecked());
     	AutoSyncPreferences.set_calllog_state(autoCalllogSelected.isChecked());
+    	SyncPreferences.setspin_log(spinlog.getSelectedItemPosition());
+    	SyncPreferences.setLogFile(logToFile.isChecked());
+    	SyncPreferences.setLogConsole(logToConsole.isChecked());
 		
 		SyncPreferences.save();
 		

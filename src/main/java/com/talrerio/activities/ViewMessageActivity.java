@@ -218,9 +218,10 @@ public class ViewMessageActivity extends ListActivity implements
 	@Override
 	protected void onStart()
 	{
-		// Order matters here. A thread id is derived from the recipients only when none is known,
-		// and recipients are loaded from the thread only when none were given.
-		if (threadid <= 0) threadid = ensureThreadId();
+		// Order matters here. A thread id is derived from the recipients only when none is known
+		// and there are recipients (the phone makes no thread for none), and recipients are loaded
+		// from the thread only when none were given.
+		if (threadid <= 0 && !addr.isEmpty()) threadid = ensureThreadId();
 		if (addr.isEmpty()) getAddressFrom(threadid);
 		ContentResolver cr = getContentResolver();
 		mCursor = cr.query(
