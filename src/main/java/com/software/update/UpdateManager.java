@@ -102,7 +102,7 @@ public abstract class UpdateManager {
 	 * Compares dot-separated versions part by part, numerically where both parts are numbers
 	 * ("1.10" > "1.9"), as text otherwise; a missing part counts as 0.
 	 */
-	static int compareVersion(String a, String b) {
+	public static int compareVersion(String a, String b) {
 		String[] x = a.split("\\.");
 		String[] y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.software.update.BaseUpdateRunnable;
+import com.software.update.UpdateManager;
 
 import java.io.IOException;
 
@@ -108,7 +109,7 @@ public class AboutActivity extends Activity{
 					String newVersionName = main.getString("versionName");
 					String url = main.getString("url");
 					String feature = main.getString("feature");
-					if (curVersionName != null && newVersionName.compareTo(curVersionName) > 0) {
+					if (curVersionName != null && UpdateManager.compareVersion(newVersionName, curVersionName) > 0) {
 						BaseUpdateRunnable doUpdate = new BaseUpdateRunnable(
 								AboutActivity.this);
 						doUpdate.setFeature(feature);

@@ -43,8 +43,8 @@ public class BriefWidget extends AppWidgetProvider {
 		}
 		views.setOnClickPendingIntent(R.id.TextViewSummary, PendingIntent.getActivity(context, 0,
 				new Intent(context, WeatherSetting.class), PendingIntent.FLAG_IMMUTABLE));
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, BriefWidget.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, BriefWidget.class)), views);
 	}
 
 	public static class UpdateService extends Service {

@@ -25,7 +25,7 @@ import com.telvatix.util.FPlus;
  */
 public class PagePlusActivity extends ListActivity {
 
-	static final String APP_LIST = "/task/fplus!getAppList.action";
+	static final String APP_LIST = "/plus/apps.json";
 
 	private ArrayList<FPlus> apps = new ArrayList<FPlus>();
 	private final Handler handler = new Handler();

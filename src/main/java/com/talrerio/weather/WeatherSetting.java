@@ -110,8 +110,9 @@ public class WeatherSetting extends Activity {
 			// label.
 			try {
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				Date date = sf.parse(bw.getUpdateTime());
 				sf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+				Date date = sf.parse(bw.getUpdateTime());
+				sf.setTimeZone(TimeZone.getDefault());
 				tstr = "更新时间："+ sf.format(date)+"\n";
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
