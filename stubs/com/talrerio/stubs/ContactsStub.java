@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
@@ -16,7 +17,8 @@ import android.text.TextUtils;
  * raw_contacts (version bumped on every change to the contact or its data, deleted flag, hard
  * delete for sync adapters), data (mimetype, data1..data15), the contacts view (one contact per
  * raw contact, contact _id = raw contact _id), data/phones, phone_lookup/NUMBER, and the
- * phone_lookup table (normalized_number = stripped reversed number) that the app's selections join.
+ * phone_lookup table (normalized_number = stripped reversed number) that the app's selections join,
+ * and names given as display names only split into given and family name.
  */
 public class ContactsStub extends StubProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
@@ -182,6 +184,20 @@ public class ContactsStub extends StubProvider {
 			v.put("raw_contact_id", c.getLong(1));
 			v.put("normalized_number", PhoneNumberUtils.getStrippedReversed(c.getString(2)));
 			db.insert("phone_lookup", null, v);
+		}
+		c.close();
+		// as the platform's provider does, a name written as a display name only is split: "Alice Smith"
+		// into given and family name, a Chinese name after its first character (the family name)
+		c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ? AND data1 IS NOT NULL AND data2 IS NULL"
+				+ " AND data3 IS NULL AND " + in(ids), new String[] { StructuredName.CONTENT_ITEM_TYPE });
+		while (c.moveToNext()) {
+			String name = c.getString(1).trim();
+			int cut = name.lastIndexOf(' ');
+			boolean cjk = cut < 0 && name.length() > 1 && name.charAt(0) >= 0x3000;
+			ContentValues v = new ContentValues();
+			v.put("data2", cut > 0 ? name.substring(0, cut) : cjk ? name.substring(1) : name);
+			v.put("data3", cut > 0 ? name.substring(cut + 1) : cjk ? name.substring(0, 1) : null);
+			db.update("data", v, "_id = " + c.getLong(0), null);
 		}
 		c.close();
 	}

@@ -290,6 +290,7 @@ public class TabpageSettings extends Activity {
     	
     	SyncPreferences.setVideoSync(syncVideo.isChecked());
     	SyncPreferences.setWifiSync(wificheck.isChecked());
+    	SyncPreferences.setSyncUrl(syncUrl.getText().toString().trim());
     	SyncPreferences.setFullnameFilter(fullname.isChecked());
     	
     	boolean bRestartAutoSyncService = false;

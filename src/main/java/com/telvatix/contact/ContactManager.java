@@ -632,9 +632,9 @@ public class ContactManager {
 			builder = builder.withValue(StructuredName.FAMILY_NAME, 
 					familyName);
 			
-			// Given and family names are appended with no separator. For example, "Ann" and "Lee"
-			// give the display name "AnnLee".
-			dn.append(familyName);
+			// The family name goes first, with no separator, as in the vCard's FN: "Lee" and "Ann"
+			// give the display name "LeeAnn" (张 and 三 give 张三).
+			dn.insert(0, familyName);
 		}
 		
 		if (dn.length() > 0) {
