@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import TalreRio.DataStoreManager.KeyValuePair;
-import TalreRio.DataStoreManager.SearchResults;
 import TalreRio.SyncConfig.SourceConfig;
 import TalreRio.SyncConfig.SysConfig;
 import TalreRio.SyncCore.SyncManager.SystemListener;
@@ -20,18 +19,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +36,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The engine's own handlers against the sync server stand-in on a free port, with small test
- * sources standing in for the app's (com.telvatix.syncsource, not yet in the build).
+ * The engine's large-object handler against the sync server stand-in on a free port, with a
+ * small photo source: upload resume and the block check of a changed file, which the app-level
+ * SyncTabTest does not reach.
  */
 public class SyncEngineStubTest {
 	private static final String PASS = "5f4dcc3b5aa765d61d8327deb882cf99";
@@ -96,19 +93,6 @@ public class SyncEngineStubTest {
 		};
 	}
 
-	private static String vcard(String name) {
-		return "BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + name + ";\r\nFN:" + name + "\r\nTEL;CELL:1380013" + name.length()
-				+ ";\r\nEND:VCARD\r\n";
-	}
-
-	private static List<String> texts(Iterable<?> values) {
-		List<String> out = new ArrayList<String>();
-		for (Object v : values)
-			out.add(v instanceof byte[] ? new String((byte[]) v, StandardCharsets.UTF_8) : (String) v);
-		Collections.sort(out);
-		return out;
-	}
-
 	private static byte[] md5(byte[] b) {
 		try {
 			return MessageDigest.getInstance("MD5").digest(b);
@@ -122,63 +106,6 @@ public class SyncEngineStubTest {
 		for (byte x : b)
 			sb.append(String.format("%02x", x));
 		return sb.toString();
-	}
-
-	@Test
-	public void recordsGoUpAndComeBackTwoWay() throws IOException {
-		Records a = new Records();
-		a.items.put("a1", vcard("Ann"));
-		a.items.put("a2", vcard("Bob"));
-		a.items.put("a3", vcard("Cid"));
-		a.items.put("a0", vcard(new String(new char[80000]).replace('\0', 'x'))); // fits in no message
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), a, "phoneA"));
-		a.items.remove("a0"); // left behind, the others went up
-		assertEquals(texts(a.items.values()), texts(server.items("alice", "contact").values()));
-
-		// server side: Bob deleted, Cid changed, Dan added; phone side: Ann changed, Eve added
-		for (Map.Entry<String, byte[]> e : server.items("alice", "contact").entrySet()) {
-			String text = new String(e.getValue(), StandardCharsets.UTF_8);
-			if (text.equals(vcard("Bob")))
-				server.deleteItem("alice", "contact", e.getKey());
-			if (text.equals(vcard("Cid")))
-				server.putItem("alice", "contact", e.getKey(), vcard("Cid2").getBytes(StandardCharsets.UTF_8));
-		}
-		server.putItem("alice", "contact", null, vcard("Dan").getBytes(StandardCharsets.UTF_8));
-		a.items.put("a1", vcard("Ann2"));
-		a.items.put("a4", vcard("Eve"));
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), a, "phoneA"));
-		List<String> want = texts(Arrays.asList(vcard("Ann2"), vcard("Cid2"), vcard("Dan"), vcard("Eve")));
-		assertEquals(want, texts(server.items("alice", "contact").values()));
-		assertEquals(want, texts(a.items.values()));
-
-		// the same phone emptied asks for a fast sync, is told to refresh, and gets everything back
-		Records b = new Records();
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), b, "phoneA"));
-		assertEquals(2, b.getSyncSourceConfig().getSyncType());
-		assertEquals(want, texts(b.items.values()));
-		b.getSyncSourceConfig().setSyncType(1);
-
-		// so does a new phone, by a fast sync; a delete there reaches the first phone
-		Records c = new Records();
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), c, "phoneC"));
-		assertEquals(want, texts(c.items.values()));
-		c.items.values().remove(vcard("Eve"));
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), c, "phoneC"));
-		assertEquals(Collections.emptyList(), sync(new SyncSourceCommonHandler(), b, "phoneA"));
-		assertEquals(texts(c.items.values()), texts(b.items.values()));
-		assertEquals(3, server.items("alice", "contact").size());
-	}
-
-	@Test
-	public void wrongPasswordIsALoginError() throws IOException {
-		Records a = new Records();
-		a.items.put("a1", vcard("Ann"));
-		events.clear();
-		SyncSourceCommonHandler hd = new SyncSourceCommonHandler();
-		hd.initSyncSourceInfo(a, config("alice", "wrong", "phoneA"));
-		hd.startSyncProcess(listener);
-		assertEquals(Arrays.asList("loginError"), events);
-		assertTrue(server.items("alice", "contact").isEmpty());
 	}
 
 	@Test
@@ -219,97 +146,6 @@ public class SyncEngineStubTest {
 		server.deleteItem("alice", "photo", "/small.jpg");
 		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), a, "phoneA"));
 		assertFalse(new File(a.root, "small.jpg").exists());
-	}
-
-	@Test
-	public void searchPagesThroughMatchingRecords() throws IOException {
-		for (int i = 1; i <= 12; i++)
-			server.putItem("alice", "contact", null, vcard("Ann" + (char) ('a' + i)).getBytes(StandardCharsets.UTF_8));
-		server.putItem("alice", "contact", null, vcard("Bob").getBytes(StandardCharsets.UTF_8));
-		Search s = new Search("((N like 'ann') || (FN like 'ann')) order by FN");
-		assertEquals(Collections.emptyList(), sync(new SyncSourceSearchHandler(), s, "phoneA"));
-		assertEquals(2, s.pages.size());
-		assertEquals(2, s.pages.get(0).getPageNum());
-		assertEquals(10, s.pages.get(0).getItems().size());
-		assertEquals(vcard("Annb"), s.pages.get(0).getItems().get(0));
-		assertEquals(2, s.pages.get(1).getPageSeq());
-		assertEquals(Arrays.asList(vcard("Annl"), vcard("Annm")), s.pages.get(1).getItems());
-	}
-
-	@Test
-	public void registerCreatesTheAccountOnce() throws IOException {
-		String reg = "BEGIN:VREG\r\nVERSION:1.0\r\nUSERNAME:carol\r\nPASSWD:"
-				+ Base64.getEncoder().encodeToString(md5("secret".getBytes())) + "\r\nMOBILE:13800138000\r\nEND:VREG\r\n";
-		for (int want : new int[] { 0, 5 }) {
-			Register r = new Register(reg);
-			SyncSourceUserRegistHandler hd = new SyncSourceUserRegistHandler();
-			hd.initSyncSourceInfo(r, config("", "", "phoneA"));
-			hd.startSyncProcess(listener);
-			assertEquals(want, r.result);
-		}
-		assertEquals(hex(md5("secret".getBytes())), accounts.get("carol"));
-	}
-
-	/** Records in memory: local id -> text, and what the last sync left. */
-	private static class Records extends SyncSourceCommon {
-		final Map<String, String> items = new TreeMap<String, String>();
-		final Map<String, String> synced = new HashMap<String, String>();
-		private int next;
-
-		Records() {
-			super(sourceConfig("contact", "contact"), null);
-		}
-
-		public boolean isStopSync() {
-			return false;
-		}
-
-		public int getSyncItems(boolean all, ArrayList<String> allList, ArrayList<String> addList,
-				ArrayList<String> replaceList, ArrayList<String> delList) {
-			for (String id : items.keySet()) {
-				if (all)
-					allList.add(id);
-				else if (!synced.containsKey(id))
-					addList.add(id);
-				else if (!synced.get(id).equals(items.get(id)))
-					replaceList.add(id);
-			}
-			for (String id : synced.keySet())
-				if (!all && !items.containsKey(id))
-					delList.add(id);
-			return 0;
-		}
-
-		public byte[] getItemContent(String id) {
-			return items.get(id).getBytes(StandardCharsets.UTF_8);
-		}
-
-		public int processSyncState(List<SyncResState> states) {
-			for (SyncResState s : states) {
-				if (s.getCmdType() == OPERTYPE_DELETE)
-					synced.remove(s.getSourceRef());
-				else if (s.getCmdType() >= 0)
-					synced.put(s.getSourceRef(), items.get(s.getSourceRef()));
-			}
-			return 0;
-		}
-
-		public boolean processSyncItem(SyncItem item) {
-			String id = item.getLocalKey();
-			if (item.getOperType() == OPERTYPE_DELETE) {
-				synced.remove(id);
-				return items.remove(id) != null;
-			}
-			ByteArrayPointer c = item.getContent();
-			String text = new String(c.getpPointer(), c.getDataOff(), c.getDataLen(), StandardCharsets.UTF_8);
-			if (item.getOperType() == OPERTYPE_ADD) {
-				id = "n" + (++next);
-				item.setLocalKey(id);
-			}
-			items.put(id, text);
-			synced.put(id, text);
-			return true;
-		}
 	}
 
 	/** Photos in a folder, keyed by "/name", chunked as the app's FileIO does. */
@@ -440,67 +276,4 @@ public class SyncEngineStubTest {
 		}
 	}
 
-	/** Asks for every page of the results, one after the other. */
-	private static class Search extends SyncSourceSearch {
-		final List<SearchResults> pages = new ArrayList<SearchResults>();
-		private final String condition;
-		private int pageSeq;
-		private boolean next;
-		private boolean stop;
-
-		Search(String condition) {
-			super(sourceConfig("searcher", "contact"), null);
-			this.condition = condition;
-		}
-
-		public boolean processSearchItem(SearchResults results) {
-			pages.add(results);
-			next = results.getPageSeq() < results.getPageNum();
-			pageSeq = results.getPageSeq() + 1;
-			stop = !next;
-			return true;
-		}
-
-		public String getFilterFieldInfo() {
-			return null;
-		}
-
-		public String getFilterRecordInfo() {
-			return condition;
-		}
-
-		public int getNextPageSeq() {
-			return pageSeq;
-		}
-
-		public boolean isNextSearch() {
-			return next;
-		}
-
-		public boolean isStopSync() {
-			return stop;
-		}
-	}
-
-	private static class Register extends SyncSourceUserRegister {
-		private final String info;
-		int result = -1;
-
-		Register(String info) {
-			super(sourceConfig("userregister", "userregister"), null);
-			this.info = info;
-		}
-
-		public String getUserRegistInfo() {
-			return info;
-		}
-
-		public void processUserRegistRespInfo(int resp) {
-			result = resp;
-		}
-
-		public boolean isStopSync() {
-			return false;
-		}
-	}
 }
