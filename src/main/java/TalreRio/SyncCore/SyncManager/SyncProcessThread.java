@@ -46,7 +46,7 @@ public class SyncProcessThread extends Thread {
 
 		if (!isRun()) {
 			bStopSyncSvr = false;
-			while (!bStopSyncSvr) {
+			while (!stopping()) {
 				isRun = true;
 				int size = 0;
 				
@@ -84,11 +84,25 @@ public class SyncProcessThread extends Thread {
 				}
 			}
 
+			isRun = false;
+			Log.debug("End Sync Process Thread ....");
+		}
+	}
+
+	/**
+	 * The thread ends once it is told to stop and nothing is queued, deciding both under the lock
+	 * that adds take, so a handler added meanwhile is run rather than left on a dying thread.
+	 */
+	private boolean stopping() {
+		synchronized(classLock){
+			if (!bStopSyncSvr || !syncSourceHandles.isEmpty()) {
+				bStopSyncSvr = false;
+				return false;
+			}
 			// A Thread can be started only once. Clearing the singleton lets the next getInst
 			// build a new one.
 			syncProcessThread = null;
-			isRun = false;
-			Log.debug("End Sync Process Thread ....");
+			return true;
 		}
 	}
 
