@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,11 +86,13 @@ public class Stubs {
 			{ "com.telvatix.syncsource.RegisterSyncListener", "registerlistener" } };
 
 	private static void resetSingletons() {
-		// the last test's sync thread ends first, as a process's threads end with it
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("fzsyncsdkthread"))
+		// the last test's threads end first, as a process's threads end with it: a late one would
+		// load the preferences (or the databases) of the last test's application into this one
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread() && !t.getKey().getName().equals("asyncImageLoader")
+					&& runsAppCode(t.getKey(), t.getValue()))
 				try {
-					t.join(10000);
+					t.getKey().join(30000);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
@@ -105,6 +108,21 @@ public class Stubs {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static final String[] APP_PACKAGES = { "TalreRio.", "com.talrerio.activities.", "com.talrerio.android.",
+			"com.talrerio.weather.", "com.telvatix.", "com.lanneren.", "com.software." };
+
+	private static boolean runsAppCode(Thread t, StackTraceElement[] stack) {
+		List<String> names = new ArrayList<String>();
+		names.add(t.getClass().getName());
+		for (StackTraceElement e : stack)
+			names.add(e.getClassName());
+		for (String name : names)
+			for (String p : APP_PACKAGES)
+				if (name.startsWith(p))
+					return true;
+		return false;
 	}
 
 	/** The TCP sync stand-in at sync.service.example:10000. */
