@@ -147,7 +147,11 @@ public class TabpageContact extends Activity implements View.OnClickListener, Ab
                 break;
 
             default:
-                ret = super.onContextItemSelected(item);
+                // an item's intent is started from this activity, as the menu's own context is not one
+                if (item.getIntent() != null)
+                    startActivity(item.getIntent());
+                else
+                    ret = super.onContextItemSelected(item);
                 break;
         }
         return ret;

@@ -131,8 +131,8 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 						}
 					}
 
-					// Items 0 and 1 carry intents and launch directly. Only id 2 reaches
-					// onContextItemSelected.
+					// Items 0 and 1 carry intents, which onContextItemSelected starts; id 2 is
+					// handled there.
 					menu.add(0, 2, 0, getString(R.string.conversationdelete));
 				}
 			}
@@ -192,7 +192,12 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 			ret = true;
 			break;
 		default:
-			ret = super.onContextItemSelected(item);
+			// an item's intent is started from this activity, as the menu's own context is not one
+			ret = item.getIntent() != null;
+			if (ret)
+				startActivity(item.getIntent());
+			else
+				ret = super.onContextItemSelected(item);
 			break;
 		}
 		return ret; 

@@ -956,6 +956,15 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 	}
 
 	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		// an item's intent is started from this activity, as the menu's own context is not one
+		if (item.getIntent() == null)
+			return super.onContextItemSelected(item);
+		startActivity(item.getIntent());
+		return true;
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		// A tap opens the same menu as a long press.

@@ -122,7 +122,7 @@ public class MessagesTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Long-presses row pos and returns its context menu; an item without an intent is picked when title is given. */
+	/** Long-presses row pos and returns its context menu; the item with the given title is picked. */
 	private static ListAdapter longPress(ListView list, int pos, String title) {
 		idle();
 		list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
@@ -133,10 +133,6 @@ public class MessagesTest {
 				menu.getListView().performItemClick(null, i, i);
 		idle();
 		return items;
-	}
-
-	private static MenuItem item(ListAdapter menu, int i) {
-		return (MenuItem) menu.getItem(i);
 	}
 
 	private ActivityController<ViewMessageActivity> open(Intent intent) {
@@ -177,12 +173,14 @@ public class MessagesTest {
 		assertEquals(ViewMessageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(thread("13800138000"), open.getIntExtra("thread_id", 0));
 
-		ListAdapter menu = longPress(list, 0, null);
-		assertEquals(3, menu.getCount());
-		assertEquals(Intent.ACTION_CALL, item(menu, 0).getIntent().getAction());
-		assertEquals("tel:" + STRANGER, item(menu, 0).getIntent().getDataString());
-		assertEquals(Intent.ACTION_INSERT_OR_EDIT, item(menu, 1).getIntent().getAction());
-		assertEquals(STRANGER, item(menu, 1).getIntent().getStringExtra("phone"));
+		assertEquals(3, longPress(list, 0, tab.getString(R.string.recentCalls_callNumber, STRANGER)).getCount());
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + STRANGER, call.getDataString());
+		longPress(list, 0, tab.getString(R.string.recentCalls_addToContact));
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+		assertEquals(STRANGER, add.getStringExtra("phone"));
 		assertEquals(2, longPress(list, 1, null).getCount()); // a contact: call and delete, no "add"
 
 		longPress(list, 2, tab.getString(R.string.conversationdelete));

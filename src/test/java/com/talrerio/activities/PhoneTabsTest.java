@@ -95,7 +95,7 @@ public class PhoneTabsTest {
 		idle();
 	}
 
-	/** Long-presses row pos and returns its context menu; an item without an intent is picked when title is given. */
+	/** Long-presses row pos and returns its context menu; the item with the given title is picked. */
 	private static ListAdapter longPress(ListView list, int pos, String title) {
 		list.setSelection(pos);
 		idle();
@@ -107,10 +107,6 @@ public class PhoneTabsTest {
 				menu.getListView().performItemClick(null, i, i);
 		idle();
 		return items;
-	}
-
-	private static Intent intent(ListAdapter menu, int i) {
-		return ((MenuItem) menu.getItem(i)).getIntent();
 	}
 
 	private int count(Uri uri, String where) {
@@ -211,16 +207,21 @@ public class PhoneTabsTest {
 		Activity contacts = tab(1);
 		ListView list = (ListView) contacts.findViewById(R.id.friend_listview);
 		long id = list.getItemIdAtPosition(1); // 李四
-		ListAdapter menu = longPress(list, 1, null);
-		assertEquals(5, menu.getCount());
-		assertEquals(Intent.ACTION_VIEW, intent(menu, 0).getAction());
-		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), intent(menu, 0).getData());
-		assertEquals("smsto:13900139000", intent(menu, 1).getDataString());
-		assertEquals(Intent.ACTION_DIAL, intent(menu, 2).getAction());
-		assertEquals("tel:13900139000", intent(menu, 2).getDataString());
-		assertEquals(Intent.ACTION_EDIT, intent(menu, 3).getAction());
-		assertEquals(ContactsContract.RawContacts.CONTENT_URI, Uri.parse(intent(menu, 3).getDataString().replaceAll("/\\d+$", "")));
-		assertNull(intent(menu, 4));
+		shadowOf(app).clearNextStartedActivities();
+		assertEquals(5, longPress(list, 1, contacts.getString(R.string.menu_viewContact)).getCount());
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), view.getData());
+		longPress(list, 1, contacts.getString(R.string.menu_sendTextMessage));
+		assertEquals("smsto:13900139000", shadowOf(app).getNextStartedActivity().getDataString());
+		longPress(list, 1, contacts.getString(R.string.recentCalls_editNumberBeforeCall));
+		Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900139000", dial.getDataString());
+		longPress(list, 1, contacts.getString(R.string.menu_editContact));
+		Intent edit = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(ContactsContract.RawContacts.CONTENT_URI, Uri.parse(edit.getDataString().replaceAll("/\\d+$", "")));
 		assertEquals(1, longPress(list, 4, null).getCount()); // a number from the call log only: SMS
 
 		longPress(list, 1, contacts.getString(R.string.menu_deleteContact));

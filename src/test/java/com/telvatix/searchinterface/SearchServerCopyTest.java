@@ -305,11 +305,7 @@ public class SearchServerCopyTest {
 		return sb.toString();
 	}
 
-	/**
-	 * Taps a row and picks the menu item with the given id: the activity it starts, if any. An
-	 * item's intent is started from the activity, as the menus of the app's Android did; the
-	 * platform's menu now starts it from the window's application context, which refuses.
-	 */
+	/** Taps a row and picks the menu item with the given id: the activity it starts, if any. */
 	private Intent action(SearchResultActivity res, int row, int itemId) {
 		ListView list = res.getListView();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -321,12 +317,7 @@ public class SearchServerCopyTest {
 		ListView menu = dialog.getListView();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			MenuItem item = (MenuItem) menu.getAdapter().getItem(i);
-			if (item.getItemId() != itemId)
-				continue;
-			if (item.getIntent() != null) {
-				res.startActivity(item.getIntent());
-				dialog.dismiss();
-			} else
+			if (item.getItemId() == itemId)
 				menu.performItemClick(null, i, i);
 		}
 		idle();
