@@ -252,8 +252,10 @@ public class Contact {
         // The N line and both ADR lines are always written, with empty parts when fields are null.
         vCardBuff.append("N:").append(noEmpty(familyName)).append(";")
                  .append(noEmpty(givenName)).append(NL);
-        // The names are joined with no separator: "Li" + "Lei" gives "LiLei".
-        vCardBuff.append("FN:").append(noEmpty(familyName) + noEmpty(givenName)).append(NL);
+        // FN is the name as the phone shows it; without one, the names are joined with no
+        // separator: "李" + "雷" gives "李雷".
+        vCardBuff.append("FN:").append(StringUtil.isNullOrEmpty(displayName)
+                ? noEmpty(familyName) + noEmpty(givenName) : displayName).append(NL);
 
         appendField(vCardBuff, "EMAIL;PREF;INTERNET:", homeEmail);
         appendField(vCardBuff, "EMAIL;INTERNET:", workEmail);
@@ -358,6 +360,10 @@ public class Contact {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public void setDisplayName(String name) {
+        displayName = name;
     }
 
     public String getGivenName() {

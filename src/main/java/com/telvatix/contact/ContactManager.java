@@ -632,10 +632,12 @@ public class ContactManager {
 			builder = builder.withValue(StructuredName.FAMILY_NAME, 
 					familyName);
 			
-			// The family name goes first, with no separator, as in the vCard's FN: "Lee" and "Ann"
-			// give the display name "LeeAnn" (张 and 三 give 张三).
+			// Without a display name (the vCard's FN), the family name goes first, with no
+			// separator: 张 and 三 give 张三.
 			dn.insert(0, familyName);
 		}
+		if (!StringUtil.isNullOrEmpty(contact.getDisplayName()))
+			dn = new StringBuffer(contact.getDisplayName());
 		
 		if (dn.length() > 0) {
 		    builder = builder.withValue(StructuredName.DISPLAY_NAME, dn.toString());
@@ -977,6 +979,7 @@ public class ContactManager {
 		Log.trace("Loading name for: " + id);
 		
 		String column = cur.getString(cur.getColumnIndexOrThrow(Data.DATA1)); // Full Name
+		contact.setDisplayName(column);
 		
 		column = cur.getString(cur.getColumnIndexOrThrow(StructuredName.GIVEN_NAME )); // First Name 
 		String firstName = column;		

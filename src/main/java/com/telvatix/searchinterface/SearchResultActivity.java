@@ -207,8 +207,9 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 
 			String f_name		   	= c.getFamilyName();
 			String l_name		   	= c.getGivenName();
-			// Family and given name are joined with no separator.
-			String res_name			= f_name + l_name;
+			// The name as the phone showed it (FN), else family and given name joined with no
+			// separator.
+			String res_name			= StringUtil.isNullOrEmpty(c.getDisplayName()) ? f_name + l_name : c.getDisplayName();
 
 			List<String> mobile	   	= c.getMobilePhone();
 			for(String num : mobile) {

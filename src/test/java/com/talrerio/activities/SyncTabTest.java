@@ -219,11 +219,11 @@ public class SyncTabTest {
 	public void contactsGoUpAndComeBackToAnEmptyPhone() throws Exception {
 		upAndBack(R.id.sync_cont_rl, R.id.cont_time, "contact", PhoneData.CONTACTS.length, () -> {
 			List<String> out = rows(Data.CONTENT_URI, Data.MIMETYPE + " = '" + StructuredName.CONTENT_ITEM_TYPE + "'",
-					StructuredName.FAMILY_NAME, StructuredName.GIVEN_NAME);
+					StructuredName.DISPLAY_NAME, StructuredName.FAMILY_NAME, StructuredName.GIVEN_NAME);
 			out.addAll(rows(Phone.CONTENT_URI, null, Phone.NUMBER, Phone.TYPE));
 			return out;
 		});
-		assertTrue(rows(Data.CONTENT_URI, null, StructuredName.DISPLAY_NAME).contains("王小明"));
+		assertTrue(rows(Contacts.CONTENT_URI, null, Contacts.DISPLAY_NAME).containsAll(Arrays.asList("Alice Smith", "王小明")));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class SearchServerCopyTest {
 		((EditText) search.findViewById(R.id.cont_srch_et1)).setText("ann");
 		SearchResultActivity res = results(search, R.id.cont_srch_btn, "1/1");
 
-		assertEquals("LeeAnn\nWongAnna", rows(res, R.id.res_name));
+		assertEquals("Ann Lee\nAnna Wong", rows(res, R.id.res_name));
 		Intent call = action(res, 0, 0);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000001", call.getDataString());
@@ -109,7 +109,7 @@ public class SearchServerCopyTest {
 		Intent add = action(res, 1, 2);
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
 		assertEquals("13800000002", add.getStringExtra("phone"));
-		assertEquals("WongAnna", add.getStringExtra("name"));
+		assertEquals("Anna Wong", add.getStringExtra("name"));
 	}
 
 	/** A condition nothing matches: the empty view shows, and the next page toasts. */
@@ -242,6 +242,7 @@ public class SearchServerCopyTest {
 		Contact c = new Contact();
 		c.setFamilyName(family);
 		c.setGivenName(given);
+		c.setDisplayName(given + " " + family); // as the phone showed it
 		c.addMobilePhone(mobile);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		c.toVCard(out);
