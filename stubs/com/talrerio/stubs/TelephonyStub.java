@@ -113,8 +113,9 @@ public class TelephonyStub extends StubProvider {
 			return query("pdu", projection, where(match, uri), selection, args, null, sortOrder == null ? "date DESC" : sortOrder);
 		case CONVERSATIONS:
 			return query("threads", projection, null, selection, args, null, sortOrder == null ? "date DESC" : sortOrder);
-		case CONVERSATION:
-			return query("msgs", projection, where(match, uri), selection, args, null, sortOrder == null ? "normalized_date" : sortOrder);
+		case CONVERSATION: // as on the phone, a conversation's messages leave its drafts out
+			return query("msgs", projection, where(match, uri) + " AND (type IS NULL OR type <> 3)", selection, args, null,
+					sortOrder == null ? "normalized_date" : sortOrder);
 		case ADDRESSES:
 			return query("canonical_addresses", projection, null, selection, args, null, sortOrder);
 		case THREAD_ID: // as on the phone, no thread is made for no recipients (getOrCreateThreadId then throws)

@@ -277,7 +277,8 @@ public class ViewMessageActivity extends ListActivity implements
 				new String[] { "body" }, "type=3", null, null);
 		if (cursor.moveToFirst())
 		{
-			// This flag lets onDestroy delete the stored draft when the user clears the text.
+			// This flag lets onDestroy replace the stored draft, or delete it when the user clears
+			// the text.
 			hasdraft = true;
 			content.setText(cursor.getString(0));
 		}
@@ -308,6 +309,7 @@ public class ViewMessageActivity extends ListActivity implements
 													threadid),
 											"type=3",
 											null);
+									content.setText(""); // so onDestroy keeps no draft
 									finish();
 								}
 							}).setNegativeButton("取消", null).show();
@@ -330,8 +332,14 @@ public class ViewMessageActivity extends ListActivity implements
 		ContentResolver cr = getContentResolver();
 		String draft = content.getText().toString();
 
-		// Non-empty input is stored as a type 3 (draft) row in this thread. Emptied input removes
-		// the draft only if one was loaded at start.
+		// A draft loaded at start is removed, and non-empty input is stored as the thread's one
+		// type 3 (draft) row: emptied input leaves no draft, edited input replaces it.
+		if (hasdraft)
+		{
+			cr.delete(ContentUris.withAppendedId(
+					Telephony.Sms.Conversations.CONTENT_URI, threadid),
+					"type=3", null);
+		}
 		if (!StringUtil.isNullOrEmpty(draft))
 		{
 			ContentValues cv = new ContentValues(3);
@@ -339,12 +347,6 @@ public class ViewMessageActivity extends ListActivity implements
 			cv.put("body", draft);
 			cv.put("type", 3);
 			cr.insert(Telephony.Sms.CONTENT_URI, cv);
-		}
-		else if (hasdraft)
-		{
-			cr.delete(ContentUris.withAppendedId(
-					Telephony.Sms.Conversations.CONTENT_URI, threadid),
-					"type=3", null);
 		}
 
 		cr.delete(Telephony.Threads.OBSOLETE_THREADS_URI, null, null);

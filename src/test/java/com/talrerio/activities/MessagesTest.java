@@ -2,6 +2,7 @@ package com.talrerio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -230,17 +232,39 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void draftKeptWhenLeavingShownOnReopenGoneWhenSent() throws Exception {
+	public void draftKeptWhenLeavingEditedOnReopenGoneWhenSent() throws Exception {
 		ActivityController<ViewMessageActivity> first = openThread("15550001111");
 		((TextView) first.get().findViewById(R.id.edtTweetInput)).setText("Running late");
 		first.pause().stop().destroy();
 		assertEquals(1, count("content://sms/draft", "body = 'Running late'"));
 
+		ActivityController<ViewMessageActivity> second = openThread("15550001111");
+		TextView input = (TextView) second.get().findViewById(R.id.edtTweetInput);
+		assertEquals("Running late", input.getText().toString());
+		input.setText("Running late, 10 min");
+		second.pause().stop().destroy();
+		assertEquals(1, count("content://sms/draft", null));
+
 		ViewMessageActivity again = openThread("15550001111").get();
-		assertEquals("Running late", ((TextView) again.findViewById(R.id.edtTweetInput)).getText().toString());
+		assertEquals("Running late, 10 min", ((TextView) again.findViewById(R.id.edtTweetInput)).getText().toString());
+		assertEquals("[See you tonight]", java.util.Arrays.toString(messages(again))); // the draft is no bubble
 		again.findViewById(R.id.messageEditSendButton).performClick();
 		assertEquals(0, count("content://sms/draft", null));
-		assertEquals(1, count("content://sms/sent", "body = 'Running late'"));
+		assertEquals(1, count("content://sms/sent", "body = 'Running late, 10 min'"));
+	}
+
+	@Test
+	public void discardedMessageLeavesNoDraft() throws Exception {
+		Intent compose = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:"));
+		ActivityController<ViewMessageActivity> first = open(compose);
+		((TextView) first.get().findViewById(R.id.edtTweetInput)).setText("never sent");
+		first.get().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
+		assertEquals(0, count("content://sms/draft", null));
+		assertEquals("", ((TextView) open(compose).get().findViewById(R.id.edtTweetInput)).getText().toString());
 	}
 
 	@Test
