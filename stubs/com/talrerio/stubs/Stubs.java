@@ -70,6 +70,7 @@ public class Stubs {
 	private static final String[][] SINGLETONS = {
 			{ "com.talrerio.activities.DumpContactObserver", "dumpContactObserver", "pause" },
 			{ "com.talrerio.activities.AsyncSyncThread", "instance" },
+			{ "TalreRio.Util.Log", "out" },
 			{ "com.telvatix.util.DbHelper", "fzDatabase", "dbhelper" },
 			{ "com.telvatix.util.FezoDbHelper", "dbhelper" },
 			{ "com.telvatix.config.SystemConfig", "systemconfig" },

@@ -9,7 +9,8 @@ import java.util.Date;
 
 /**
  * The engine's logger. Levels: -1 off, 0 errors, 1 info, 2 debug, 3 trace. Lines go to the
- * console and/or to a file, as setLog says; out is null until setLog is called.
+ * console and/or to the file talrerio.log in the log folder, as setLog says; out is null until
+ * setLog is called.
  */
 public class Log {
 
@@ -18,6 +19,8 @@ public class Log {
 	public static final int INFO = 1;
 	public static final int DEBUG = 2;
 	public static final int TRACE = 3;
+
+	private static final String LOG_FILE = "talrerio.log";
 
 	public static PrintStream out = null;
 
@@ -29,7 +32,7 @@ public class Log {
 	}
 
 	/**
-	 * logPath null: console only.
+	 * logPath is the log folder, made if missing; null: no file.
 	 */
 	public static void setLog(boolean console, String logPath) {
 		toConsole = console;
@@ -37,10 +40,8 @@ public class Log {
 		if (logPath == null)
 			return;
 		try {
-			File file = new File(logPath);
-			if (file.getParentFile() != null)
-				file.getParentFile().mkdirs();
-			out = new PrintStream(new FileOutputStream(file, true), true);
+			new File(logPath).mkdirs();
+			out = new PrintStream(new FileOutputStream(new File(logPath, LOG_FILE), true), true);
 		} catch (IOException e) {
 			System.out.println("log file " + logPath + ": " + e);
 		}

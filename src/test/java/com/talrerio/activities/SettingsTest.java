@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.talrerio.stubs.StubRunner;
 import com.talrerio.stubs.Stubs;
+import com.talrerio.stubs.server.HttpStub;
 import com.telvatix.preferences.AutoSyncPreferences;
 import com.telvatix.preferences.SyncPreferences;
 
@@ -49,6 +52,9 @@ public class SettingsTest {
 		app = RuntimeEnvironment.getApplication();
 		ext = Environment.getExternalStorageDirectory();
 		Stubs.start();
+		SyncPreferences.load(app);
+		SyncPreferences.setLogPath(ext + "/TalreRioLog"); // not the machine's own /sdcard
+		SyncPreferences.save();
 	}
 
 	private static void check(Activity screen, int id, boolean on) {
@@ -96,6 +102,30 @@ public class SettingsTest {
 				checked(again, R.id.wificheckbox), checked(again, R.id.outputtofile), checked(again, R.id.outputtoconsole),
 				checked(again, R.id.setcheckbox6), checked(again, R.id.setcheckbox7), checked(again, R.id.setcheckbox10),
 				checked(again, R.id.fullname), !checked(again, R.id.firstletter) }));
+	}
+
+	/** Log level debug and log to file, saved on leaving: the next sync writes the engine's lines to the log folder. */
+	@Test
+	public void logToFileWritesTheSyncsLines() throws Exception {
+		HttpStub.addUser("logger", null, "secret");
+		SyncPreferences.setUsername("logger");
+		SyncPreferences.setPassword(LoginActivity.getHbtdPass("secret"));
+		SyncPreferences.setIfHasLogin(true);
+		SyncPreferences.save();
+		ActivityController<TabpageSettings> settings = Robolectric.buildActivity(TabpageSettings.class).setup();
+		((Spinner) settings.get().findViewById(R.id.spin_log)).setSelection(1);
+		check(settings.get(), R.id.outputtofile, true);
+		settings.pause().stop().destroy();
+
+		Intent sync = new Intent(app, SyncService.class).putStringArrayListExtra("name", new ArrayList<String>(Arrays.asList("contact")));
+		Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+		File log = new File(ext, "TalreRioLog/talrerio.log");
+		String text = "";
+		for (int i = 0; i < 500 && !text.contains("End Sync Process Thread"); i++) {
+			Thread.sleep(20);
+			text = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		assertTrue(text, text.contains("End Sync Process Thread")); // the engine's last line
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -277,6 +278,8 @@ public class SyncTabTest {
 	/** The address typed in the settings is the next sync's server: one that can't be reached ends in the error notification. */
 	@Test
 	public void theServerAddressFromTheSettingsIsUsed() throws Exception {
+		SyncPreferences.setLogPath(Environment.getExternalStorageDirectory() + "/TalreRioLog"); // not the machine's own /sdcard
+		SyncPreferences.save();
 		ActivityController<TabpageSettings> settings = Robolectric.buildActivity(TabpageSettings.class).setup();
 		((EditText) settings.get().findViewById(R.id.serverpath)).setText("127.0.0.1:1");
 		settings.pause();
