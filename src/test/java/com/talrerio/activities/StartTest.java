@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.talrerio.stubs.PhoneData;
 import com.talrerio.stubs.Screens;
 import com.talrerio.stubs.Stubs;
+import com.telvatix.preferences.SyncPreferences;
 import com.telvatix.util.FezoDbHelper;
 
 /**
@@ -39,6 +45,14 @@ public class StartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Stubs.start();
 		PhoneData.fill(app.getContentResolver());
+		SyncPreferences.load(app);
+		File photos = new File(SyncPreferences.getSyncPhoto());
+		photos.mkdirs();
+		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(0x43, 0xA0, 0x47));
+		FileOutputStream out = new FileOutputStream(new File(photos, "IMG_0001.jpg"));
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
