@@ -11,10 +11,10 @@ import java.security.SecureRandom;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -40,7 +40,8 @@ public class HttpStub {
 		User(String name, String mobile, String password) { this.name = name; this.mobile = mobile; this.password = password; }
 	}
 
-	private static final Map<String, User> users = new LinkedHashMap<String, User>();
+	// account names without case, as the app treats them (it saves them lower-cased, compares them ignoring case)
+	private static final Map<String, User> users = new TreeMap<String, User>(String.CASE_INSENSITIVE_ORDER);
 	private static final Map<String, User> pending = new HashMap<String, User>(); // by mobile, until the SMS code comes back
 	private static final Map<String, String> smsCodes = new HashMap<String, String>(); // mobile -> last code sent
 	private static final Map<String, String> sessions = new HashMap<String, String>(); // session_id -> user name
@@ -72,6 +73,19 @@ public class HttpStub {
 				users.put(name, new User(name, null, password));
 			}
 			return null;
+		}
+
+		public String get(Object name) {
+			synchronized (HttpStub.class) {
+				User u = users.get(name);
+				return u == null ? null : u.password;
+			}
+		}
+
+		public boolean containsKey(Object name) {
+			synchronized (HttpStub.class) {
+				return users.containsKey(name);
+			}
 		}
 	};
 
@@ -200,7 +214,7 @@ public class HttpStub {
 
 	/** The account named by user name or mobile, if the password is the one stored. */
 	private static User check(String name, String password) {
-		User u = users.containsKey(name) ? users.get(name) : byMobile(name);
+		User u = name != null && users.containsKey(name) ? users.get(name) : byMobile(name);
 		return u != null && u.password != null && u.password.equals(password) ? u : null;
 	}
 
@@ -257,7 +271,8 @@ public class HttpStub {
 			return u == null ? code(4) : login(u, ex);
 		}
 		case "common!doLoginWXCS.action": {
-			User u = "1".equals(one(p, "loginType")) ? users.get(tokens.get(one(p, "tokenid")))
+			String byToken = tokens.get(one(p, "tokenid"));
+			User u = "1".equals(one(p, "loginType")) ? (byToken == null ? null : users.get(byToken))
 					: check(one(p, "username"), one(p, "password"));
 			if (u == null)
 				return code(4);

@@ -117,7 +117,7 @@ public class AccountTest {
 	@Test
 	public void registerThroughActivationThenLogIn() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.id_goregister_btn).performClick();
-		register(open(RegisterActivity.class), "bob123", "13900000002", "secret1", "secret1");
+		register(open(RegisterActivity.class), "Bob123", "13900000002", "secret1", "secret1");
 		waitForToast(R.string.str_get_veryfycode_via_sms);
 		RegisterActive active = open(RegisterActive.class);
 		type(active, R.id.reg_active_verifycode, HttpStub.lastSmsCode("13900000002"));
@@ -126,10 +126,10 @@ public class AccountTest {
 
 		LoginActivity form = open(LoginActivity.class);
 		assertEquals("bob123", text(form, R.id.id_login_user_edit));
-		form.findViewById(R.id.id_gologin_btn).performClick(); // the saved account as the form shows it
+		form.findViewById(R.id.id_gologin_btn).performClick(); // the saved account as the form shows it, lower-cased
 		started(TalreRioActivity.class);
 		SyncPreferences.load(app);
-		assertEquals("bob123", SyncPreferences.getUsername());
+		assertEquals("Bob123", SyncPreferences.getUsername()); // as the server names it
 	}
 
 	@Test
