@@ -18,7 +18,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +69,7 @@ public class Stubs {
 	private static final String[][] SINGLETONS = {
 			{ "com.talrerio.activities.DumpContactObserver", "dumpContactObserver", "pause" },
 			{ "com.talrerio.activities.AsyncSyncThread", "instance" },
+			{ "TalreRio.SyncCore.SyncManager.SyncProcessThread", "syncProcessThread" },
 			{ "TalreRio.Util.Log", "out" },
 			{ "com.telvatix.util.DbHelper", "fzDatabase", "dbhelper" },
 			{ "com.telvatix.util.FezoDbHelper", "dbhelper" },
@@ -87,16 +87,6 @@ public class Stubs {
 			{ "com.telvatix.syncsource.RegisterSyncListener", "registerlistener" } };
 
 	private static void resetSingletons() {
-		// the last test's threads end first, as a process's threads end with it: a late one would
-		// load the preferences (or the databases) of the last test's application into this one
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			if (t.getKey() != Thread.currentThread() && !t.getKey().getName().equals("asyncImageLoader")
-					&& runsAppCode(t.getKey(), t.getValue()))
-				try {
-					t.getKey().join(30000);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
 		try {
 			for (String[] s : SINGLETONS) {
 				Class<?> c = Class.forName(s[0]);
@@ -109,21 +99,6 @@ public class Stubs {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static final String[] APP_PACKAGES = { "TalreRio.", "com.talrerio.activities.", "com.talrerio.android.",
-			"com.talrerio.weather.", "com.telvatix.", "com.lanneren.", "com.software." };
-
-	private static boolean runsAppCode(Thread t, StackTraceElement[] stack) {
-		List<String> names = new ArrayList<String>();
-		names.add(t.getClass().getName());
-		for (StackTraceElement e : stack)
-			names.add(e.getClassName());
-		for (String name : names)
-			for (String p : APP_PACKAGES)
-				if (name.startsWith(p))
-					return true;
-		return false;
 	}
 
 	/** The TCP sync stand-in at sync.service.example:10000. */
