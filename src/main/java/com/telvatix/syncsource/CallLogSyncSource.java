@@ -117,8 +117,6 @@ public class CallLogSyncSource extends SyncSourceCommon {
 				}
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                // The shared helper is closed after the commit.
-                DbHelper.Close();
             }
         }.start();
 		return 0;

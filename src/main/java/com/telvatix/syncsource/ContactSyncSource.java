@@ -138,8 +138,6 @@ public class ContactSyncSource extends SyncSourceCommon {
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				// The shared helper is closed after the commit.
-				DbHelper.Close();
 			}
 		}.start();
 		return 0;

@@ -135,7 +135,6 @@ public class SmsSyncSource extends SyncSourceCommon {
 				
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				DbHelper.Close();
 				
 			}
 		}.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import android.app.AlarmManager;
@@ -28,8 +29,14 @@ import com.talrerio.stubs.PhoneData;
 import com.talrerio.stubs.StubRunner;
 import com.talrerio.stubs.Stubs;
 import com.talrerio.stubs.server.HttpStub;
+import com.telvatix.config.ContactSourceConfig;
 import com.telvatix.preferences.AutoSyncPreferences;
 import com.telvatix.preferences.SyncPreferences;
+import com.telvatix.syncsource.ContactSyncListener;
+import com.telvatix.syncsource.ContactSyncSource;
+import com.telvatix.util.DbHelper;
+
+import TalreRio.SyncCore.SyncStatusManager.SyncResState;
 
 /**
  * Auto sync: after the boot broadcast, a change on the phone reaches the sync server by itself
@@ -136,6 +143,20 @@ public class AutoSyncTest {
 		// the sync's own write queued nothing, and the observer runs again after it
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		assertFalse(DumpContactObserver.pause);
+	}
+
+	/** A source's status writer runs beside the next source's sync, which reads the same database. */
+	@Test
+	public void statusWriterLeavesTheNextSourcesQueryOpen() throws Exception {
+		Cursor next = DbHelper.getInst(app).rawQuery("SELECT * FROM SmsSyncItems", null);
+		new ContactSyncSource(app, ContactSourceConfig.getInst(app), ContactSyncListener.getInst(app))
+				.processSyncState(new ArrayList<SyncResState>());
+		Thread[] all = new Thread[200];
+		for (int i = Thread.currentThread().getThreadGroup().enumerate(all) - 1; i >= 0; i--)
+			if (all[i].getClass().getName().startsWith(ContactSyncSource.class.getName() + "$"))
+				all[i].join(10000);
+		assertFalse(next.moveToFirst()); // threw "connection pool has been closed"
+		next.close();
 	}
 
 	private int rawContactCount() {

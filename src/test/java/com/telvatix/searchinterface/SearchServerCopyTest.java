@@ -1,6 +1,7 @@
 package com.telvatix.searchinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import com.telvatix.preferences.SyncPreferences;
 import com.telvatix.sms.Sms;
 import com.telvatix.syncsource.RegisterSyncListener;
 import com.telvatix.syncsource.RegisterSyncSource;
+import com.telvatix.syncsource.SysListener;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -137,6 +141,8 @@ public class SearchServerCopyTest {
 				shadowOf(app).getNextStartedActivity());
 		await(() -> res.isFinishing());
 		assertEquals("search error!", ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(SysListener.SYNC_ERROR_NOTIFICATION)); // the login notice
 	}
 
 	/**

@@ -44,6 +44,7 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
 
     @Override
     public void startSyncProcess(SystemListener systemListener) {
+        this.systemListener = systemListener;
         Log.debug(this, "startSyncProcess " + syncSource.getClass().getName());
 
         TalreRioWorkSpace fzWS = TalreRioWorkSpace.getInst();
