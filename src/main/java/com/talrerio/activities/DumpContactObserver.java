@@ -257,7 +257,7 @@ public class DumpContactObserver extends ContentObserver {
 					RawContacts.CONTACT_ID , RawContacts.VERSION};
 
 			Cursor peopleCur = resolver.query(RawContacts.CONTENT_URI,
-					projection, null, null, null);
+					projection, null, null, RawContacts._ID + " ASC");
 
 			Cursor pItems = db.query("contact", new String[] { "_id", "version" }, "version>0", null, null, null, "_id ASC");
 			
@@ -334,7 +334,7 @@ public class DumpContactObserver extends ContentObserver {
 			Cursor photouricur  = resolver.query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact_id), new String[] { ContactsContract.Contacts.PHOTO_ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
 			if(photouricur.moveToFirst()){
 				
-				name = photouricur.getString(1).trim();
+				name = photouricur.isNull(1) ? null : photouricur.getString(1).trim();
 				long photoid = photouricur.getLong(0);
 			
 				if(photoid > 0){
@@ -357,9 +357,9 @@ public class DumpContactObserver extends ContentObserver {
 						String photouri = c.getString(0);
 						if(!TextUtils.isEmpty(photouri)){
 							Cursor photocur = resolver.query(Uri.parse(photouri), new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-							photocur.moveToFirst();
-							int degrees = photocur.getInt(1);
-							Bitmap bm = DumpContacts.getThumbnail(photocur.getString(0));
+							boolean found = photocur.moveToFirst();
+							int degrees = found ? photocur.getInt(1) : 0;
+							Bitmap bm = found ? DumpContacts.getThumbnail(photocur.getString(0)) : null;
 							if(degrees != 0 && bm != null){
 								//set rotation
 								Matrix m = new Matrix();

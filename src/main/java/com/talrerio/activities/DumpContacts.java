@@ -257,7 +257,7 @@ public class DumpContacts
 			{ ContactsContract.Contacts.PHOTO_ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
 			if (photoCursor.moveToFirst())
 			{
-				name = photoCursor.getString(1).trim();
+				name = photoCursor.isNull(1) ? null : photoCursor.getString(1).trim();
 				long photoID = photoCursor.getLong(0);
 				if (photoID > 0)
 				{
@@ -277,9 +277,9 @@ public class DumpContacts
 						{
 							Cursor photoCur = cr.query(Uri.parse(photouri), new String[]
 							{ MediaStore.Images.Media.DATA, "orientation" }, null, null, null);
-							photoCur.moveToFirst();
-							int degrees = photoCur.getInt(1);
-							Bitmap bm = getThumbnail(photoCur.getString(0));
+							boolean found = photoCur.moveToFirst();
+							int degrees = found ? photoCur.getInt(1) : 0;
+							Bitmap bm = found ? getThumbnail(photoCur.getString(0)) : null;
 							if (degrees != 0 && bm != null)
 							{
 								Matrix m = new Matrix();
