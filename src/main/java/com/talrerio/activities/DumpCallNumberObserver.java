@@ -40,14 +40,14 @@ public class DumpCallNumberObserver extends ContentObserver {
 						CallLog.Calls.NUMBER };
 
 				Cursor cl = cr.query(CallLog.Calls.CONTENT_URI, clogCol,
-						"name is null) group by number --", null, null);
+						"name is null) group by number order by _id --", null, null);
 
 				final String[] pCol = new String[] { "_id" };
 
 				// Rows with version -2 are the ones this thread creates from the call log. Only
 				// they are added or removed here.
 				Cursor cp = db.query("contact", pCol, "version=-2",
-						null, null, null, null);
+						null, null, null, "_id");
 
 				long clId;
 				long pId;

@@ -64,14 +64,14 @@ public class DumpSmsNumberObserver extends ContentObserver
 			{
 
 				ContentResolver cr = context.getContentResolver();
-				Cursor smsCur = cr.query(Uri.parse("content://mms-sms/canonical-addresses"), null, null, null, null);
+				Cursor smsCur = cr.query(Uri.parse("content://mms-sms/canonical-addresses"), null, null, null, "_id");
 				String[] selColum =
 				{ "_id" };
 				// Long.MAX_VALUE marks an exhausted side. The loop ends only when both the SMS
 				// addresses and the stored rows are used up.
 				long pId = Long.MAX_VALUE;
 				long cId = Long.MAX_VALUE;
-				Cursor pItems = db.query("contact", selColum, "version=-1", null, null, null, null);
+				Cursor pItems = db.query("contact", selColum, "version=-1", null, null, null, "_id");
 				if (pItems.moveToFirst())
 				{
 					pId = pItems.getLong(0);
