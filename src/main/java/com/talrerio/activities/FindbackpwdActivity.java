@@ -38,6 +38,16 @@ public class FindbackpwdActivity extends Activity implements View.OnClickListene
 		SyncPreferences.load(getApplicationContext());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void onClick(View v)
 	{
 		mobile = usercountoremail.getText().toString();
@@ -73,6 +83,11 @@ public class FindbackpwdActivity extends Activity implements View.OnClickListene
 	{
 		public void run()
 		{
+			// A result that comes back after the screen is gone has no window to show in.
+			if (isDestroyed())
+			{
+				return;
+			}
 			if (dialog != null)
 			{
 				dialog.dismiss();

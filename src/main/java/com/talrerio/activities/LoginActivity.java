@@ -110,14 +110,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         getString(R.string.login_btn_text),
                         getString(R.string.waitfor), true);
 
-                LoginTask task = new LoginTask(SyncPreferences.getUsername(),
-                        SyncPreferences.getPassword(),
-                        getApplicationContext());
-                returnCode = task.execute();
-                if (returnCode == 0) {
-                    username = SyncPreferences.getUsername();
-                }
-                handler.post(doUpdateGUI);
+                Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoginTask task = new LoginTask(SyncPreferences.getUsername(),
+                                SyncPreferences.getPassword(),
+                                getApplicationContext());
+                        returnCode = task.execute();
+                        if (returnCode == 0) {
+                            username = SyncPreferences.getUsername();
+                        }
+                        handler.post(doUpdateGUI);
+                    }
+                });
+                thread.start();
             }
             setContentView(R.layout.login);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +108,10 @@ public class AccountTest {
 		started(TalreRioActivity.class);
 		// the next start without extras (the sync's login-error notification): no form, LoginTask
 		HttpClientFactory.getHttpClient().getCookieStore().clear();
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		synchronized (HttpStub.class) { // the server answers once the screen is up: the login runs off the screen's thread
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		started(TalreRioActivity.class);
 		boolean session = false;
 		for (Cookie c : HttpClientFactory.getHttpClient().getCookieStore().getCookies())
@@ -146,6 +151,23 @@ public class AccountTest {
 		assertEquals(str(R.string.operate_success), ShadowToast.getTextOfLatestToast());
 		login(form, "alice01", "newpass1");
 		started(TalreRioActivity.class);
+	}
+
+	/** The screen is gone (turned, or left) before the code is sent: its dialogs go with it, no answer shows on it. */
+	@Test
+	public void passwordCodeAnsweredAfterTheScreenIsGone() throws Exception {
+		ActivityController<FindbackpwdActivity> find = Robolectric.buildActivity(FindbackpwdActivity.class).setup();
+		type(find.get(), R.id.useraccountoremail, MOBILE);
+		find.get().findViewById(R.id.id_submitpwd_btn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		find.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		waitFor(() -> HttpStub.lastSmsCode(MOBILE) != null);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(40);
+			idle();
+		}
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	// ---- rules and reply codes ----
