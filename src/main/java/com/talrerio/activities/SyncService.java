@@ -41,7 +41,7 @@ import java.util.Iterator;
 
 public class SyncService extends Service {
 
-    private PowerManager.WakeLock wakeLock;
+    private static PowerManager.WakeLock wakeLock;
 
     /**
      * 根据配置初始化日志
@@ -179,7 +179,7 @@ public class SyncService extends Service {
         super.onDestroy();
     }
 
-    public class CancelPowerTaskReceiver extends BroadcastReceiver {
+    public static class CancelPowerTaskReceiver extends BroadcastReceiver {
 
         // 释放电源锁并取消定时任务
         @Override

@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -61,7 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Sync now, as the user runs it from the sync tab: a tap on a source and OK start SyncService,
@@ -116,13 +119,13 @@ public class SyncTabTest {
 		waitForSync();
 	}
 
-	private void start(int row) {
+	private ServiceController<SyncService> start(int row) {
 		tab.findViewById(row).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(SyncService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
+		return Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
 	}
 
 	private void waitForSync() throws InterruptedException {
@@ -214,6 +217,20 @@ public class SyncTabTest {
 		sync(row);
 		assertEquals(phone, items.call());
 		assertEquals(count, Stubs.sync().items(user, source).size());
+	}
+
+	/** The service's end releases the sync's wake lock at once, not an hour later. */
+	@Test
+	public void serviceEndReleasesTheWakeLock() throws Exception {
+		app.sendBroadcast(new Intent(app, SyncService.CancelPowerTaskReceiver.class)); // a lock an earlier test's service kept
+		idle();
+		ServiceController<SyncService> service = start(R.id.sync_calllog_rl);
+		waitForSync();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		service.destroy();
+		idle();
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
