@@ -113,7 +113,7 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 						menu.add(0, 0, 0, getString(R.string.recentCalls_callNumber, name)).setIntent(intent);
 						// The name equals the number only when the lookup found no contact, so the
 						// add-contact item is offered only then.
-						if (name.equals(number)) {
+						if (number.equals(name)) {
 							Intent addContactIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 							// Only the MIME type differs between the two branches. The extras are
 							// the same.
@@ -538,7 +538,7 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 				}
 				cursor.close();
 			}
-			if (phone2NameMap != null) {
+			if (phone2NameMap != null && name != null) {
 				phone2NameMap.put(id, name);
 				mhandler.sendEmptyMessage(UPDATESMS);
 			}

@@ -191,6 +191,16 @@ public class MessagesTest {
 		assertEquals(2, rows(list).length);
 	}
 
+	/** A long-press before the row's name is looked up: call and delete; "add" waits for the lookup. */
+	@Test
+	public void longPressBeforeTheNameIsLookedUp() throws Exception {
+		ListView list = (ListView) messagesTab().findViewById(R.id.msg_lv);
+		rows(list);
+		TabpageMessages.phone2NameMap.clear(); // as for a thread drawn before its lookup ends
+		list.getChildAt(0).performLongClick();
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+	}
+
 	@Test
 	public void newMessageOpensComposeWithNoRecipients() throws Exception {
 		TabpageMessages tab = messagesTab();
