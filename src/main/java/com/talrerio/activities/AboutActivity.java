@@ -100,7 +100,7 @@ public class AboutActivity extends Activity{
 				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 60000); 
-				HttpGet request = new HttpGet("http://updates.example/update/sync-android.json");
+				HttpGet request = new HttpGet("https://updates.example/update/sync-android.json");
 				HttpResponse response;
 				response = client.execute(request);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

@@ -212,8 +212,8 @@ public class ContactListAdapter extends CursorAdapter {
 	private static int[] nextMatch(Spannable name, String pattern,
 			boolean isNumber, Cursor cursor) {
 		// First tries a prefix match from index 0. Numbers are matched on the number itself, and
-		// names on column 5 after its first space. s must not be empty. Because match starts true,
-		// the prefix walk always runs and resets ret on the first mismatch.
+		// names on column 5 after its first space. An empty s matches nothing. Because match starts
+		// true, the prefix walk always runs and resets ret on the first mismatch.
 		final String str = name.toString();
 		boolean match = true;
 		int[] ret = { -1, pattern.length() };
@@ -222,7 +222,7 @@ public class ContactListAdapter extends CursorAdapter {
 			s = cursor.getString(5);
 			s = s.substring(s.indexOf(' ') + 1);
 		}
-		if (s.charAt(0) == pattern.charAt(0)) {
+		if (s.length() > 0 && s.charAt(0) == pattern.charAt(0)) {
 			match = true;
 			ret[0] = 0;
 		}

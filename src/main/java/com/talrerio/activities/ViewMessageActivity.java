@@ -569,6 +569,7 @@ public class ViewMessageActivity extends ListActivity implements
 		}
 		case 3: // copy to netclipboard
 		{
+			final String body = mCursor.getString(COLUMN_SMS_BODY);
 			new Thread(new Runnable()
 			{
 				@Override
@@ -576,7 +577,7 @@ public class ViewMessageActivity extends ListActivity implements
 				{
 					SyncClipboardAdd task = new SyncClipboardAdd(
 							getApplicationContext(),
-							mCursor.getString(COLUMN_SMS_BODY), 0);
+							body, 0);
 					int returnCode = task.execute();
 					Message msg = new Message();
 					msg.what = returnCode;

@@ -275,9 +275,10 @@ public class XmlParseHandler extends DefaultHandler {
 
 		StringBuffer sb = new StringBuffer();
 
-    	// The limit is keyed by month only, so the year never changes it. A month outside the map
-    	// throws here when unboxed. A day above the limit simply increments.
-    	int maxDate = BaseWeather.MONTH_MAP.get(month);
+    	// The limit is keyed by month, with February's day 29 in leap years. A month outside the
+    	// map throws here when unboxed. A day above the limit simply increments.
+    	int maxDate = BaseWeather.MONTH_MAP.get(month)
+    			+ (month == 2 && year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 1 : 0);
 		if (maxDate == date) {
 			date = 1;
 			++month;
