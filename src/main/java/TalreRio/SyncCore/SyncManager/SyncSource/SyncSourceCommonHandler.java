@@ -147,7 +147,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
             Log.debug("start  process common sync response ......");
             // Status responses may span several messages. Reading continues until a message
             // without a response header arrives, and that message is then handled as download
-            // data.
+            // data. A zero-length receive in either loop fails the sync.
             if (SyncRespCmd.checkHead(receiveWsPointer)) {
                 while (true) {
                     SyncRespCmd syncRsp = new SyncRespCmd();
@@ -159,7 +159,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                     msgLen = communicationManage.receiveMsg(receiveWsPointer);
                     if (msgLen == 0) {
                         Log.error("Receive synchronized information failed ...");
-                        break;
+                        return false;
                     }
                     receiveWsPointer.setDataLen(msgLen);
                     if (!SyncRespCmd.checkHead(receiveWsPointer))
@@ -189,6 +189,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                     msgLen = communicationManage.receiveMsg(receiveWsPointer);
                     if (msgLen == 0) {
                         Log.error("Receive synchronized information failed ...");
+                        result = false;
                         break;
                     }
                     receiveWsPointer.setDataLen(msgLen);
@@ -264,8 +265,9 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                     if (serverKey != null) {
                         syncItem.setServerKey(serverKey);
                     }
-                    String localKey = item.getTargetTlv().getLocURITlv()
-                            .getLocURI();
+                    // As for added items, the target is optional.
+                    String localKey = item.getTargetTlv() == null ? null
+                            : item.getTargetTlv().getLocURITlv().getLocURI();
                     if (localKey != null) {
                         syncItem.setLocalKey(localKey);
                     }

@@ -135,9 +135,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		Log.debug("start sync down " + System.currentTimeMillis());
 
 		// The first message read here was left in receiveWsPointer by the last receive in
-		// processSyncRsp. The loop ends on a sync final package, or on a zero-length receive,
-		// which still returns true. A download message that fails to process returns false after
-		// endDown.
+		// processSyncRsp. The loop ends on a sync final package. A zero-length receive, or a
+		// download message that fails to process, returns false after endDown.
 		while (true) {
 			if (SyncFinalCmd.checkHead(receiveWsPointer)) {
 				Log.debug("received the sync final package ,end download !");
@@ -156,12 +155,13 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				if (isSendDowMsg) {
 					syncListener.endDown();
 				}
-				return result;
+				return false;
 			}
 			int msgLen = communicationManage.receiveMsg(receiveWsPointer);
 			if (msgLen == 0) {
 				Log.error("Receive synchronized information failed ...");
-				break;
+				syncListener.endDown();
+				return false;
 			}
 			receiveWsPointer.setDataLen(msgLen);
 		}
@@ -186,7 +186,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		syncList = new LOSyncInforTb();
 		String luid;		
 		switch(syncType){
-			// Type 2 resends every item as a full replace (code 0).
+			// Type 2, and type 4 that only uploads, resend every item as a full replace (code 0).
+			case 4:
 			case 2:
 				{
 					final ArrayList<KeyValuePair> allList = new ArrayList<KeyValuePair>();
@@ -201,7 +202,9 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					}
 				}
 				break;
-			// Type 1 sends only the changes: adds as 1, replaces as 3, deletes as 2.
+			// Type 1, and type 3 that only uploads, send only the changes: adds as 1, replaces as 3,
+			// deletes as 2.
+			case 3:
 			case 1:
 				{
 					final ArrayList<KeyValuePair> addList = new ArrayList<KeyValuePair>();
@@ -327,9 +330,13 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					int n = 0;
 					while (iterator_fail.hasNext()) {
 						final Map.Entry entry = iterator_fail.next();
-						// Positions are counted from the start of syncList, delete entries
-						// included. For example, with 4 reply items and the last one flagged,
-						// successCount is 3, and the fourth entry onward is removed.
+						// Positions are counted from this batch's first file, as sent: delete
+						// entries and files matched in earlier batches are skipped. For example,
+						// with 4 reply items and the last one flagged, successCount is 3, and the
+						// batch's fourth file onward is removed.
+						final LoEntry loEntry = (LoEntry) entry.getValue();
+						if (loEntry.getSyncType() == 2 || loEntry.getIsExist() != 0)
+							continue;
 						if (n >= successCount) {
 							delItem.add((String) entry.getKey());
 						}
@@ -379,7 +386,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 	private boolean processIncrement() {
 		// Records chunk size and count for every entry, because syncUp relies on them.
 		// Delta-capable entries also get their chunk checksums sent so the server can report
-		// changed chunks. Always returns true, even when an exchange fails.
+		// changed chunks. Returns false when an exchange fails.
 		FileBlockCheckCmd fileBlockCheckCmd;
 		VerProtoTlv verProtoTlv;
 		SourceTlv sourceTlv;
@@ -449,9 +456,9 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 							chunkNumTlv, chunkSizeTlv, checkSumListTlv);					
 					localCheckSumsTlv.addItems(itemTlv_t);
 					
-					// The result is ignored. A failed exchange leaves this file's increment list
-					// unset.
-					sendFileBlockChecAndReciveResp(fileBlockCheckCmd);
+					// A failed exchange would leave this file's increment list unset.
+					if (!sendFileBlockChecAndReciveResp(fileBlockCheckCmd))
+						return false;
 					
 					Log.debug("send fileBlockCheck :   " + luid);
 					fileBlockCheckCmd.getLocalCheckSumsTlv().getItemTlvs().clear();
@@ -481,6 +488,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				receiveWsPointer, false);
 		if (!sent) {
 			Log.error("Send or reciv fileBlockCheckCmd information failed ...");
+			return result;
 		}
 		final FileBlockCheckCmdResp fileBlockCheckCmdResp = new FileBlockCheckCmdResp();
 		if (FileBlockCheckCmdResp.checkHead(receiveWsPointer)) {
@@ -628,8 +636,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				final int msgLen = communicationManage.receiveMsg(receiveWsPointer);
 				if (msgLen == 0) {
 					Log.error("Receive synchronized information failed ...");
-					// A zero-length receive still counts as success.
-					return true;
+					return false;
 				}
 				receiveWsPointer.setDataLen(msgLen);
 			} while (SyncRespCmd.checkHead(receiveWsPointer));
@@ -1065,9 +1072,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		case 2:
 			DeleteTlv deleteTlv = syncCmd.getDeleteTlv();
 			if (deleteTlv == null) {
-				// A delete group created here targets the source name, not the remote URI.
 				deleteTlv = new DeleteTlv(new TargetTlv(
-						syncSource.getSourceName(), null));
+						syncSource.getSourceRemoteUri(), null));
 				syncCmd.setDeleteTlv(deleteTlv);
 			}
 			deleteTlv.addItemTlv(itemTlv);
@@ -1155,6 +1161,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			for (int i = 0; i < syncItems.size(); i++) {
 				ItemTlv itemTlv = syncItems.get(i);
 				SyncItem syncItem = new SyncItem();
+				syncItem.setOperType(operType);
 				boolean processStatus = downAddRepItemParse(itemTlv, syncItem);
 				if (processStatus) {
 					String localKey = syncItem.getLocalKey();

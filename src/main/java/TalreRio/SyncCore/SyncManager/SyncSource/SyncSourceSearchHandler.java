@@ -97,8 +97,8 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
                 if (bS) {
                     // keeps polling until the source is stopped; processSync only sends when a next search is requested
                     do {
-                        // The return value is ignored, so a failed send or parse does not end the
-                        // loop. Only isStopSync ends it.
+                        // The return value is ignored, so a failed parse does not end the loop. A
+                        // failed send or receive throws; otherwise only isStopSync ends it.
                         processSync();
                         firstSearch = false;
                     } while (!syncSource.isStopSync());
@@ -170,7 +170,7 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
             boolean bs = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
             if (!bs) {
                 Log.error("recive search resp failed ...");
-                return false;
+                throw new ReadResponseException("recive search resp failed ...");
             } else {
                 SearchInfoRespCmd searchInfoRespCmd = new SearchInfoRespCmd();
                 // If the header check fails, the response is dropped and processSearchItem is not
