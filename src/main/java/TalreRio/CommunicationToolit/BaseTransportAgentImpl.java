@@ -289,10 +289,10 @@ public class BaseTransportAgentImpl implements TransportAgent {
 				rcvlen -= readlen;
 				len += readlen;// 已接收到消息的长度
 
-				// When pmem is full and the socket still has bytes, the state becomes
+				// When pmem is full and the message still has bytes, arrived or not, the state becomes
 				// RECEIVESTATE_FLASH and the caller must call receiveData with a fresh buffer.
 				if ((len == (pmem.length - offset))) {
-					if (in.available() != 0) {
+					if (rcvlen > 0) {
 						receiveState = RECEIVESTATE_FLASH;
 						break;
 					}
@@ -354,7 +354,7 @@ public class BaseTransportAgentImpl implements TransportAgent {
 
 				if ((len == (pmem.length - offset))) {
 
-					if (in.available() != 0) {
+					if (rcvlen > 0) {
 						receiveState = RECEIVESTATE_FLASH;
 						break;
 					}

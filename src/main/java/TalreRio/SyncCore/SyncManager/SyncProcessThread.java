@@ -74,7 +74,13 @@ public class SyncProcessThread extends Thread {
 					
 					Log.debug("syncSourceHandles statrt "
 							+ hd.getClass().getName());
-					hd.startSyncProcess(g_sysListener);
+					try {
+						hd.startSyncProcess(g_sysListener);
+					} catch (RuntimeException e) {
+						// A handler that throws is dropped like a finished one, so the thread lives on
+						// for the next.
+						e.printStackTrace();
+					}
 					
 					synchronized(classLock){
 						syncSourceHandles.remove(hd);

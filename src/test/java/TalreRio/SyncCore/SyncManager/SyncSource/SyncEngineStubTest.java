@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import TalreRio.CommunicationToolit.BaseTransportAgentImpl;
+import TalreRio.CommunicationToolit.TransportAgent;
 import TalreRio.DataStoreManager.KeyValuePair;
 import TalreRio.SyncConfig.SourceConfig;
 import TalreRio.SyncConfig.SysConfig;
+import TalreRio.SyncCore.SyncManager.SyncSourceManagerFactory;
 import TalreRio.SyncCore.SyncManager.SystemListener;
 import TalreRio.SyncCore.SyncStatusManager.SyncItem;
 import TalreRio.SyncCore.SyncStatusManager.SyncResState;
@@ -17,17 +20,25 @@ import com.talrerio.stubs.server.SyncServerStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +142,7 @@ public class SyncEngineStubTest {
 		assertEquals(Arrays.asList("readResponseError"), sync(new SyncSourceLOHandler(), b, "phoneB"));
 		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), b, "phoneB"));
 		assertEquals(3, b.resumeAt);
+		assertEquals(Collections.singleton(SyncSource.OPERTYPE_ADD), new HashSet<Integer>(b.ops));
 		assertArrayEquals(small, Files.readAllBytes(new File(b.root, "small.jpg").toPath()));
 		assertArrayEquals(big, Files.readAllBytes(new File(b.root, "big.jpg").toPath()));
 
@@ -140,18 +152,91 @@ public class SyncEngineStubTest {
 		a.chunksRead = 0;
 		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), a, "phoneA"));
 		assertEquals(1, a.chunksRead);
+		b.ops.clear();
 		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), b, "phoneB"));
 		assertArrayEquals(big, Files.readAllBytes(new File(b.root, "big.jpg").toPath()));
+		assertEquals(Collections.singleton(SyncSource.OPERTYPE_REPLACE), new HashSet<Integer>(b.ops));
 
 		server.deleteItem("alice", "photo", "/small.jpg");
 		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), a, "phoneA"));
 		assertFalse(new File(a.root, "small.jpg").exists());
 	}
 
+	@Test
+	public void anUploadOnlySyncSendsThePhotos() throws IOException {
+		Photos a = new Photos(tmp.newFolder("a"));
+		a.getSyncSourceConfig().setSyncType(3);
+		Files.write(new File(a.root, "p.jpg").toPath(), new byte[] { 1, 2, 3 });
+		assertEquals(Collections.emptyList(), sync(new SyncSourceLOHandler(), a, "phoneA"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, server.items("alice", "photo").get("/p.jpg"));
+	}
+
+	/** A sync that fails on a mistyped port leaves the engine's thread to run the next one. */
+	@Test
+	public void theSyncAfterAFailedOneRuns() throws Exception {
+		Photos a = new Photos(tmp.newFolder("a"));
+		Files.write(new File(a.root, "p.jpg").toPath(), new byte[] { 1, 2, 3 });
+		SyncSourceManager manager = SyncSourceManagerFactory.getSyncSourceLOManager();
+		manager.setSysListener(null);
+		SysConfig typo = config("alice", PASS, "phoneA");
+		typo.setTargetURI("127.0.0.1:" + port + "o");
+		for (SysConfig cfg : new SysConfig[] { typo, config("alice", PASS, "phoneA") }) {
+			manager.startSyncThread(a, cfg);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().equals("fzsyncsdkthread"))
+					t.join(20000);
+		}
+		assertArrayEquals(new byte[] { 1, 2, 3 }, server.items("alice", "photo").get("/p.jpg"));
+	}
+
+	/** A reply longer than the buffer is handed over a bufferful at a time, without waiting for the rest. */
+	@Test
+	public void aLongReplyComesInBufferfuls() throws Exception {
+		byte[] body = new byte[100], got = new byte[100];
+		new Random(3).nextBytes(body);
+		Semaphore next = new Semaphore(0);
+		boolean[] waited = new boolean[1];
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					OutputStream o = s.getOutputStream();
+					o.write(ByteBuffer.allocate(36).putInt(body.length + 32).array());
+					for (int off = 0; off < body.length; off += 40) {
+						if (off > 0 && !next.tryAcquire(3, TimeUnit.SECONDS))
+							waited[0] = true;
+						o.write(body, off, Math.min(40, body.length - off));
+						o.flush();
+					}
+					s.getInputStream().read();
+				} catch (Exception e) {
+					// the client left
+				}
+			});
+			peer.start();
+			BaseTransportAgentImpl agent = new BaseTransportAgentImpl("127.0.0.1", ss.getLocalPort(), 10000);
+			agent.openConnection();
+			byte[] buf = new byte[40];
+			int len = agent.receiveMsg(buf, 0), off = 0;
+			while (true) {
+				System.arraycopy(buf, 0, got, off, len);
+				off += len;
+				if (agent.getReceiveState() != TransportAgent.RECEIVESTATE_FLASH)
+					break;
+				next.release();
+				len = agent.receiveData(buf, 0);
+			}
+			agent.disConnect();
+			peer.join();
+		}
+		assertFalse("the client waited for bytes its buffer had no room for", waited[0]);
+		assertArrayEquals(body, got);
+	}
+
 	/** Photos in a folder, keyed by "/name", chunked as the app's FileIO does. */
 	private static class Photos extends SyncSourceLO {
 		final File root;
 		final Map<String, String> synced = new HashMap<String, String>();
+		final List<Integer> ops = new ArrayList<Integer>();
 		int chunksRead;
 		int resumeAt;
 
@@ -216,6 +301,7 @@ public class SyncEngineStubTest {
 				synced.remove(key);
 				return file(key).delete();
 			}
+			ops.add(item.getOperType());
 			ByteArrayPointer c = item.getContent();
 			try (RandomAccessFile f = new RandomAccessFile(temp(key), "rw")) {
 				f.seek(item.getFileOff());
