@@ -123,9 +123,10 @@ public class MethodTrace
 		
 		// Lowercase the first letter of the method name
 		int name_index = methodNameExTest.lastIndexOf('.');
-		// Needs at least one character after the last dot. For example, "[ Line: 7 ] a.B.testLoad"
+		// Only when a character follows the last dot. For example, "[ Line: 7 ] a.B.testLoad"
 		// becomes "[ Line: 7 ] a.B.load".
-		methodNameExTest = methodNameExTest.substring(0, name_index + 1) + methodNameExTest.substring(name_index + 1, name_index + 2).toLowerCase() + methodNameExTest.substring(name_index + 2, methodNameExTest.length());
+		if (name_index + 1 < methodNameExTest.length())
+			methodNameExTest = methodNameExTest.substring(0, name_index + 1) + methodNameExTest.substring(name_index + 1, name_index + 2).toLowerCase() + methodNameExTest.substring(name_index + 2, methodNameExTest.length());
 			
 		return methodNameExTest;
 	}

@@ -318,7 +318,7 @@ public class byteArrayUtil {
 
 	public static void main(String[] args) {
 		byte[] buf = new byte[10];
-		Array.setInt(buf, 0, 5);
+		Array.setByte(buf, 0, (byte) 5);
 		for (int i = 0; i < buf.length; i++) {
 			System.out.print(buf[i] + " ");
 		}
