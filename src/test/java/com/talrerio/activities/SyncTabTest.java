@@ -305,6 +305,18 @@ public class SyncTabTest {
 		assertTrue(Stubs.sync().items(user, "contact").isEmpty());
 	}
 
+	/** An SMS too long for any message stays on the phone; the ones after it still go up. */
+	@Test
+	public void anSmsTooLongToSendHoldsBackNoOther() throws Exception {
+		cr.delete(Sms.CONTENT_URI, null, null);
+		char[] body = new char[80000];
+		Arrays.fill(body, 'x');
+		PhoneData.addSms(cr, "inbox", "10086", new String(body), System.currentTimeMillis(), 1);
+		PhoneData.addSms(cr, "inbox", "10010", "short", System.currentTimeMillis(), 1);
+		sync(R.id.sync_sms_rl);
+		assertEquals(1, Stubs.sync().items(user, "sms").size());
+	}
+
 	/** Waits until SyncService has handed the source to the sync thread. */
 	private static void awaitQueued(String source) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
