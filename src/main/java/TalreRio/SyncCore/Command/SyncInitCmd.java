@@ -154,6 +154,9 @@ public class SyncInitCmd extends BaseCommand{
 		syncInitCmd.setSourceTlv(sourceTlv);
 		syncInitCmd.setTargetTlv(targetTlv);
 		syncInitCmd.setVerProtoTlv(new VerProtoTlv());
+		PutTlv putTlv = new PutTlv((byte) 1);
+		putTlv.setDevInfTlv("phone", "AABBCCDDEEFF", "photo", "1,2", length, 0);
+		syncInitCmd.setPutTlv(putTlv);
 		
 		syncInitCmd.build(bp);
 	}
