@@ -154,6 +154,7 @@ public class AddTlv extends TLV {
 			dataLength += itemTlv.getTlvLength();
 		}
 
+		super.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 

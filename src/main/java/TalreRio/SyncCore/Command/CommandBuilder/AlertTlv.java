@@ -195,6 +195,7 @@ public class AlertTlv extends TLV {
 		if (this.registerTlv != null)
 			dataLength += this.registerTlv.getTlvLength();
 
+		super.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 

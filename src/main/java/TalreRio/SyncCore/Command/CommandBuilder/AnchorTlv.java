@@ -95,6 +95,7 @@ public class AnchorTlv extends TLV {
 		if (lastTlv != null)
 			dataLength += this.lastTlv.getTlvLength();
 
+		super.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 

@@ -90,6 +90,7 @@ public class CheckSumListTlv extends TLV {
 			dataLength += dataTlv.getTlvLength();
 		}
 
+		super.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 

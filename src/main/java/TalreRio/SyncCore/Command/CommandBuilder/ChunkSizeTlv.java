@@ -86,7 +86,7 @@ public class ChunkSizeTlv extends TLV {
 				.byteArrayToInt(pTlv, offset + 1),
 				pTlv, offset + 5);
 
-		chunksizeTlv.i_chunksize = byteArrayUtil.byteArrayToInt(chunksizeTlv
+		chunksizeTlv.i_chunksize = byteArrayUtil.byteArrayToLong(chunksizeTlv
 				.getValue(), chunksizeTlv.getValOff());
 
 		return chunksizeTlv;

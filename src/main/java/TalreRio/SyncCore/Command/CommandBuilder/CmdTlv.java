@@ -82,6 +82,7 @@ public class CmdTlv extends TLV{
 			iDataLength += iTlv.getTlvLength();
 		}
 		
+		super.setTlvDataLength(iDataLength);
 		return super.getTlvDataLength();	
 	}
 	

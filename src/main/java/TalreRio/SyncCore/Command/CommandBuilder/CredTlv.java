@@ -48,6 +48,7 @@ public class CredTlv extends TLV {
 		iDataLength += formatTlv.getTlvLength();
 		iDataLength += dataTlv.getTlvLength();
 		
+		super.setTlvDataLength(iDataLength);
 		return super.getTlvDataLength();
 	}
 	

@@ -70,6 +70,7 @@ public class DeleteTlv extends TLV {
 			iDataLength += itemTlv.getTlvLength();
 		}
 		
+		super.setTlvDataLength(iDataLength);
 		return super.getTlvDataLength();	
 	}
 	
@@ -121,7 +122,10 @@ public class DeleteTlv extends TLV {
 		dlTlvDataPointer.setDataOff(u_Off+5);
 		dlTlvDataPointer.setDataLen(p.getDataLen()-5);
 			
-		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag((byte)0xA4);
+		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag((byte)0x86);
+		dlTlv.targetTlv = TargetTlv.toTlvObj_2(tlvDataPointer);
+		
+		tlvDataPointer = dlTlvDataPointer.findTag((byte)0xA4);
 		if(tlvDataPointer != null)
 		{
 			ItemTlv itemTlv;

@@ -217,7 +217,7 @@ public class ItemTlv extends TLV{
 	}
 	/**
 	 * Walks the same children as getTlvLength, so an unsupported itemtype or a missing required
-	 * child throws here. The returned value is the data length last stored in the base class.
+	 * child throws here. Stores the sum as this item's data length and returns it.
 	 */
 	@Override
 	public int getTlvDataLength(){
@@ -231,12 +231,16 @@ public class ItemTlv extends TLV{
 			if(this.linkTlv!=null){
 				dataLength+=this.linkTlv.getTlvLength();
 			}
-			if(this.chunkNumTlv!=null && this.chunkSeqTlv!=null){
+			if(this.chunkNumTlv!=null){
 				dataLength+=this.chunkNumTlv.getTlvLength();
+				if(this.chunkSeqTlv!=null)
 				dataLength+=this.chunkSeqTlv.getTlvLength();
 			}
 			if(this.sizeTlv!=null){
 				dataLength+=this.sizeTlv.getTlvLength();
+			}
+			if(this.chunksumTlv!=null){
+				dataLength+=this.chunksumTlv.getTlvLength();
 			}
 			if(this.dataTlv!=null){
 				dataLength+=this.dataTlv.getTlvLength();
@@ -287,6 +291,7 @@ public class ItemTlv extends TLV{
 		default:
 			throw new BuildException("itemtype isnot support...");
 		}
+		super.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 	
@@ -314,6 +319,9 @@ public class ItemTlv extends TLV{
 			}
 			if(this.sizeTlv!=null){
 				totalLength+=this.sizeTlv.getTlvLength();
+			}
+			if(this.chunksumTlv!=null){
+				totalLength+=this.chunksumTlv.getTlvLength();
 			}
 			if(this.dataTlv!=null){
 				totalLength+=this.dataTlv.getTlvLength();
@@ -411,6 +419,9 @@ public class ItemTlv extends TLV{
 			}
 			if(this.sizeTlv!=null){
 				dataLength+=this.sizeTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			}
+			if(this.chunksumTlv!=null){
+				dataLength+=this.chunksumTlv.toByteArray(arrayByte, offset + 5 + dataLength);
 			}
 			if(this.chunkSizeTlv!=null){
 				dataLength+=this.chunkSizeTlv.toByteArray(arrayByte, offset + 5 + dataLength);

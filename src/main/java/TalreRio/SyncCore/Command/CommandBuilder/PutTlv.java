@@ -73,8 +73,7 @@ public class PutTlv extends TLV {
 	}
 	
 	/**
-	 * The children's sum is not stored here. The returned value is whatever getTlvLength or
-	 * toByteArray last set, and it is 0 before either runs.
+	 * Stores the children's sum as the data length and returns it.
 	 */
 	public int getTlvDataLength() {
 		int off = 0;
@@ -85,6 +84,7 @@ public class PutTlv extends TLV {
 		off += cmdIDTlv.getTlvLength();
 		off += devInfTlv.getTlvLength();
 		
+		this.setTlvDataLength(off);
 		return super.getTlvDataLength();
 	}
 

@@ -97,8 +97,7 @@ public class ReplaceTlv extends TLV {
 	}
 	
 	/**
-	 * The children's sum is not stored here. The returned value is whatever getTlvLength or
-	 * toByteArray last set.
+	 * Stores the children's sum as the data length and returns it.
 	 */
 	public int getTlvDataLength() {
 		int off = 0;
@@ -110,6 +109,7 @@ public class ReplaceTlv extends TLV {
 		for (int i = 0; i < itemTlvs.size(); i++) {
 			off += itemTlvs.elementAt(i).getTlvLength();
 		}
+		this.setTlvDataLength(off);
 		return super.getTlvDataLength();
 	}
 

@@ -31,10 +31,12 @@ public class ResultsTlv extends TLV
         super(bTag, iLength, baSource, off);
     }
 
-    public ResultsTlv(TargetRefTlv refTlv)
+    public ResultsTlv(TargetRefTlv refTlv, PageNumTlv pageNumTlv, PageSeqTlv pageSeqTlv)
     {
         super((byte) -74, 0);
         m_refTlv = refTlv;
+        m_pageNumTlv = pageNumTlv;
+        m_pageSeqTlv = pageSeqTlv;
     }
 
     public TargetRefTlv getTargetRefTlv()
@@ -95,6 +97,7 @@ public class ResultsTlv extends TLV
             iSize += m_itemTlvs.elementAt(i).getTlvLength();
         }
 
+        this.setTlvDataLength(iSize);
         return super.getTlvDataLength();
     }
 

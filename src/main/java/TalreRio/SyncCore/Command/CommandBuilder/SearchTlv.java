@@ -56,6 +56,7 @@ public class SearchTlv extends TLV
             sz += m_nextPageTlv.getTlvLength();
         }
 
+        this.setTlvDataLength(sz);
         return super.getTlvDataLength();
     }
 

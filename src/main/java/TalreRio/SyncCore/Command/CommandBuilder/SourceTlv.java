@@ -66,6 +66,7 @@ public class SourceTlv extends TLV
             sz += m_filterTlv.getTlvLength();
         }
 
+        this.setTlvDataLength(sz);
         return super.getTlvDataLength();
     }
 

@@ -121,6 +121,7 @@ public class StatusTlv extends TLV
             sz += m_itemTlvs.elementAt(i).getTlvLength();
         }
 
+        this.setTlvDataLength(sz);
         return super.getTlvDataLength();
     }
 

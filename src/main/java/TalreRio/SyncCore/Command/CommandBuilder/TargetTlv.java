@@ -54,6 +54,7 @@ public class TargetTlv extends TLV {
 			length += filterTlv.getTlvLength();
 		}
 		
+		super.setTlvDataLength(length);
 		return super.getTlvDataLength();
 	}
 
