@@ -1,5 +1,6 @@
 package TalreRio.SyncCore.Command;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,21 @@ import TalreRio.SyncCore.Command.CommandBuilder.AddTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.CanDeltaSyncTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.ChunkNumTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.ChunkSeqTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.ChunkSizeTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.ChunkSumTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.CmdTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.CredTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.DataTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.DeleteTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.EndTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.FinalTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.IsExistTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.ItemTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.PageNumTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.PageSeqTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.ReciveStateTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.ReplaceTlv;
+import TalreRio.SyncCore.Command.CommandBuilder.ResultsTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.SizeTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.SourceRefTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.SourceTlv;
@@ -27,6 +34,7 @@ import TalreRio.SyncCore.Command.CommandBuilder.TargetRefTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.TargetTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.VerProtoTlv;
 import TalreRio.Util.ByteArrayPointer;
+import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
 import java.util.Arrays;
@@ -148,6 +156,7 @@ public class CommandRoundTripTest {
 
 		assertTrue(SyncCmd.checkHead(new ByteArrayPointer(msg, msg.length, 0)));
 		SyncCmd back = parse(new SyncCmd(), msg);
+		assertArrayEquals(msg, build(back));
 		ItemTlv a = back.getAddItem().get(0);
 		assertEquals("contact", back.getAddTlv().getTargetTlv().getLocURITlv().getLocURI());
 		assertEquals("a1", a.getSourceTlv().getLocURITlv().getLocURI());
@@ -167,6 +176,38 @@ public class CommandRoundTripTest {
 		assertNull(back.getDeleteItem());
 		assertEquals(1, back.getReplaceItem().size());
 		assertRejected(SyncCmd::new, noVerProto(msg));
+	}
+
+	@Test
+	public void chunkChildren() {
+		AddTlv add = new AddTlv(new TargetTlv("photo", null));
+		add.addItemTlv(new ItemTlv(null, new SourceTlv("a.jpg", null), null, new ChunkNumTlv(3), new ChunkSeqTlv(2),
+				new SizeTlv(250000), new ChunkSumTlv("c2".getBytes()), new DataTlv("xy".getBytes())));
+		SyncCmd cmd = new SyncCmd(TalreRioConstant.ENCODE_NONE);
+		cmd.setVerProtoTlv(new VerProtoTlv());
+		cmd.setAddTlv(add);
+		ItemTlv back = parse(new SyncCmd(), build(cmd)).getAddItem().get(0);
+		assertEquals("c2", new String(back.getChunksumTlv().getCopyValue()));
+		assertEquals("xy", back.getDataTlv().getString());
+
+		byte[] size = new byte[13];
+		new ChunkSizeTlv(100000).toByteArray(size, 0);
+		assertEquals(100000, ChunkSizeTlv.toTlvObj_2(new ByteArrayPointer(size, size.length, 0)).getChunkSize());
+	}
+
+	/** A container's data length, asked before it is sized or written, is what it then writes. */
+	@Test
+	public void dataLengthBeforeBuild() {
+		CmdTlv alert = new CmdTlv((byte) 7, new byte[] { 1 });
+		alert.addItemTlv(new ItemTlv(null, new SourceRefTlv("contact"), new DataTlv(new byte[] { 5 })));
+		TLV[] built = { alert, new CredTlv("1", "b64", new byte[] { 1, 2 }), new ItemTlv(new SourceTlv("a.jpg", null),
+				new TargetTlv("g1", null), new ChunkNumTlv(3), new ChunkSizeTlv(100000), null) };
+		for (TLV t : built) {
+			int data = t.getTlvDataLength();
+			byte[] buf = new byte[t.getTlvLength()];
+			assertEquals(buf.length, t.toByteArray(buf, 0));
+			assertEquals(buf.length - 5, data);
+		}
 	}
 
 	@Test
@@ -214,6 +255,23 @@ public class CommandRoundTripTest {
 		assertEquals(1, back.getCanDeltaSyncTlv().getCanDeltaSyncTlv());
 		assertEquals("g42", back.getDataTlv().getString());
 		assertBroken(InfoMatchRespCmd::new, msg);
+	}
+
+	@Test
+	public void searchInfoResp() {
+		ResultsTlv results = new ResultsTlv(new TargetRefTlv("contact"), new PageNumTlv(3), new PageSeqTlv(2));
+		results.addItemTlv(new ItemTlv(new SourceTlv("k1", null), new DataTlv("FN:Ann".getBytes()), null));
+		SearchInfoRespCmd cmd = new SearchInfoRespCmd(TalreRioConstant.ENCODE_NONE);
+		cmd.setVerProtoTlv(new VerProtoTlv());
+		cmd.setResultsTlv(results);
+		byte[] msg = build(cmd);
+
+		assertTrue(SearchInfoRespCmd.checkHead(new ByteArrayPointer(msg, msg.length, 0)));
+		ResultsTlv back = parse(new SearchInfoRespCmd(), msg).getResultsTlv();
+		assertEquals(3, back.getPageNumTlv().getPageNum());
+		assertEquals(2, back.getPageSeqTlv().getPageSeq());
+		assertEquals("FN:Ann", back.getFirstItemTlv().getDataTlv().getString());
+		assertBroken(SearchInfoRespCmd::new, msg);
 	}
 
 	@Test
