@@ -85,7 +85,7 @@ public class RequestUrl {
 		}
 		else {
 			Random rand = new Random();
-			int index = rand.nextInt(syncServer.size() - 1);
+			int index = rand.nextInt(syncServer.size());
 			return syncServer.get(index);
 		}
 	}
@@ -101,7 +101,7 @@ public class RequestUrl {
 			}
 			else {
 				Random rand = new Random();
-				int index = rand.nextInt(httpServer.size() - 1);
+				int index = rand.nextInt(httpServer.size());
 				currentHttpServer = httpServer.get(index);
 				return currentHttpServer;
 			}

@@ -10,7 +10,9 @@ import com.talrerio.stubs.server.HttpStub;
 import com.talrerio.stubs.Stubs;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,25 @@ public class HttpTasksTest {
 		assertEquals(0, task.execute());
 		assertEquals(Arrays.asList("http://sync.app-server.example"), task.httpList);
 		assertEquals(Arrays.asList("sync.service.example:10000"), task.syncList);
+	}
+
+	/** With two servers, each of them gets picked. */
+	@Test
+	public void everyServerCanBePicked() {
+		List<String> two = Arrays.asList("http://a.example", "http://b.example");
+		RequestUrl.setSyncServer(two);
+		RequestUrl.setHttpServer(two);
+		Set<String> sync = new HashSet<String>(), http = new HashSet<String>();
+		for (int i = 0; i < 64; i++) {
+			sync.add(RequestUrl.getSyncServer());
+			RequestUrl.currentHttpServer = null;
+			http.add(RequestUrl.getHttpServer());
+		}
+		RequestUrl.setSyncServer(Arrays.<String>asList());
+		RequestUrl.setHttpServer(Arrays.<String>asList());
+		RequestUrl.currentHttpServer = null;
+		assertEquals(new HashSet<String>(two), sync);
+		assertEquals(new HashSet<String>(two), http);
 	}
 
 	@Test
