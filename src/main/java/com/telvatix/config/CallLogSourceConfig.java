@@ -5,7 +5,6 @@ import TalreRio.SyncConfig.SourceConfig;
 import android.content.Context;
 
 import com.telvatix.preferences.CallLogPreferences;
-import com.telvatix.preferences.ContactPreferences;
 
 /**
  * Sync source "callLog". Its anchors are kept in CallLogPreferences so they outlive the process.
@@ -14,7 +13,7 @@ public class CallLogSourceConfig extends SourceConfig{
 	private static SourceConfig sourceconfig = null;
 	
     public CallLogSourceConfig(Context context){
-    	ContactPreferences.load(context);
+    	CallLogPreferences.load(context);
         
     	super.setSourceName("callLog");
         super.setRemoteUri("callLog");
