@@ -231,6 +231,10 @@ public class Contact {
             } else if ("PHOTO;ENCODING=b;TYPE=JPEG:".equals(key)) {
                  // photo data spans several lines up to the END: marker
                  int photoEnd = vCard.indexOf("END:",argStart + delimLen);
+                 if (photoEnd == -1) {
+                     Log.info("wrong vcard: " + vCard);
+                     return contactOK;
+                 }
                  value = vCard.substring(index + 1, photoEnd);
                  byte[] photoArr = value.replace(NL, "").getBytes();
                  photo = Base64.decode(photoArr);

@@ -100,5 +100,10 @@ public class ContactVCardTest {
 		assertEquals("Ann", r.getGivenName());
 		assertNull(r.getWorkEmail());
 		assertTrue(r.getMobilePhone().isEmpty());
+
+		// cut off inside the photo: its END never comes
+		Contact p = new Contact();
+		assertTrue(p.setVCard("BEGIN:VCARD\r\nN:Lee;Ann\r\nPHOTO;ENCODING=b;TYPE=JPEG:/9j/4AAQ\r\n"));
+		assertEquals("Ann", p.getGivenName());
 	}
 }
