@@ -3,7 +3,7 @@ package com.telvatix.file;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class Checksum32  {
+public class Checksum32 implements Cloneable {
 	
     // Serialization IDs
     private static final long serialVersionUID = 1L;
@@ -138,16 +138,15 @@ public class Checksum32  {
 				// Skips offset bytes from the current stream position before each chunk.
 				in.skip(startPosition);
 				for(int j = 0;j<step;j++) {
-					in.read(byteBuffer);
-					this.check11(byteBuffer, trumbSize);
+					// At the end of the file fewer bytes (or -1) come back, and only those are summed.
+					this.check22(byteBuffer, in.read(byteBuffer));
 				}
 				if(stepm == 0) {
 					values[i]=this.getValue();
 				}
 				else {
 					byteBuffer= new byte[(int) stepm];
-					in.read(byteBuffer);
-					this.check22(byteBuffer, (int) stepm);
+					this.check22(byteBuffer, in.read(byteBuffer));
 					values[i]=this.getValue();
 				}
 			}

@@ -432,9 +432,13 @@ public class FileIO {
 		while(srcFile.exists()){
 			if(isDirectory(path.toString()))
 				path = new StringBuffer(path.substring(0, path.lastIndexOf(DIRECTORY_SLASH))).append(SAME_NAME_SUFFIX).append(DIRECTORY_SLASH);
-			else
-			path = new StringBuffer(path.substring(0, path.lastIndexOf(FILE_SLASH)))
-		    .append(SAME_NAME_SUFFIX).append(pathnameSrc.substring(pathnameSrc.lastIndexOf(FILE_SLASH), pathnameSrc.length()));
+			else {
+			// the suffix goes before the name's extension, or at its end when it has none
+			String ext = pathnameSrc.lastIndexOf(FILE_SLASH) > pathnameSrc.lastIndexOf(DIRECTORY_SLASH)
+					? pathnameSrc.substring(pathnameSrc.lastIndexOf(FILE_SLASH)) : "";
+			path = new StringBuffer(path.substring(0, path.length() - ext.length()))
+		    .append(SAME_NAME_SUFFIX).append(ext);
+			}
 			srcFile = new File(path.toString());
 		}
 		return path.toString();

@@ -55,17 +55,28 @@ public class FileIOChunkTest {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(data, off, len);
 			assertArrayEquals("md5 of chunk " + i, md.digest(), Arrays.copyOf(fp, 16));
-			// the engine sends every checksum but the last chunk's
-			if (i < fps.size() - 1) {
-				int cs = checksum(data, off, len);
-				byte[] le = { (byte) cs, (byte) (cs >>> 8), (byte) (cs >>> 16), (byte) (cs >>> 24) };
-				assertArrayEquals("checksum of chunk " + i, le, Arrays.copyOfRange(fp, 16, 20));
-			}
+			// the engine sends every checksum but the last chunk's; each covers its chunk's bytes alone
+			int cs = checksum(data, off, len);
+			byte[] le = { (byte) cs, (byte) (cs >>> 8), (byte) (cs >>> 16), (byte) (cs >>> 24) };
+			assertArrayEquals("checksum of chunk " + i, le, Arrays.copyOfRange(fp, 16, 20));
 		}
+		Checksum32 sum = new Checksum32();
+		sum.check22(data, 1000);
+		assertTrue(sum.equals(sum.clone()));
 
 		assertArrayEquals(MessageDigest.getInstance("MD5").digest(data), FileIO.getFigurePrint(f.getPath()));
 		assertArrayEquals(new byte[16], FileIO.getFigurePrint(tmp.getRoot().getPath()));
 		assertEquals(0, FileIO.getFigurePrint(new File(tmp.getRoot(), "none").getPath()).length);
+	}
+
+	/** A taken name gets "(1)" before its extension, or at its end when it has none. */
+	@Test
+	public void sameNameGetsASuffix() throws Exception {
+		File dir = tmp.newFolder("a.b");
+		assertTrue(new File(dir, "photo").createNewFile());
+		assertTrue(new File(dir, "p.jpg").createNewFile());
+		assertEquals(dir + "/photo(1)", FileIO.handleSameName(dir + "/photo"));
+		assertEquals(dir + "/p(1).jpg", FileIO.handleSameName(dir + "/p.jpg"));
 	}
 
 	@Test
