@@ -112,7 +112,7 @@ public class SyncPreferences extends BasePreferences {
                    }});
 			   // For example, counts 5, 5, 9 select the third folder, and counts 5, 5, 0 select
 			   // the first.
-			   if(fs.length>count){
+			   if(fs!=null&&fs.length>count){
 				   count=fs.length;
 				   hm.put(count, path);
 			   }
