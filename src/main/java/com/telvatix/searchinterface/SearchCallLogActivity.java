@@ -80,8 +80,9 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
         	String syncSourcetag = "callLog";
         	StringBuffer condition = new StringBuffer();
         	
-        	String name = calllogName.getText().toString();
-        	String number = calllogNumber.getText().toString();
+        	// a quote would end the value's quotes in the condition, so it is matched as any text (%)
+        	String name = calllogName.getText().toString().replace("'", "%");
+        	String number = calllogNumber.getText().toString().replace("'", "%");
             boolean in = calllogIn.isChecked();
             boolean out = calllogOut.isChecked();
             boolean miss = calllogMiss.isChecked();
@@ -141,7 +142,7 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
     		    if (!StringUtil.isNullOrEmpty(time1)
     		            && !StringUtil.isNullOrEmpty(time2)) {
     			long start = df.parse(time1).getTime();
-    			long end = df.parse(time2).getTime();
+    			long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
     			condition.append("(")
     			.append("(").append("DATETIME").append(">='")
@@ -158,7 +159,7 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
     			.append(start).append("')").append(")")
     			.append(" && ");
     		    } else if (!StringUtil.isNullOrEmpty(time2)) {
-    			long end = df.parse(time2).getTime();
+    			long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
     			condition.append("(")
     			.append("(").append("DATETIME").append("<='")

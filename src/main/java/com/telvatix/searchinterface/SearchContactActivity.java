@@ -59,8 +59,9 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 			
 			StringBuffer condition = new StringBuffer();
 
-			String str_cont_name = cont_name.getText().toString();
-			String str_cont_number = cont_number.getText().toString();
+			// a quote would end the value's quotes in the condition, so it is matched as any text (%)
+			String str_cont_name = cont_name.getText().toString().replace("'", "%");
+			String str_cont_number = cont_number.getText().toString().replace("'", "%");
 			
 
 			if (!StringUtil.isNullOrEmpty(str_cont_name)) {

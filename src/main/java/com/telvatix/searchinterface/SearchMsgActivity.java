@@ -78,9 +78,10 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 			
 			StringBuffer condition = new StringBuffer();
 			
-			String name = msg_name.getText().toString();
-			String address = msg_address.getText().toString();
-			String content = msg_content.getText().toString();
+			// a quote would end the value's quotes in the condition, so it is matched as any text (%)
+			String name = msg_name.getText().toString().replace("'", "%");
+			String address = msg_address.getText().toString().replace("'", "%");
+			String content = msg_content.getText().toString().replace("'", "%");
 			boolean in = msg_in.isChecked();
 			boolean out = msg_out.isChecked();
 			
@@ -149,7 +150,7 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 				if (!StringUtil.isNullOrEmpty(time1)
 						&& !StringUtil.isNullOrEmpty(time2)) {
 					long start = df.parse(time1).getTime();
-					long end = df.parse(time2).getTime();
+					long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
 					condition.append("(")
 					.append("(").append("DATETIME").append(">='")
@@ -165,7 +166,7 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 					.append("(").append("DATETIME").append(">='")
 					.append(start).append("'))").append(" && ");
 				} else if (!StringUtil.isNullOrEmpty(time2)) {
-					long end = df.parse(time2).getTime();
+					long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
 					condition.append("(")
 					.append("(").append("DATETIME").append("<='")

@@ -83,11 +83,16 @@ public class SearchServerCopyTest {
 
 	@After
 	public void tearDown() throws Exception {
+		closeAll();
+	}
+
+	/** Closes the screens opened so far and waits for their search to end. */
+	private void closeAll() throws Exception {
 		for (ActivityController<?> a : opened)
 			if (!a.get().isDestroyed())
 				a.destroy();
 		idle();
-		// the engine's one thread ends once the search stops; the next test's search needs it free
+		// the engine's one thread ends once the search stops; the next search needs it free
 		for (int i = 0; i < 500 && SyncSourceManagerFactory.getSyncSourceSearchManager().isBusy(); i++)
 			Thread.sleep(10);
 	}
@@ -202,6 +207,27 @@ public class SearchServerCopyTest {
 		assertEquals("tel:13900000001", call.getDataString());
 	}
 
+	/** A name typed with a quote is searched for, and the picked end day counts to its end (calls, SMS). */
+	@Test
+	public void searchByQuotedNameUpToTheEndDay() throws Exception {
+		putCall("l1", "13900000001", "2024.03.10 18:00", "1", "O'Brien");
+		putCall("l2", "13900000002", "2024.03.10 18:00", "1", "Brien");
+		putSms("s1", "13900000003", at("2024.03.10 10:00"), "1", "late lunch");
+		putSms("s2", "13900000004", at("2024.03.11 10:00"), "1", "late lunch again");
+		Activity search = build(SearchCallLogActivity.class, null);
+		((EditText) search.findViewById(R.id.calllog_srch_et4)).setText("O'Brien");
+		pickDate(search, R.id.calllog_endtime, 2024, 3, 10);
+		SearchResultActivity res = results(search, R.id.calllog_srch_btn, "1/1");
+		assertEquals("O'Brien(13900000001)", rows(res, R.id.clog_res_number));
+
+		closeAll();
+		search = build(SearchMsgActivity.class, null);
+		((EditText) search.findViewById(R.id.msg_srch_et2)).setText("late lunch");
+		pickDate(search, R.id.msg_endtime, 2024, 3, 10);
+		res = results(search, R.id.msg_srch_btn, "1/1");
+		assertEquals("late lunch", rows(res, R.id.sms_res_body));
+	}
+
 	/**
 	 * The engine's register over the sync protocol, with the payload RegisterActivity builds: the
 	 * account is made once; a name taken gets 5; no server reached toasts on the register screen.
@@ -266,13 +292,24 @@ public class SearchServerCopyTest {
 	}
 
 	private void putCall(String key, String number, String when, String type) throws Exception {
+		putCall(key, number, when, type, null);
+	}
+
+	private void putCall(String key, String number, String when, String type, String name) throws Exception {
 		CallHistory h = new CallHistory();
 		h.setNumber(number);
-		h.setDate(String.valueOf(new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(when).getTime()));
+		h.setDate(String.valueOf(at(when)));
 		h.setDuration("30");
 		h.setType(type);
 		h.setIsNew("0");
-		Stubs.sync().putItem(USER, "callLog", key, h.formatvOneCallLog().getBytes(StandardCharsets.UTF_8));
+		String text = h.formatvOneCallLog();
+		if (name != null)
+			text = text.replace("END:", "NAME:" + name + "\r\nEND:");
+		Stubs.sync().putItem(USER, "callLog", key, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static long at(String when) throws Exception {
+		return new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(when).getTime();
 	}
 
 	private Activity build(Class<? extends Activity> cls, Intent intent) {
