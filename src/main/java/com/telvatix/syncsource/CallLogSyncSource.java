@@ -95,6 +95,7 @@ public class CallLogSyncSource extends SyncSourceCommon {
                 // Every status update goes into one transaction. Source refs must be decimal
                 // integers for Integer.parseInt.
                 db.beginTransaction();
+                try {
 				while (iterator.hasNext()) {
 					SyncResState state = iterator.next();
 					switch (state.getCmdType()) {
@@ -116,7 +117,10 @@ public class CallLogSyncSource extends SyncSourceCommon {
 					}
 				}
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    // a failed update rolls the batch back, and the database is free again
+                    db.endTransaction();
+                }
             }
         }.start();
 		return 0;

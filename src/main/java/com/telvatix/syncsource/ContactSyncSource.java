@@ -118,6 +118,7 @@ public class ContactSyncSource extends SyncSourceCommon {
 
 				SQLiteDatabase db = DbHelper.getInst(context);
 				db.beginTransaction();
+				try {
 				while (iterator.hasNext()) {
 					SyncResState state = iterator.next();
 					switch (state.getCmdType()) {
@@ -137,7 +138,10 @@ public class ContactSyncSource extends SyncSourceCommon {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					// a failed update rolls the batch back, and the database is free again
+					db.endTransaction();
+				}
 			}
 		}.start();
 		return 0;

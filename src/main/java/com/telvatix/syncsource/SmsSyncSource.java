@@ -93,9 +93,10 @@ public class SmsSyncSource extends SyncSourceCommon {
 		
 				Iterator   i = statelist.iterator(); 
 				SQLiteDatabase db=DbHelper.getInst(context);
-				// All status updates in the list commit together in one transaction. DbHelper is
-				// closed after the commit.
+				// All status updates in the list commit together in one transaction; DbHelper stays
+				// open for the next source.
 				db.beginTransaction();
+				try {
 				while(i.hasNext())
 				{
 					SyncResState tmp=(SyncResState)i.next();
@@ -134,7 +135,10 @@ public class SmsSyncSource extends SyncSourceCommon {
 				}//while
 				
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					// a failed update rolls the batch back, and the database is free again
+					db.endTransaction();
+				}
 				
 			}
 		}.start();

@@ -29,11 +29,17 @@ import com.talrerio.stubs.PhoneData;
 import com.talrerio.stubs.StubRunner;
 import com.talrerio.stubs.Stubs;
 import com.talrerio.stubs.server.HttpStub;
+import com.telvatix.config.CallLogSourceConfig;
 import com.telvatix.config.ContactSourceConfig;
+import com.telvatix.config.SmsSourceConfig;
 import com.telvatix.preferences.AutoSyncPreferences;
 import com.telvatix.preferences.SyncPreferences;
+import com.telvatix.syncsource.CallLogSyncListener;
+import com.telvatix.syncsource.CallLogSyncSource;
 import com.telvatix.syncsource.ContactSyncListener;
 import com.telvatix.syncsource.ContactSyncSource;
+import com.telvatix.syncsource.SmsSyncListener;
+import com.telvatix.syncsource.SmsSyncSource;
 import com.telvatix.util.DbHelper;
 
 import TalreRio.SyncCore.SyncStatusManager.SyncResState;
@@ -157,6 +163,27 @@ public class AutoSyncTest {
 				all[i].join(10000);
 		assertFalse(next.moveToFirst()); // threw "connection pool has been closed"
 		next.close();
+	}
+
+	/** A status update that fails (a key that is no number) ends its writer's transaction all the same. */
+	@Test
+	public void failedStatusUpdateLeavesTheDatabaseFree() throws Exception {
+		SyncResState bad = new SyncResState();
+		bad.setCmdType((byte) 2);
+		bad.setSourceRef("x");
+		ArrayList<SyncResState> list = new ArrayList<SyncResState>();
+		list.add(bad);
+		new ContactSyncSource(app, ContactSourceConfig.getInst(app), ContactSyncListener.getInst(app)).processSyncState(list);
+		new SmsSyncSource(app, SmsSourceConfig.getInst(app), SmsSyncListener.getInst(app)).processSyncState(list);
+		new CallLogSyncSource(app, CallLogSourceConfig.getInst(app), CallLogSyncListener.getInst(app)).processSyncState(list);
+		Thread[] all = new Thread[200];
+		for (int i = Thread.currentThread().getThreadGroup().enumerate(all) - 1; i >= 0; i--)
+			if (all[i].getClass().getName().matches("com\\.telvatix\\.syncsource\\.(Contact|Sms|CallLog)SyncSource\\$.*"))
+				all[i].join(5000);
+		Thread write = new Thread(() -> DbHelper.getInst(app).delete("SmsSyncItems", null, null));
+		write.start();
+		write.join(5000);
+		assertFalse(write.isAlive()); // waited for the connection a dead writer's transaction held
 	}
 
 	private int rawContactCount() {
