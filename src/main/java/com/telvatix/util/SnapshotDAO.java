@@ -243,8 +243,8 @@ public class SnapshotDAO {
 		int ret ;
 		Cursor cursor = DbHelper.getInst(context).query(hashTableName, 
 				new String[]{"upordown"}, "filename=?", new String[]{ String.valueOf(key) }, null, null,null);
-		cursor.moveToFirst();
-		ret = cursor.getInt(0);
+		// 0 (neither UPLOAD nor DOWNLOAD) when the file has no record
+		ret = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		cursor.close();
 		return ret;
 	}
