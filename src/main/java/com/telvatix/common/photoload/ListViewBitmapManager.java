@@ -279,18 +279,19 @@ public class ListViewBitmapManager  {
 	}
 
 	/**
-	 * A null URL, or one ending in "default-l.jpg", shows the default resource with no tag and no
-	 * request. The cache flag only reaches the request; the in-memory map is filled either way.
+	 * A null URL, or one ending in "default-l.jpg", shows the default resource with no request; the
+	 * tag is set first, so a late load for the view's earlier URL is not shown on it. The cache flag
+	 * only reaches the request; the in-memory map is filled either way.
 	 */
 	private void loadSmallPhoto(final String imageUrl, String photoType, boolean cache, ImageView imageView,
 			int defaultPhoto, final Map<String, Bitmap> innerMapCache) {
+
+		imageView.setTag(imageUrl);
 
 		if (imageUrl == null || imageUrl.endsWith("default-l.jpg")) {
 			imageView.setImageResource(defaultPhoto);
 			return;
 		}
-
-		imageView.setTag(imageUrl);
 
 		// Lookup order is the in-memory map, then the disk cache for photoType, then the disk
 		// cache for userPhoto.

@@ -323,6 +323,7 @@ public class PhotoCache {
 					out.write(buffer, 0, result);
 					result = in.read(buffer);
 				}
+				in.close();
 
 				bs = out.toByteArray();
 

@@ -67,9 +67,10 @@ public class SimpleViewBitmapManager {
 	}
 
 	public void loadUserPhoto(String userPhoto, final String photoType, final ImageView imageView, int defPhotoReource) {
-		// URLs ending in default-l.jpg are never loaded; only the default resource is shown.
+		// URLs ending in default-l.jpg are never loaded; only the default resource is shown. The
+		// tag is set either way, so a late load for the view's earlier URL is not shown on it.
+		imageView.setTag(userPhoto);
 		if(!userPhoto.endsWith("default-l.jpg")){//not default photo
-			imageView.setTag(userPhoto);
 			PhotoLoadRequest userPhotoTask = new PhotoLoadRequest();
 	        userPhotoTask.setPhotoType(photoType);
 	        userPhotoTask.setPhotoUrl(userPhoto);
