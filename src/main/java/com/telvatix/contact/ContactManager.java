@@ -624,6 +624,8 @@ public class ContactManager {
 		if (!StringUtil.isNullOrEmpty(givenName)) {
 			builder = builder.withValue(StructuredName.GIVEN_NAME, 
 					givenName);
+			// the given name now holds the middle name as well (see loadNameField)
+			builder = builder.withValue(StructuredName.MIDDLE_NAME, null);
 			
 			dn.append(givenName);
 		}
@@ -990,9 +992,9 @@ public class ContactManager {
 		
 		String concatenatedFirstName  = firstName;
 		if (!StringUtil.isNullOrEmpty(middleName)) {
-			// Middle and given names are joined with no separator, middle first. For example,
-			// "Lee" and "Ann" give "LeeAnn".
-			concatenatedFirstName = new StringBuilder(middleName + firstName).toString(); 
+			// The given name carries the middle name after it (the card has no place of its own
+			// for it). For example, "Ann" and "Lee" give "Ann Lee".
+			concatenatedFirstName = StringUtil.isNullOrEmpty(firstName) ? middleName : firstName + " " + middleName; 
 		}
 		if (concatenatedFirstName != null) {
 			contact.setGivenName(concatenatedFirstName);

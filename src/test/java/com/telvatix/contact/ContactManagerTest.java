@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+
 import com.talrerio.stubs.Stubs;
 
 import java.util.Arrays;
@@ -52,5 +56,23 @@ public class ContactManagerTest {
 		cm.delete(id);
 		assertFalse(cm.exists(id));
 		assertTrue(cm.getAllContactsList().isEmpty());
+	}
+
+	/** A middle name set on the phone follows the given name, and stays one through a round trip. */
+	@Test
+	public void middleNameFollowsTheGivenName() throws Exception {
+		Contact c = new Contact();
+		c.setVCard("BEGIN:VCARD\r\nN:Lee;Ann\r\nEND:VCARD\r\n");
+		ContactManager cm = new ContactManager(RuntimeEnvironment.getApplication());
+		long id = cm.add(c);
+		ContentValues middle = new ContentValues();
+		middle.put(StructuredName.MIDDLE_NAME, "Marie");
+		RuntimeEnvironment.getApplication().getContentResolver().update(Data.CONTENT_URI, middle,
+				Data.RAW_CONTACT_ID + "=" + id + " AND " + Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "'", null);
+
+		assertEquals("Ann Marie", cm.load(id).getGivenName());
+		cm.update(id, cm.load(id));
+		assertEquals("Ann Marie", cm.load(id).getGivenName());
+		cm.delete(id);
 	}
 }
