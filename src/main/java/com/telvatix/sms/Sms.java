@@ -174,13 +174,14 @@ public class Sms
 	}
 
 	/**
-	 * Only the first row is read. The cursor is closed only when that row exists.
+	 * Only the first row is read. The cursor is closed either way.
 	 */
 	private void populate(Cursor cur)
 	{
 		if (!cur.moveToFirst())
 		{
 			existed = false;
+			cur.close();
 		}
 		else
 		{
