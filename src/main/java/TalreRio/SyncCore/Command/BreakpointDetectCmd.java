@@ -15,11 +15,11 @@ public class BreakpointDetectCmd extends BaseCommand {
     private ExistTlv existTlv = null;
 
     public BreakpointDetectCmd() {
-        super((byte) 0x19, (byte) 0x00);
+        super(CMD_BREAKPOINTDETECT, ENCODE_NONE);
     }
 
     public BreakpointDetectCmd(byte encode) {
-        super((byte) 0x19, encode);
+        super(CMD_BREAKPOINTDETECT, encode);
     }
 
     public VerProtoTlv getVerProtoTlv() {
@@ -81,7 +81,7 @@ public class BreakpointDetectCmd extends BaseCommand {
     }
 
     public static boolean checkHead(ByteArrayPointer bp) {
-        return checkHead(bp, (byte) 0x19);
+        return checkHead(bp, CMD_BREAKPOINTDETECT);
     }
 
 }

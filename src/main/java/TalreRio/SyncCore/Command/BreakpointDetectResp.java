@@ -11,11 +11,11 @@ public class BreakpointDetectResp extends BaseCommand {
     private StatusTlv statusTlv = null;
 
     public BreakpointDetectResp() {
-        super((byte) 0x1A, (byte) 0x00);
+        super(CMD_BREAKPOINTDETECTRESP, ENCODE_NONE);
     }
 
     public BreakpointDetectResp(byte encode) {
-        super((byte) 0x1A, encode);
+        super(CMD_BREAKPOINTDETECTRESP, encode);
     }
 
     public VerProtoTlv getVerProtoTlv() {

@@ -14,11 +14,11 @@ public class FileBlockCheckCmd extends BaseCommand {
     private LocalCheckSumsTlv localCheckSumsTlv = null;
 
     public FileBlockCheckCmd() {
-        super((byte) 0x11, (byte) 0x00);
+        super(CMD_FILEBLOCKCHECK, ENCODE_NONE);
     }
 
     public FileBlockCheckCmd(byte encode) {
-        super((byte) 0x11, encode);
+        super(CMD_FILEBLOCKCHECK, encode);
     }
 
     public VerProtoTlv getVerProtoTlv() {

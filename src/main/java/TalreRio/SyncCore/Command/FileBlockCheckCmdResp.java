@@ -15,11 +15,11 @@ public class FileBlockCheckCmdResp extends BaseCommand {
     private StatusTlv statusTlv = null;
 
     public FileBlockCheckCmdResp() {
-        super((byte) 0x12, (byte) 0x00);
+        super(CMD_FILEBLOCKCHECKRESP, ENCODE_NONE);
     }
 
     public FileBlockCheckCmdResp(byte encode) {
-        super((byte) 0x12, encode);
+        super(CMD_FILEBLOCKCHECKRESP, encode);
     }
 
     public void setVerProtoTlv(VerProtoTlv verProtoTlv) {
@@ -105,7 +105,7 @@ public class FileBlockCheckCmdResp extends BaseCommand {
      * True only when byte 0 of the backing array is 0x12.
      */
     public static boolean checkHead(ByteArrayPointer bp) {
-        return checkHead(bp, (byte) 0x12);
+        return checkHead(bp, CMD_FILEBLOCKCHECKRESP);
     }
 
 }

@@ -23,11 +23,11 @@ public class SyncCmd extends BaseCommand{
 	private DeleteTlv deleteTlv = null;
 
 	public SyncCmd(){
-		super((byte) 5, (byte) 0);
+		super(CMD_SYNC, ENCODE_NONE);
 	}
 
 	public SyncCmd(byte encodeVal){
-		super((byte) 5, encodeVal);
+		super(CMD_SYNC, encodeVal);
 	}
 
 	/**
@@ -152,6 +152,6 @@ public class SyncCmd extends BaseCommand{
 	}
 
 	public static boolean checkHead(ByteArrayPointer bp){
-		return checkHead(bp, (byte) 5);
+		return checkHead(bp, CMD_SYNC);
 	}
 }

@@ -16,11 +16,11 @@ public class SyncFinalCmd extends BaseCommand {
 	private FinalTlv finalTlv = null;
 
 	public SyncFinalCmd(){
-		super((byte) 7, (byte) 0);
+		super(CMD_SYNCFINAL, ENCODE_NONE);
 	}
 
 	public SyncFinalCmd(byte encodeVal){
-		super((byte) 7, encodeVal);
+		super(CMD_SYNCFINAL, encodeVal);
 	}
 
 	@Override
@@ -86,6 +86,6 @@ public class SyncFinalCmd extends BaseCommand {
 	}
 
 	public static boolean checkHead(ByteArrayPointer bp){
-		return checkHead(bp, (byte) 7);
+		return checkHead(bp, CMD_SYNCFINAL);
 	}
 }

@@ -43,11 +43,11 @@ public class SyncInitCmd extends BaseCommand{
 	private PutTlv			putTlv = null;
 	
 	public SyncInitCmd(){
-		super((byte) 3, (byte) 0);
+		super(CMD_SYNCINIT, ENCODE_NONE);
 	}
 	
 	public SyncInitCmd(byte encodeVal){
-		super((byte) 3, encodeVal);
+		super(CMD_SYNCINIT, encodeVal);
 	}
 
 	@Override

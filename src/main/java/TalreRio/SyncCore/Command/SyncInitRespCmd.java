@@ -20,11 +20,11 @@ public class SyncInitRespCmd extends BaseCommand {
 	private StatusTlv 		statusTlv = null;
 
 	public SyncInitRespCmd(){
-		super((byte) 4, (byte) 0);
+		super(CMD_SYNCINITRESP, ENCODE_NONE);
 	}
 
 	public SyncInitRespCmd(byte encodeVal){
-		super((byte) 4, encodeVal);
+		super(CMD_SYNCINITRESP, encodeVal);
 	}
 
 	public void setVerProtoTlv(VerProtoTlv verProtoTlv) {
@@ -128,6 +128,6 @@ public class SyncInitRespCmd extends BaseCommand {
 	}
 
 	public static boolean checkHead(ByteArrayPointer bp){
-		return checkHead(bp, (byte) 4);
+		return checkHead(bp, CMD_SYNCINITRESP);
 	}
 }

@@ -27,11 +27,11 @@ public class SyncRespCmd extends BaseCommand {
 	}
 
 	public SyncRespCmd(){
-		super((byte) 6, (byte) 0);
+		super(CMD_SYNCRESP, ENCODE_NONE);
 	}
 
 	public SyncRespCmd(byte encodeVal){
-		super((byte) 6, encodeVal);
+		super(CMD_SYNCRESP, encodeVal);
 	}
 
 	@Override
@@ -93,6 +93,6 @@ public class SyncRespCmd extends BaseCommand {
 	}
 
 	public static boolean checkHead(ByteArrayPointer bp){
-		return checkHead(bp, (byte) 6);
+		return checkHead(bp, CMD_SYNCRESP);
 	}
 }

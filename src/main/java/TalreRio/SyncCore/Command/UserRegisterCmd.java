@@ -15,12 +15,12 @@ public class UserRegisterCmd extends BaseCommand {
 
 	public UserRegisterCmd()
 	{
-		super((byte) 19, (byte) 0);
+		super(CMD_USERREGISTER, ENCODE_NONE);
 	}
 
 	public UserRegisterCmd(byte encodeVal)
 	{
-		super((byte) 19, encodeVal);
+		super(CMD_USERREGISTER, encodeVal);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class UserRegisterRespCmd extends BaseCommand {
 
 	public UserRegisterRespCmd()
 	{
-		super((byte) 19, (byte) 0);
+		super((byte) 19, ENCODE_NONE);
 	}
 
 	public UserRegisterRespCmd(byte encodeVal)
@@ -72,7 +72,7 @@ public class UserRegisterRespCmd extends BaseCommand {
 
 	public static boolean checkHead(ByteArrayPointer bp)
 	{
-		return checkHead(bp, (byte) 20);
+		return checkHead(bp, CMD_USERREGISTERRESP);
 	}
 	
 	/**
