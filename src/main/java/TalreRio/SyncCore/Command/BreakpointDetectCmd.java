@@ -63,7 +63,7 @@ public class BreakpointDetectCmd extends BaseCommand {
 
         ByteArrayPointer tp = null;
         // 获得verProto
-        tp = np.findTag((byte) 5);
+        tp = np.findTag(TLV_VERPROTO);
         // Both tags are required; a missing one throws ParseException and keeps any field already
         // parsed in this call.
         if (tp == null) {
@@ -72,7 +72,7 @@ public class BreakpointDetectCmd extends BaseCommand {
         verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
         // 获得NoenExistTlvs
-        tp = np.findTag((byte) -76);
+        tp = np.findTag(TLV_EXIST);
         if (tp == null) {
             throw new ParseException("not found resultsTlv");
         }

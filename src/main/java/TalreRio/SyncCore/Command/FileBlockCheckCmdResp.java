@@ -70,8 +70,8 @@ public class FileBlockCheckCmdResp extends BaseCommand {
 
         ByteArrayPointer tp = null;
         // 获得verProto
-        tp = np.findTag((byte) 5);
-        // All four tags (5, -121, -122, -98) are required; the first missing one throws
+        tp = np.findTag(TLV_VERPROTO);
+        // All four tags (version, source, target, status) are required; the first missing one throws
         // ParseException, leaving fields already parsed in this call assigned.
         if (tp == null) {
             throw new ParseException("not found verProtoTlv");
@@ -79,21 +79,21 @@ public class FileBlockCheckCmdResp extends BaseCommand {
         verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
         // 获得syncSource
-        tp = np.findTag((byte) -121);
+        tp = np.findTag(TLV_SOURCE);
         if (tp == null) {
             throw new ParseException("not found sourceTlv");
         }
         sourceTlv = SourceTlv.toTlvObj_2(tp);
 
         // 获得target
-        tp = np.findTag((byte) -122);
+        tp = np.findTag(TLV_TARGET);
         if (tp == null) {
             throw new ParseException("not found targetTlv");
         }
         targetTlv = TargetTlv.toTlvObj_2(tp);
 
         // 获得NoenStatus
-        tp = np.findTag((byte) -98);
+        tp = np.findTag(TLV_STATUS);
         if (tp == null) {
             throw new ParseException("not found statusTlv");
         }

@@ -128,24 +128,24 @@ public class SyncCmd extends BaseCommand{
 		np.setDataOff(bp.getDataOff()+2);
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
 		// The add, replace and delete tags are optional. A missing one leaves its field unchanged.
-		tp = np.findTag((byte) -95);
+		tp = np.findTag(TLV_ADD);
 		if(tp != null){
 			addTlv = AddTlv.toTlvObj_2(tp);
 		}
 
-		tp = np.findTag((byte) -94);
+		tp = np.findTag(TLV_REPLACE);
 		if(tp != null){
 			replaceTlv = ReplaceTlv.toTlvObj_2(tp);
 		}
 
-		tp = np.findTag((byte) -93);
+		tp = np.findTag(TLV_DELETE);
 		if(tp != null){
 			deleteTlv = DeleteTlv.toTlvObj_2(tp);
 		}

@@ -58,14 +58,14 @@ public class SyncFinalCmd extends BaseCommand {
 		np.setDataOff(bp.getDataOff()+2);
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
 		// Unlike in the sync command, a missing final TLV is an error here rather than optional.
-		tp = np.findTag((byte) 38);
+		tp = np.findTag(TLV_FINAL);
 		if (tp == null){
 			throw new ParseException("not found finalTlv");
 		}

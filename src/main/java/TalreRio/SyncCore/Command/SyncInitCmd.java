@@ -102,33 +102,33 @@ public class SyncInitCmd extends BaseCommand{
 		np.setDataOff(bp.getDataOff()+2);
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if (tp == null){
 			throw new ParseException("not found verproto tag");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 		
-		// Tags -122 to -119 are read as target, source, alert and put. Each is required, and its
+		// The target, source, alert and put tags are read in that order. Each is required, and its
 		// absence raises ParseException.
-		tp = np.findTag((byte) -122);
+		tp = np.findTag(TLV_TARGET);
 		if(tp == null){
 			throw new ParseException("not found target tag");
 		}
 		targetTlv = TargetTlv.toTlvObj_2(tp);
 		
-		tp = np.findTag((byte) -121);
+		tp = np.findTag(TLV_SOURCE);
 		if(tp == null){
 			throw new ParseException("not found source tag");
 		}
 		sourceTlv = SourceTlv.toTlvObj_2(tp);
 		
-		tp = np.findTag((byte) -120);
+		tp = np.findTag(TLV_ALERT);
 		if(tp == null){
 			throw new ParseException("not found alert tag");
 		}
 		alertTlv = AlertTlv.toTlvObj_2(tp);
 		
-		tp = np.findTag((byte) -119);
+		tp = np.findTag(TLV_PUT);
 		if (tp == null){
 			throw new ParseException("not found put tag");
 		}

@@ -68,13 +68,13 @@ public class SyncInitRespCmd extends BaseCommand {
 		np.setDataOff(bp.getDataOff()+2);
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if (tp == null){
 			throw new ParseException("not found VERPROTO tag");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
-		tp = np.findTag((byte) -98);
+		tp = np.findTag(TLV_STATUS);
 		if (tp == null){
 			throw new ParseException("not found status tag");
 		}

@@ -69,13 +69,13 @@ public class SyncRespCmd extends BaseCommand {
 		// Skip the 2-byte header and search only the body.
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
-		tp = np.findTag((byte) -98);
+		tp = np.findTag(TLV_STATUS);
 		if (tp == null){
 			throw new ParseException("not found statusTlv");
 		}

@@ -47,14 +47,14 @@ public class UserRegisterRespCmd extends BaseCommand {
 		np.setDataOff(bp.getDataOff()+2);
 		np.setDataLen(bp.getDataLen()-2);
 
-		ByteArrayPointer tp = np.findTag((byte) 5);
+		ByteArrayPointer tp = np.findTag(TLV_VERPROTO);
 		if ( null == tp )
 		{
 			throw new ParseException("not found verProtoTlv");
 		}
 		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
 
-		tp = np.findTag((byte) -98);
+		tp = np.findTag(TLV_STATUS);
 		if ( null == tp )
 		{
 			throw new ParseException("not found statusTlv");
