@@ -6,6 +6,10 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ADD;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 /**
  * AddTLV -> {TARGET_TLV, ITEM_TLV (0..*)}
  */
@@ -58,7 +62,7 @@ public class AddTlv extends TLV {
 	 *            - All the items in this object refer to this target
 	 */
 	public AddTlv(TargetTlv targetTlv) {
-		super((byte) -95, 0);
+		super(TLV_ADD, 0);
 
 		// Point to the target
 		this.targetTlv = targetTlv;
@@ -240,17 +244,17 @@ public class AddTlv extends TLV {
 		bp.setDataOff(offset + 5);
 		bp.setDataLen(p.getDataLen() - 5);
 
-		tp = bp.findTag((byte) -122);
+		tp = bp.findTag(TLV_TARGET);
 		addTlv.targetTlv = TargetTlv.toTlvObj_2(tp);
 
-		tp = bp.findTag((byte) -92);
+		tp = bp.findTag(TLV_ITEM);
 
 		if (tp != null) {
 			for (;;) {
 				itemTlv = ItemTlv.toTlvObj_2(tp);
 				addTlv.itemTlvs.add(itemTlv);
 
-				tp = bp.findNextTag((byte) -92);
+				tp = bp.findNextTag(TLV_ITEM);
 				if (tp != null)
 					continue;
 				else

@@ -6,6 +6,12 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ALERT;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CMDID;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CRED;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_REGISTER;
+
 /**
  * AlertTLV -> {CMD_ID_TLV, CRED_TLV, ITEM_TLV, REGISTER_TLV}
  * 
@@ -66,7 +72,7 @@ public class AlertTlv extends TLV {
 	 * Build the AlertTlv with a command ID and a credTlv
 	 */
 	public AlertTlv(byte cmdID, CredTlv credTlv) {
-		super((byte) -120, 0);
+		super(TLV_ALERT, 0);
 
 		// The cmdIDTlv is necessary
 		this.cmdIDTlv = new CmdIDTlv(cmdID);
@@ -82,7 +88,7 @@ public class AlertTlv extends TLV {
 	 * Build the AlertTlv with a command ID and an optional register value
 	 */
 	public AlertTlv(byte cmdID, String register) {
-		super((byte) -120, 0);
+		super(TLV_ALERT, 0);
 
 		// The cmdIDTlv is necessary
 		this.cmdIDTlv = new CmdIDTlv(cmdID);
@@ -293,23 +299,23 @@ public class AlertTlv extends TLV {
 		bp.setDataOff(offset + 5);
 		bp.setDataLen(p.getDataLen() - 5);
 
-		tp = bp.findTag((byte) 11);
+		tp = bp.findTag(TLV_CMDID);
 		alertTlv.cmdIDTlv = CmdIDTlv.toTlvObj_2(tp);
 
-		tp = bp.findTag((byte) -115);
+		tp = bp.findTag(TLV_CRED);
 		alertTlv.credTlv = CredTlv.toTlvObj_2(tp);
 
-		tp = bp.findTag((byte) 59);
+		tp = bp.findTag(TLV_REGISTER);
 		alertTlv.registerTlv = RegisterTlv.toTlvObj_2(tp);
 
-		tp = bp.findTag((byte) -92);
+		tp = bp.findTag(TLV_ITEM);
 
 		if (tp != null) {
 			for (;;) {
 				itemTlv = ItemTlv.toTlvObj_2(tp);
 				alertTlv.itemTlvs.add(itemTlv);
 
-				tp = bp.findNextTag((byte) -92);
+				tp = bp.findNextTag(TLV_ITEM);
 				if (tp != null)
 					continue;
 				else

@@ -4,6 +4,10 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ANCHOR;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LAST;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_NEXT;
+
 /**
  * AnchorTLV -> {NEXT_TLV, LAST_TAG(Optional)}
  * 
@@ -37,7 +41,7 @@ public class AnchorTlv extends TLV {
 	 *            - The value of LAST_TLV
 	 */
 	public AnchorTlv(String next, String last) {
-		super((byte) -109, 0);
+		super(TLV_ANCHOR, 0);
 
 		if (next == null || next.length() == 0)
 			throw new IllegalArgumentException("element cannot be null");
@@ -173,12 +177,12 @@ public class AnchorTlv extends TLV {
 		bp.setDataOff(offset + 5);
 		bp.setDataLen(p.getDataLen() - 5);
 
-		tp = bp.findTag((byte) 21);
+		tp = bp.findTag(TLV_LAST);
 		if (tp != null) {
 			anchorTlv.lastTlv = LastTlv.toTlvObj_2(tp);
 		}
 
-		tp = bp.findTag((byte) 20);
+		tp = bp.findTag(TLV_NEXT);
 		anchorTlv.nextTlv = NextTlv.toTlvObj_2(tp);
 
 		return anchorTlv;

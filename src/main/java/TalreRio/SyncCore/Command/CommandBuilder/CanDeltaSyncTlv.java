@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CANDELTASYNC;
+
 /**
  *
  * @Development Scope: Support the canDeltaSyncTlv TAG.
@@ -27,7 +29,7 @@ public class CanDeltaSyncTlv extends TLV{
 	 * @param value - The canDeltaSync flag
 	 */
 	public CanDeltaSyncTlv(byte value) {
-		super((byte) 56, 1, new byte[]{value}, 0);
+		super(TLV_CANDELTASYNC, 1, new byte[]{value}, 0);
 		this.canDeltaSyncTlv = value;
 	}
 

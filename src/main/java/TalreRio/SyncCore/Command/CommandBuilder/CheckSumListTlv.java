@@ -6,6 +6,9 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHECKSUMLIST;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DATA;
+
 /**
  * <p>
  * Title:CheckSumListTlv
@@ -37,7 +40,7 @@ public class CheckSumListTlv extends TLV {
 	 * 构造方法，新建CheckSumListTlv
 	 */
 	public CheckSumListTlv() {
-		super((byte) -73, 0);
+		super(TLV_CHECKSUMLIST, 0);
 		// Declare the dataTlvs.
 		dataTlvs = new Vector<DataTlv>();
 	}
@@ -173,13 +176,13 @@ public class CheckSumListTlv extends TLV {
 		bp.setDataOff(offset + 5);
 		bp.setDataLen(p.getDataLen() - 5);
 
-		tp = bp.findTag((byte) 16);
+		tp = bp.findTag(TLV_DATA);
 
 		if (tp != null) {
 			for (;;) {
 				dataTlv = DataTlv.toTlvObj_2(tp);
 				checksumListTlv.dataTlvs.add(dataTlv);
-				tp = bp.findNextTag((byte) 16);
+				tp = bp.findNextTag(TLV_DATA);
 				if (tp != null) {
 					continue;
 				} else {

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKNUM;
+
 /**
  * 声明分包数目
  * 
@@ -26,7 +28,7 @@ public class ChunkNumTlv extends TLV {
 	 *            分包数目
 	 */
 	public ChunkNumTlv(int chunknum) {
-		super((byte) 42, 4, byteArrayUtil
+		super(TLV_CHUNKNUM, 4, byteArrayUtil
 				.intToByteArray(chunknum), 0);
 		i_chunknum = chunknum;
 	}

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKSEQ;
+
 /**
  * The Class will build the ChunkSeqTlv.
  */
@@ -24,7 +26,7 @@ public class ChunkSeqTlv extends TLV {
 	 *            包序号
 	 */
 	public ChunkSeqTlv(int chunkseq) {
-		super((byte) 43, 4, byteArrayUtil
+		super(TLV_CHUNKSEQ, 4, byteArrayUtil
 				.intToByteArray(chunkseq), 0);
 		i_chunkseq = chunkseq;
 	}

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKSIZE;
+
 /**
  * 表明分包的大小
  * 
@@ -26,7 +28,7 @@ public class ChunkSizeTlv extends TLV {
 	 *            分包的大小
 	 */
 	public ChunkSizeTlv(long i_chunksize) {
-		super((byte) 64, 8, byteArrayUtil
+		super(TLV_CHUNKSIZE, 8, byteArrayUtil
 				.longToByteArray(i_chunksize), 0);
 		this.i_chunksize = i_chunksize;
 	}

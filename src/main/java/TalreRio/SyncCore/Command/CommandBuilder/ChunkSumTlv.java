@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKSUM;
+
 /**
  * The Class will build the ChunkSumTlv.
  */
@@ -28,7 +30,7 @@ public class ChunkSumTlv extends TLV {
 	 *            包数据(Byte array)
 	 */
 	public ChunkSumTlv(byte[] chunksum) {
-		super((byte) 45, chunksum.length, chunksum, 0);
+		super(TLV_CHUNKSUM, chunksum.length, chunksum, 0);
 		this.c_chunksum = chunksum;
 		i_offset = 0;
 		i_len = chunksum.length;

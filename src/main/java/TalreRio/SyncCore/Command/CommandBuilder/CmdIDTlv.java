@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CMDID;
+
 /**
  * CmdIDTLV（命令ID） Development Scope: Support the CMD_ID_TLV
  */
@@ -24,7 +26,7 @@ public class CmdIDTlv extends TLV {
 	 *            命令ID
 	 */
 	public CmdIDTlv(byte cmdID) {
-		super((byte) 11, 1, new byte[] { cmdID }, 0);
+		super(TLV_CMDID, 1, new byte[] { cmdID }, 0);
 		this.i_cmdID = cmdID;
 	}
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CMDREF;
+
 public class CmdRefTlv extends TLV {
 	private int i_cmdID;
 	
@@ -14,7 +16,7 @@ public class CmdRefTlv extends TLV {
 	
 	public CmdRefTlv(byte cmdRef)
 	{
-		super((byte)0x1F, 1, new byte[]{cmdRef}, 0);
+		super(TLV_CMDREF, 1, new byte[]{cmdRef}, 0);
 		i_cmdID = cmdRef;
 	}
 	

@@ -6,6 +6,10 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CMDREF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DATA;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+
 public class CmdTlv extends TLV{
 	private CmdRefTlv cmdRefTlv;
 	private DataTlv dataTlv;
@@ -138,19 +142,19 @@ public class CmdTlv extends TLV{
 		cmdTlvDataPointer.setDataOff(u_Off+5);
 		cmdTlvDataPointer.setDataLen(p.getDataLen()-5);
 		
-		ByteArrayPointer tlvDataPointer = cmdTlvDataPointer.findTag((byte)0x1F);
+		ByteArrayPointer tlvDataPointer = cmdTlvDataPointer.findTag(TLV_CMDREF);
 		cmdTlv.cmdRefTlv = CmdRefTlv.toTlvObj_2(tlvDataPointer);	
 		
-		tlvDataPointer = cmdTlvDataPointer.findTag((byte)0x10);
+		tlvDataPointer = cmdTlvDataPointer.findTag(TLV_DATA);
 		cmdTlv.dataTlv = DataTlv.toTlvObj_2(tlvDataPointer);
 		
-		tlvDataPointer = cmdTlvDataPointer.findTag((byte)0xA4);
+		tlvDataPointer = cmdTlvDataPointer.findTag(TLV_ITEM);
 		if(tlvDataPointer != null)
 		{
 			ItemTlv itemTlv = ItemTlv.toTlvObj_2(tlvDataPointer);
 			cmdTlv.itemTlvs.add(itemTlv);
 			
-			while((tlvDataPointer = cmdTlvDataPointer.findNextTag((byte)0xA4))!=null)
+			while((tlvDataPointer = cmdTlvDataPointer.findNextTag(TLV_ITEM))!=null)
 			{
 				ItemTlv it = ItemTlv.toTlvObj_2(tlvDataPointer);
 				cmdTlv.itemTlvs.add(it);

@@ -4,6 +4,11 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CRED;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DATA;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FORMAT;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TYPE;
+
 public class CredTlv extends TLV {
 	private TypeTlv typeTlv;
 	private FormatTlv formatTlv;
@@ -16,7 +21,7 @@ public class CredTlv extends TLV {
 	
 	public CredTlv(String type, String format, byte[] data)
 	{
-		super((byte)0x8D, 0);
+		super(TLV_CRED, 0);
 	
 		if(type==null || format==null || data==null || type.length()==0 || format.length()==0)
 			throw new IllegalArgumentException("element cannot be null");
@@ -94,13 +99,13 @@ public class CredTlv extends TLV {
 		credTlvDataPointer.setDataOff(u_Off+5);
 		credTlvDataPointer.setDataLen(p.getDataLen()-5);
 		
-		ByteArrayPointer tlvDataPointer = credTlvDataPointer.findTag((byte)0x0E);
+		ByteArrayPointer tlvDataPointer = credTlvDataPointer.findTag(TLV_TYPE);
 		credTlv.typeTlv = TypeTlv.toTlvObj_2(tlvDataPointer);	
 		
-		tlvDataPointer = credTlvDataPointer.findTag((byte)0x0F);
+		tlvDataPointer = credTlvDataPointer.findTag(TLV_FORMAT);
 		credTlv.formatTlv = FormatTlv.toTlvObj_2(tlvDataPointer);
 		
-		tlvDataPointer = credTlvDataPointer.findTag((byte)0x10);
+		tlvDataPointer = credTlvDataPointer.findTag(TLV_DATA);
 		credTlv.dataTlv = DataTlv.toTlvObj_2(tlvDataPointer);
 		
 		return credTlv;

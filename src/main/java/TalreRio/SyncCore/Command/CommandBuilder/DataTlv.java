@@ -8,6 +8,8 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.io.UnsupportedEncodingException;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DATA;
+
 public class DataTlv extends TLV {
 	private byte[] c_data;
 	private int i_offset;
@@ -20,7 +22,7 @@ public class DataTlv extends TLV {
 	
 	public DataTlv(byte[] p, int len, int offset)
 	{
-		super((byte)0x10, len, p, offset);
+		super(TLV_DATA, len, p, offset);
 		c_data = p;
 		i_offset = offset;
 		i_len = len;
@@ -28,7 +30,7 @@ public class DataTlv extends TLV {
 	
 	public DataTlv(byte[] p)
 	{
-		super((byte)0x10, p.length, p, 0);
+		super(TLV_DATA, p.length, p, 0);
 		c_data = p;
 		i_offset = 0;
 		i_len = p.length;

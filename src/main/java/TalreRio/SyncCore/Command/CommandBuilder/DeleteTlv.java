@@ -6,6 +6,10 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DELETE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 public class DeleteTlv extends TLV {
 	private TargetTlv targetTlv;
 	private Vector<ItemTlv> itemTlvs = new Vector<ItemTlv>();
@@ -18,7 +22,7 @@ public class DeleteTlv extends TLV {
 	
 	public DeleteTlv(TargetTlv target)
 	{
-		super((byte)0xA3, 0);
+		super(TLV_DELETE, 0);
 		
 		targetTlv = target;
 	}
@@ -122,17 +126,17 @@ public class DeleteTlv extends TLV {
 		dlTlvDataPointer.setDataOff(u_Off+5);
 		dlTlvDataPointer.setDataLen(p.getDataLen()-5);
 			
-		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag((byte)0x86);
+		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag(TLV_TARGET);
 		dlTlv.targetTlv = TargetTlv.toTlvObj_2(tlvDataPointer);
 		
-		tlvDataPointer = dlTlvDataPointer.findTag((byte)0xA4);
+		tlvDataPointer = dlTlvDataPointer.findTag(TLV_ITEM);
 		if(tlvDataPointer != null)
 		{
 			ItemTlv itemTlv;
 			do{
 				itemTlv = ItemTlv.toTlvObj_2(tlvDataPointer);
 				dlTlv.itemTlvs.add(itemTlv);
-			}while((tlvDataPointer = dlTlvDataPointer.findNextTag((byte)0xA4))!=null);
+			}while((tlvDataPointer = dlTlvDataPointer.findNextTag(TLV_ITEM))!=null);
 		}	
 		
 		return dlTlv;

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVID;
+
 public class DevIDTlv extends TLV{
 	private String s_devID;
 	
@@ -15,7 +17,7 @@ public class DevIDTlv extends TLV{
 	public DevIDTlv(String sDevID)
 	{
 		
-		super((byte)0x18, sDevID, 0);
+		super(TLV_DEVID, sDevID, 0);
 		s_devID = sDevID;
 	}
 	

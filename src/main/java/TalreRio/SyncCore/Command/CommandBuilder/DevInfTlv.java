@@ -4,6 +4,15 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVID;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVINF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVTYP;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_MAXFREESIZE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_MAXMSGSIZE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCEREF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SYNCCAP;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_UTC;
+
 public class DevInfTlv extends TLV{
 	private DevTypTlv devTypTlv;
 	private DevIDTlv devIDTlv;
@@ -19,7 +28,7 @@ public class DevInfTlv extends TLV{
 	}
 	public DevInfTlv(String sDevTyp, String sDevID, String sSourceRef, String sSyncCap, int iMaxMsgSize, long lMaxFreeSize)
 	{
-		super((byte)0x96, 0);
+		super(TLV_DEVINF, 0);
 		
 		if(sDevTyp==null || sDevID==null || sSourceRef==null || sSyncCap==null || sDevTyp.length()==0 || sDevID.length()==0 || sSourceRef.length()==0 || sSyncCap.length()==0)
 			throw new IllegalArgumentException("element cannot be null");
@@ -131,25 +140,25 @@ public class DevInfTlv extends TLV{
 		devInfTlvDataPointer.setDataOff(u_Off + 5);
 		devInfTlvDataPointer.setDataLen(p.getDataLen() - 5);
 				
-		ByteArrayPointer tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x17);
+		ByteArrayPointer tlvDataPointer = devInfTlvDataPointer.findTag(TLV_DEVTYP);
 		devInfTlv.devTypTlv = DevTypTlv.toTlvObj_2(tlvDataPointer);            // DevTypTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x18);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_DEVID);
 		devInfTlv.devIDTlv = DevIDTlv.toTlvObj_2(tlvDataPointer);              // DevIDTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1A);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_SOURCEREF);
 		devInfTlv.sourceRefTlv = SourceRefTlv.toTlvObj_2(tlvDataPointer);      // SourceRefTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1B);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_SYNCCAP);
 		devInfTlv.syncCapTlv = SyncCapTlv.toTlvObj_2(tlvDataPointer);          //syncCapTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1C);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_MAXMSGSIZE);
 		devInfTlv.maxMsgSizeTlv = MaxMsgSizeTlv.toTlvObj_2(tlvDataPointer);    //maxMsgSizeTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x1D);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_MAXFREESIZE);
 		devInfTlv.maxFreeSizeTlv = MaxFreeSizeTlv.toTlvObj_2(tlvDataPointer);  //maxFreeSizeTlv
 		
-		tlvDataPointer = devInfTlvDataPointer.findTag((byte)0x19);
+		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_UTC);
 		devInfTlv.uTCTlv = UTCTlv.toTlvObj_2(tlvDataPointer);
 			
 		return devInfTlv;

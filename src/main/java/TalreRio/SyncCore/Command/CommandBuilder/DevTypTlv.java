@@ -4,12 +4,14 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVTYP;
+
 public class DevTypTlv extends TLV {
 	private String s_devType;
 	
 	public DevTypTlv(String sService)
 	{
-		super((byte)0x17, sService, 0);
+		super(TLV_DEVTYP, sService, 0);
 		s_devType = sService;
 	}
 	

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_END;
+
 public class EndTlv extends TLV {
 
     private byte c_End  = (byte)0x01;
@@ -13,7 +15,7 @@ public class EndTlv extends TLV {
     }
 
     public EndTlv() {
-        super((byte) 46, 0x01,new byte[]{0x01},0x00000000);
+        super(TLV_END, 0x01,new byte[]{0x01},0x00000000);
         this.c_End = (byte) 0x01;
     }
 

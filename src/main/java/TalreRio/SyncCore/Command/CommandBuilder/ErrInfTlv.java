@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ERRINF;
+
 /**
  * Carries error text as its value under tag 32.
  */
@@ -16,7 +18,7 @@ public class ErrInfTlv extends TLV {
     }
 
     public ErrInfTlv(String errInf) {
-        super((byte) 32, errInf, 0x00000000);
+        super(TLV_ERRINF, errInf, 0x00000000);
         this.s_errInf = errInf;
     }
 

@@ -6,6 +6,11 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_EXIST;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 /**
  * Container TLV whose value is an optional target, an optional source and any number of item TLVs,
  * written in that order.
@@ -28,7 +33,7 @@ public class ExistTlv extends TLV {
     }
 
     public ExistTlv(TargetTlv targetTlv, SourceTlv sourceTlv) {
-        super((byte) -76,0x0000);
+        super(TLV_EXIST,0x0000);
         this.targetTlv  = targetTlv;
         this.sourceTlv  = sourceTlv;
     }
@@ -158,23 +163,23 @@ public class ExistTlv extends TLV {
         // The search region skips this TLV's own 5-byte header.
         bp.setDataLen(tlv.getDataLen()-5);
 
-        tp = bp.findTag((byte) -122);
+        tp = bp.findTag(TLV_TARGET);
         if (tp != null) {
             existTlv.targetTlv = TargetTlv.toTlvObj_2(tp);
         }
 
-        tp = bp.findTag((byte) -121);
+        tp = bp.findTag(TLV_SOURCE);
         if (tp != null) {
             existTlv.sourceTlv = SourceTlv.toTlvObj_2(tp);
         }
 
         // Items may repeat; findNextTag continues past the previous match until none is left.
-        tp = bp.findTag((byte) -92);
+        tp = bp.findTag(TLV_ITEM);
         if (tp != null) {
             do {
                 ItemTlv itemTlv = ItemTlv.toTlvObj_2(tp);
                 existTlv.itemTlvs.add(itemTlv);
-                tp = bp.findNextTag((byte) -92);
+                tp = bp.findNextTag(TLV_ITEM);
             } while (tp != null);
         }
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FIELD;
+
 /**
  * Holds a field name as its value under tag 49.
  */
@@ -16,7 +18,7 @@ public class FieldTlv extends TLV {
     }
 
     public FieldTlv(String field) {
-        super((byte) 49, field, 0x00000000);
+        super(TLV_FIELD, field, 0x00000000);
         this.s_field = field;
     }
 

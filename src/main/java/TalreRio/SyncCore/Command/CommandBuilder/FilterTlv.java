@@ -4,6 +4,10 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FIELD;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FILTER;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_RECORD;
+
 /**
  * Container TLV with an optional field TLV and an optional record TLV; a null constructor argument
  * leaves that child out.
@@ -18,7 +22,7 @@ public class FilterTlv extends TLV {
     }
 
     public FilterTlv(String field, String record) {
-        super((byte) -110,0x0000);
+        super(TLV_FILTER,0x0000);
 
         if(field != null)
             this.fieldTlv = new FieldTlv(field);
@@ -102,12 +106,12 @@ public class FilterTlv extends TLV {
         bp.setDataLen(tlv.getDataLen()-5);
 
         // Tag 49 is the one FieldTlv encodes with; a child that is not found stays null.
-        tp = bp.findTag((byte) 49);
+        tp = bp.findTag(TLV_FIELD);
         if (tp != null) {
             filterTlv.fieldTlv = FieldTlv.toTlvObj_2(tp);
         }
 
-        tp = bp.findTag((byte) 50);
+        tp = bp.findTag(TLV_RECORD);
         if (tp != null) {
             filterTlv.recordTlv = RecordTlv.toTlvObj_2(tp);
         }

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FINAL;
+
 public class FinalTlv extends TLV {
 
     private byte c_Final = 0x01;
@@ -14,7 +16,7 @@ public class FinalTlv extends TLV {
 
     public FinalTlv() {
         // Always encodes a one-byte value of 0x01 taken from offset 0 of its own array.
-        super((byte) 38, 0x01,new byte[]{0x01},0x00000000);
+        super(TLV_FINAL, 0x01,new byte[]{0x01},0x00000000);
         this.c_Final = (byte) 0x01;
     }
 

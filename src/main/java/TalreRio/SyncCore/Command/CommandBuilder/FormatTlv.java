@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FORMAT;
+
 public class FormatTlv extends TLV {
 
     private String s_format = null;
@@ -16,7 +18,7 @@ public class FormatTlv extends TLV {
      * Encodes the format string as the value under tag 15.
      */
     public FormatTlv(String format) {
-        super((byte) 15, format, 0x00000000);
+        super(TLV_FORMAT, format, 0x00000000);
         this.s_format = format;
     }
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_INDEX;
+
 public class IndexTLV extends TLV {
 
     private int index = 0;
@@ -15,7 +17,7 @@ public class IndexTLV extends TLV {
     public IndexTLV(int index) {
         // The value is the index as a 4-byte array from intToByteArray, matching the declared
         // length 4.
-        super((byte) 58,4,byteArrayUtil.intToByteArray(index),0x00000000);
+        super(TLV_INDEX,4,byteArrayUtil.intToByteArray(index),0x00000000);
         this.index = index;
     }
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ISEXIST;
+
 public class IsExistTlv extends TLV {
 
     private byte    isExist = 0;
@@ -14,7 +16,7 @@ public class IsExistTlv extends TLV {
 
     public IsExistTlv(byte isExist) {
         // One-byte value holding the flag as given; no range is checked.
-        super((byte) 57,1,new byte[]{isExist},0x00000000);
+        super(TLV_ISEXIST,1,new byte[]{isExist},0x00000000);
         this.isExist = isExist;
     }
 

@@ -7,6 +7,24 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ANCHOR;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CANDELTASYNC;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKNUM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKSEQ;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CHUNKSUM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DATA;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ERRINF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_INDEX;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ISEXIST;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LINK;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SIZE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCEREF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SYNCTYPE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGETREF;
+
 /**
  * Item container TLV with tag 0xA4. The itemtype field decides which children are counted and
  * written, and in what order. Constructors set itemtype when building, and parsing infers it from
@@ -60,26 +78,26 @@ public class ItemTlv extends TLV{
 	public ItemTlv(SourceRefTlv sourceRefTlv, IndexTLV indexTlv) {
 		// A length of 0 is only a starting value. getTlvLength or toByteArray stores the real data
 		// length later.
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		this.sourceRefTlv=sourceRefTlv;
 		this.indexTlvs.add(indexTlv);
 		this.itemtype=this.ITEMTYPE_DETECTRESP;
 	}
 	
 	public ItemTlv(SourceTlv sourceTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		this.sourceTlv=sourceTlv;	
 	}
 
 	public ItemTlv(SourceTlv sourceTlv, DataTlv dataTlv, SizeTlv sizeTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		this.sourceTlv = sourceTlv;
 		this.dataTlv = dataTlv;
 		this.sizeTlv = sizeTlv;
 	}
 	
 	public ItemTlv(SourceTlv sourceTlv,TargetTlv targetTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		this.sourceTlv=sourceTlv;
 		this.targetTlv=targetTlv;
 	}
@@ -87,7 +105,7 @@ public class ItemTlv extends TLV{
 	public ItemTlv(SourceTlv sourceTlv,TargetTlv targetTlv,
 			ChunkNumTlv chunkNumTlv,
 			ChunkSizeTlv chunkSizeTlv,CheckSumListTlv checkSunListTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		this.sourceTlv=sourceTlv;
 		this.targetTlv=targetTlv;
 		this.chunkNumTlv=chunkNumTlv;
@@ -96,7 +114,7 @@ public class ItemTlv extends TLV{
 	}
 	
 	public ItemTlv(SyncTypeTlv syncTypeTlv,TargetTlv targetTlv,SourceTlv sourceTlv,AnchorTlv anchorTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		if(syncTypeTlv==null || targetTlv==null || sourceTlv==null || anchorTlv==null){
 			throw new IllegalArgumentException("element cannot be null");
 		}
@@ -107,7 +125,7 @@ public class ItemTlv extends TLV{
 		this.itemtype=this.ITEMTYPE_ALERT;
 	}
 	public ItemTlv(TargetRefTlv targetRefTlv, SourceRefTlv sourceRefTlv, DataTlv dataTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		if (sourceRefTlv == null || dataTlv == null) {
 			throw new IllegalArgumentException("element cannot be null");
 		}
@@ -125,7 +143,7 @@ public class ItemTlv extends TLV{
 
 	public ItemTlv(TargetTlv targetTlv, SourceTlv sourceTlv, LinkTlv linkTlv, ChunkNumTlv chunkNumTlv,
 			ChunkSeqTlv chunkSeqTlv, SizeTlv sizeTlv, ChunkSumTlv chunksumTlv, DataTlv dataTlv) {
-		super((byte) 0xA4, 0);
+		super(TLV_ITEM, 0);
 		// Only data and source are required in this layout. The other children may be null and are
 		// then skipped.
 		if (dataTlv == null || sourceTlv == null) {
@@ -485,92 +503,91 @@ public class ItemTlv extends TLV{
 		// dataLen includes that header.
 		bap.setDataLen(byteArrayPointer.getDataLen() - 5);
 
-		ByteArrayPointer childbap = bap.findTag((byte) 53);
+		ByteArrayPointer childbap = bap.findTag(TLV_TARGETREF);
 		if (childbap != null) {
 			itemT.targetRefTlv = TargetRefTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 26);
+		childbap = bap.findTag(TLV_SOURCEREF);
 		if (childbap != null) {
 			itemT.sourceRefTlv = SourceRefTlv.toTlvObj_2(childbap);
 		}
 		
-		// Tags above 0x7F must be written as negative byte literals.
-		childbap = bap.findTag((byte) -122);
+		childbap = bap.findTag(TLV_TARGET);
 		if (childbap != null) {
 			itemT.targetTlv = TargetTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) -121);
+		childbap = bap.findTag(TLV_SOURCE);
 		if (childbap != null) {
 			itemT.sourceTlv = SourceTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 37);
+		childbap = bap.findTag(TLV_LINK);
 		if (childbap != null) {
 			// 37 is the tag LinkTlv writes.
 			itemT.linkTlv = LinkTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 42);
+		childbap = bap.findTag(TLV_CHUNKNUM);
 		if (childbap != null) {
 			itemT.chunkNumTlv = ChunkNumTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 43);
+		childbap = bap.findTag(TLV_CHUNKSEQ);
 		if (childbap != null) {
 			itemT.chunkSeqTlv = ChunkSeqTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 44);
+		childbap = bap.findTag(TLV_SIZE);
 		if (childbap != null) {
 			itemT.sizeTlv = SizeTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 16);
+		childbap = bap.findTag(TLV_DATA);
 		if (childbap != null) {
 			itemT.dataTlv = DataTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 45);
+		childbap = bap.findTag(TLV_CHUNKSUM);
 		if (childbap != null) {
 			itemT.chunksumTlv = ChunkSumTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap=bap.findTag((byte) 57);
+		childbap=bap.findTag(TLV_ISEXIST);
 		if(childbap!=null){
 			itemT.setIsExistTlv(IsExistTlv.toTlvObj_2(childbap));
 		}
 		
 		
-		childbap=bap.findTag((byte) 56);
+		childbap=bap.findTag(TLV_CANDELTASYNC);
 		if(childbap!=null){
 			itemT.setCanDeltaSyncTlv(CanDeltaSyncTlv.toTlvObj_2(childbap));
 		}
 		
-		childbap = bap.findTag((byte) 12);
+		childbap = bap.findTag(TLV_SYNCTYPE);
 		if (childbap != null) {
 			itemT.syncTypeTlv = SyncTypeTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) -109);
+		childbap = bap.findTag(TLV_ANCHOR);
 		if (childbap != null) {
 			itemT.anchorTlv = AnchorTlv.toTlvObj_2(childbap);
 		}
 		
-		childbap = bap.findTag((byte) 32);
+		childbap = bap.findTag(TLV_ERRINF);
 		if (childbap != null) {
 			itemT.errInfTlv = ErrInfTlv.toTlvObj_2(childbap);
 		}
 		
 		// Index children may repeat. After the first match, findNextTag collects the rest in
 		// order.
-		childbap=bap.findTag((byte) 58);
+		childbap=bap.findTag(TLV_INDEX);
 		if(childbap!=null){
 			do {
 				IndexTLV indexTLV=IndexTLV.toTlvObj_2(childbap);
 				itemT.indexTlvs.add(indexTLV);
-			} while ((childbap=bap.findNextTag((byte) 58))!=null );
+			} while ((childbap=bap.findNextTag(TLV_INDEX))!=null );
 		}
 		
 		// A source reference selects a response layout, ADD when a target reference is also

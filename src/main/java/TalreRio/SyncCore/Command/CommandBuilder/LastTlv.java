@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LAST;
+
 /**
  * TLV with tag 21 holding a single string value.
  */
@@ -14,7 +16,7 @@ public class LastTlv extends TLV{
 	}
 	
 	public LastTlv(String last){
-		super((byte) 21, last, 0);
+		super(TLV_LAST, last, 0);
 		s_last=last;
 	}
 	private LastTlv(byte tag, int length, byte[] value, int valOff){

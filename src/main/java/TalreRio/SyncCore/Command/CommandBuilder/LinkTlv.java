@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LINK;
+
 /**
  * TLV with tag 37 holding a string value. ItemTlv looks it up by this tag when parsing.
  */
@@ -14,7 +16,7 @@ public class LinkTlv extends TLV{
 		return toTlvObj_2(byteArrayPointer);
 	}
 	public LinkTlv(String last){
-		super((byte) 37, last, 0);
+		super(TLV_LINK, last, 0);
 		s_last=last;
 	}
 	private LinkTlv(byte tag, int length, byte[] value, int valOff){

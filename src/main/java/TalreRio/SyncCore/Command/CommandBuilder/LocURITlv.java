@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LOCURI;
+
 /**
  * LocURI元素的TLV
  * 
@@ -20,7 +22,7 @@ public class LocURITlv extends TLV {
 	}
 
 	public LocURITlv(String LocURI) {
-		super((byte) 17, LocURI, 0);
+		super(TLV_LOCURI, LocURI, 0);
 		this.s_locURI = LocURI;
 	}
 

@@ -6,6 +6,9 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LOCAL_CHECKSUM;
+
 /**
  * LocalCheckSums元素的TLV
  * 
@@ -19,7 +22,7 @@ public class LocalCheckSumsTlv extends TLV {
 	}
 	
 	public LocalCheckSumsTlv() {
-		super((byte) -65, 0);
+		super(TLV_LOCAL_CHECKSUM, 0);
 	}
 	
 	private LocalCheckSumsTlv(byte type, int length, byte[] value, int valueOffset) {
@@ -82,12 +85,12 @@ public class LocalCheckSumsTlv extends TLV {
 		// The body range is the parent's data length minus the 5-byte header.
 		newBP.setDataLen(p.getDataLen() - 5);
 		// Every item tag in the body is collected in order; if none is found the list stays empty.
-		ByteArrayPointer bP = newBP.findTag((byte) -92);
+		ByteArrayPointer bP = newBP.findTag(TLV_ITEM);
 		if(bP != null) {
 			do {
 				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
 				localCheckSumsTlv.itemTlvs.add(itemTlv);
-				bP = newBP.findNextTag((byte) -92);
+				bP = newBP.findNextTag(TLV_ITEM);
 			} while (bP != null);
 		}
 		

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_MAXFREESIZE;
+
 /**
  * MaxFreeSize元素的TLV
  * 
@@ -17,7 +19,7 @@ public class MaxFreeSizeTlv extends TLV {
 
 	public MaxFreeSizeTlv(long freeSize) {
 		// The value is always 8 bytes, holding the long.
-		super((byte) 29, 8, byteArrayUtil.longToByteArray(freeSize), 0);
+		super(TLV_MAXFREESIZE, 8, byteArrayUtil.longToByteArray(freeSize), 0);
 		this.i_freeSize = freeSize;
 	}
 

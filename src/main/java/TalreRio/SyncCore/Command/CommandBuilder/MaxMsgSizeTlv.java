@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_MAXMSGSIZE;
+
 /**
  * MaxMsgSize元素的TLV
  * 
@@ -18,7 +20,7 @@ public class MaxMsgSizeTlv extends TLV {
 	
 	public MaxMsgSizeTlv(int maxMsgSize) {
 		// The value is always 4 bytes, holding the int.
-		super((byte) 28, 4, byteArrayUtil.intToByteArray(maxMsgSize), 0);
+		super(TLV_MAXMSGSIZE, 4, byteArrayUtil.intToByteArray(maxMsgSize), 0);
 		this.i_msgSize = maxMsgSize;
 	}
 	

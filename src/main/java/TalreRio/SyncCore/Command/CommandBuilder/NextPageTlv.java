@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_NEXTPAGE;
+
 /**
  * NextPage元素的TLV
  * 
@@ -18,7 +20,7 @@ public class NextPageTlv extends TLV {
 
 	public NextPageTlv(int NextPage) {
 		// The value is always 4 bytes, holding the int.
-		super((byte) 60, 4, byteArrayUtil.intToByteArray(NextPage), 0);
+		super(TLV_NEXTPAGE, 4, byteArrayUtil.intToByteArray(NextPage), 0);
 		this.i_NextPage = NextPage;
 	}
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_NEXT;
+
 /**
  * Next元素的TLV
  * 
@@ -18,7 +20,7 @@ public class NextTlv extends TLV {
 
 	public NextTlv(String next) {
 		// The length is taken from the string itself, so an empty string gives an empty value.
-		super((byte) 20, next, 0);
+		super(TLV_NEXT, next, 0);
 		this.s_next = next;
 	}
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_PAGENUM;
+
 /**
  * PageNum元素的TLV
  * 
@@ -18,7 +20,7 @@ public class PageNumTlv extends TLV {
 
 	public PageNumTlv(int PageNum) {
 		// The value is always 4 bytes, holding the int.
-		super((byte) 61, 4, byteArrayUtil.intToByteArray(PageNum), 0);
+		super(TLV_PAGENUM, 4, byteArrayUtil.intToByteArray(PageNum), 0);
 		this.i_PageNum = PageNum;
 	}
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_PAGESEQ;
+
 /**
  * PageSeq元素的TLV
  * 
@@ -18,7 +20,7 @@ public class PageSeqTlv extends TLV {
 
 	public PageSeqTlv(int PageSeq) {
 		// The value is always 4 bytes, holding the int.
-		super((byte) 62, 4, byteArrayUtil.intToByteArray(PageSeq), 0);
+		super(TLV_PAGESEQ, 4, byteArrayUtil.intToByteArray(PageSeq), 0);
 		this.i_PageSeq = PageSeq;
 	}
 

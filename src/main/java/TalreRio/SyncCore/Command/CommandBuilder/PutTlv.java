@@ -5,6 +5,10 @@ import TalreRio.Util.Log;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CMDID;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_DEVINF;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_PUT;
+
 /**
  * Put元素的TLV
  * 
@@ -22,7 +26,7 @@ public class PutTlv extends TLV {
 	 * those calls throw IllegalArgumentException.
 	 */
 	public PutTlv(byte cmdid) {
-		super((byte) -119, 0);
+		super(TLV_PUT, 0);
 		this.cmdIDTlv = new CmdIDTlv(cmdid);
 	}
 
@@ -139,9 +143,9 @@ public class PutTlv extends TLV {
 		newBP.setDataOff(off + 5);
 		newBP.setDataLen(p.getDataLen() - 5);
 		// Both children are looked up by tag inside the body range that follows the 5-byte header.
-		ByteArrayPointer bP = newBP.findTag((byte) 11);
+		ByteArrayPointer bP = newBP.findTag(TLV_CMDID);
 		putTlv.cmdIDTlv = CmdIDTlv.toTlvObj_2(bP);
-		bP = newBP.findTag((byte) -106);
+		bP = newBP.findTag(TLV_DEVINF);
 		putTlv.devInfTlv = DevInfTlv.toTlvObj_2(bP);
 
 		return putTlv;

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_RECIVESTATE;
+
 /**
  * RecivState元素的TLV
  * 
@@ -18,7 +20,7 @@ public class ReciveStateTlv extends TLV {
 
 	public ReciveStateTlv(short RecivState) {
 		// The value is always 2 bytes, holding the short.
-		super((byte) 48, 2, byteArrayUtil.shortToByteArray(RecivState), 0);
+		super(TLV_RECIVESTATE, 2, byteArrayUtil.shortToByteArray(RecivState), 0);
 		this.i_rcvSta = RecivState;
 	}
 

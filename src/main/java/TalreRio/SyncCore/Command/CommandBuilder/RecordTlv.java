@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_RECORD;
+
 /**
  * Record元素的TLV
  * 
@@ -18,7 +20,7 @@ public class RecordTlv extends TLV {
 
 	public RecordTlv(String Record) {
 		// The length is taken from the string itself, so an empty string gives an empty value.
-		super((byte) 50, Record, 0);
+		super(TLV_RECORD, Record, 0);
 		this.s_record = Record;
 	}
 

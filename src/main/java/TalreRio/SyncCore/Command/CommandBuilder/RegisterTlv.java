@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_REGISTER;
+
 /**
  * Register元素的TLV
  * 
@@ -18,7 +20,7 @@ public class RegisterTlv extends TLV {
 
 	public RegisterTlv(String Register) {
 		// The length is taken from the string itself, so an empty string gives an empty value.
-		super((byte) 59, Register, 0);
+		super(TLV_REGISTER, Register, 0);
 		this.s_register = Register;
 	}
 

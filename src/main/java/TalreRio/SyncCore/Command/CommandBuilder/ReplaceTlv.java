@@ -6,6 +6,10 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_REPLACE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 /**
  * Replace元素的TLV
  * 
@@ -28,7 +32,7 @@ public class ReplaceTlv extends TLV {
 	}
 	
 	public ReplaceTlv(TargetTlv targetTlv) {
-		super((byte) -94, 0);
+		super(TLV_REPLACE, 0);
 		this.targetTlv = targetTlv;
 	}
 	
@@ -161,14 +165,14 @@ public class ReplaceTlv extends TLV {
 		newBP.setDataLen(p.getDataLen() - 5);
 		// The target is found by tag in the body; every item tag found is collected, and none
 		// leaves the list empty.
-		ByteArrayPointer bP = newBP.findTag((byte) -122);
+		ByteArrayPointer bP = newBP.findTag(TLV_TARGET);
 		replaceTlv.targetTlv = TargetTlv.toTlvObj_2(bP);
-		bP = newBP.findTag((byte) -92);
+		bP = newBP.findTag(TLV_ITEM);
 		if(bP != null) {
 			do {
 				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
 				replaceTlv.itemTlvs.add(itemTlv);
-				bP = newBP.findNextTag((byte) -92);
+				bP = newBP.findNextTag(TLV_ITEM);
 			} while (bP != null);
 		}
 		

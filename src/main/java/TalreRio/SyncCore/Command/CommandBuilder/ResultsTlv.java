@@ -6,6 +6,12 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_PAGENUM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_PAGESEQ;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_RESULT;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGETREF;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   ResultsTlv
@@ -33,7 +39,7 @@ public class ResultsTlv extends TLV
 
     public ResultsTlv(TargetRefTlv refTlv, PageNumTlv pageNumTlv, PageSeqTlv pageSeqTlv)
     {
-        super((byte) -74, 0);
+        super(TLV_RESULT, 0);
         m_refTlv = refTlv;
         m_pageNumTlv = pageNumTlv;
         m_pageSeqTlv = pageSeqTlv;
@@ -163,12 +169,12 @@ public class ResultsTlv extends TLV
         baNew.setDataOff(off + 5);
         baNew.setDataLen(baSource.getDataLen() - 5);
 
-        baSource = baNew.findTag((byte) 53);
+        baSource = baNew.findTag(TLV_TARGETREF);
         result.m_refTlv = TargetRefTlv.toTlvObj_2(baSource);
-        result.m_pageNumTlv = PageNumTlv.toTlvObj_2(baNew.findTag((byte) 61));
-        result.m_pageSeqTlv = PageSeqTlv.toTlvObj_2(baNew.findTag((byte) 62));
+        result.m_pageNumTlv = PageNumTlv.toTlvObj_2(baNew.findTag(TLV_PAGENUM));
+        result.m_pageSeqTlv = PageSeqTlv.toTlvObj_2(baNew.findTag(TLV_PAGESEQ));
 
-        baSource = baNew.findTag((byte) -92);
+        baSource = baNew.findTag(TLV_ITEM);
 
         if (baSource != null)
         {
@@ -176,7 +182,7 @@ public class ResultsTlv extends TLV
             {
                 ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
                 result.m_itemTlvs.add(itTlv);
-                baSource = baNew.findNextTag((byte) -92);
+                baSource = baNew.findNextTag(TLV_ITEM);
 
             }
             while (baSource != null);

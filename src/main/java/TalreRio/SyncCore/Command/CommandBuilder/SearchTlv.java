@@ -4,6 +4,10 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_NEXTPAGE;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SEARCH;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SearchTlv
@@ -24,7 +28,7 @@ public class SearchTlv extends TLV
     // Implementation of the SearchTlv class.
     public SearchTlv(TargetTlv targetTlv, NextPageTlv nextPageTlv)
     {
-        super((byte) -77, 0);
+        super(TLV_SEARCH, 0);
         m_targetTlv = targetTlv;
         m_nextPageTlv = nextPageTlv;
     }
@@ -114,10 +118,10 @@ public class SearchTlv extends TLV
         baNew.setDataOff(off + 5);
         baNew.setDataLen(baSource.getDataLen() - 5);
 
-        baSource = baNew.findTag((byte) -122);
+        baSource = baNew.findTag(TLV_TARGET);
         srcTlv.m_targetTlv = TargetTlv.toTlvObj_2(baSource);
 
-        baSource = baNew.findTag((byte) 60);
+        baSource = baNew.findTag(TLV_NEXTPAGE);
 
         if (baSource != null)
         {

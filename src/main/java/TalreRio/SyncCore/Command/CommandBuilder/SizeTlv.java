@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SIZE;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SizeTlv
@@ -24,7 +26,7 @@ public class SizeTlv extends TLV
 // Implementation of the SizeTLV.
      public SizeTlv(long lSize)
      {
-        super((byte) 44, 8, byteArrayUtil.longToByteArray(lSize), 0);
+        super(TLV_SIZE, 8, byteArrayUtil.longToByteArray(lSize), 0);
         i_size = lSize;
      }
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCEREF;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SourceRefTlv
@@ -26,7 +28,7 @@ public class SourceRefTlv extends TLV
     // Implementation of Source Ref TLV clas.
     public SourceRefTlv(String sSourceRef)
     {
-        super((byte) 26, sSourceRef, 0);
+        super(TLV_SOURCEREF, sSourceRef, 0);
         s_sourceRef = sSourceRef;
     }
 

@@ -4,6 +4,10 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FILTER;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LOCURI;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SOURCE;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SourceTlv
@@ -26,7 +30,7 @@ public class SourceTlv extends TLV
     // Implementation of Source TLV class.
     public SourceTlv(String sLocURI, FilterTlv filterTlv)
     {
-        super((byte) -121, 0);
+        super(TLV_SOURCE, 0);
         m_locUriTlv = new LocURITlv(sLocURI);
 
         if (filterTlv != null)
@@ -127,10 +131,10 @@ public class SourceTlv extends TLV
         baNew.setDataOff(off + 5);
         baNew.setDataLen(baSource.getDataLen() - 5);
 
-        baSource = baNew.findTag((byte) 17);
+        baSource = baNew.findTag(TLV_LOCURI);
         src.m_locUriTlv = LocURITlv.toTlvObj_2(baSource);
 
-        baSource = baNew.findTag((byte) -110);
+        baSource = baNew.findTag(TLV_FILTER);
 
         if (baSource != null)
         {

@@ -6,6 +6,9 @@ import TalreRio.Util.byteArrayUtil;
 
 import java.util.Vector;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_ITEM;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_STATUS;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   StatusTlv
@@ -28,7 +31,7 @@ public class StatusTlv extends TLV
     // Implementation of Status TLV class.
     public StatusTlv()
     {
-        super((byte) -98, 0);
+        super(TLV_STATUS, 0);
     }
 
     private StatusTlv(byte bTag, int iLength, byte[] baData, int off)
@@ -201,7 +204,7 @@ public class StatusTlv extends TLV
             while (baSource != null);
         }
 
-        baSource = baNew.findTag((byte) -92);
+        baSource = baNew.findTag(TLV_ITEM);
 
         if (baSource != null)
         {
@@ -209,7 +212,7 @@ public class StatusTlv extends TLV
             {
                 ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
                 status.m_itemTlvs.add(itTlv);
-                baSource = baNew.findNextTag((byte) -92);
+                baSource = baNew.findNextTag(TLV_ITEM);
             }
             while (baSource != null);
         }

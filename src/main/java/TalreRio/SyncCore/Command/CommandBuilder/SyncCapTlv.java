@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SYNCCAP;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SyncCapTlv
@@ -26,7 +28,7 @@ public class SyncCapTlv extends TLV
     // Implementation of SyncCapTlv class.
     public SyncCapTlv(String sSyncCap)
     {
-        super((byte) 27, sSyncCap, 0);
+        super(TLV_SYNCCAP, sSyncCap, 0);
         s_syncCap = sSyncCap;
     }
 

@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_SYNCTYPE;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   SyncTypeTlv
@@ -26,7 +28,7 @@ public class SyncTypeTlv extends TLV
     // Implementation of SyncType Tlv class.
     public SyncTypeTlv(byte cSyncType)
     {
-        super((byte) 12, 1, new byte[]{cSyncType}, 0);
+        super(TLV_SYNCTYPE, 1, new byte[]{cSyncType}, 0);
         c_syncType = cSyncType;
     }
 

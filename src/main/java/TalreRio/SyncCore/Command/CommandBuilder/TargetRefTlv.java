@@ -4,6 +4,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGETREF;
+
 // ------------------------------------------------------------------------------
 // Class:
 //   TargetRefTlv
@@ -26,7 +28,7 @@ public class TargetRefTlv extends TLV
     // Implementation of Tartget Ref TLV class
     public TargetRefTlv(String sTargetRef)
     {
-        super((byte) 53, sTargetRef, 0);
+        super(TLV_TARGETREF, sTargetRef, 0);
         s_targetRef = sTargetRef;
     }
 

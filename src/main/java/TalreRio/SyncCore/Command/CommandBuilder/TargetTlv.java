@@ -5,6 +5,10 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_FILTER;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LOCURI;
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TARGET;
+
 /**
  * A Target TLV whose value holds a LocURI child TLV and an optional Filter child TLV. Every TLV
  * here has a 5-byte header: the tag byte, then a length read from offset + 1.
@@ -21,7 +25,7 @@ public class TargetTlv extends TLV {
 	public TargetTlv(String locURI, FilterTlv filterTlv) {
 		// The data length starts at 0. getTlvLength and toByteArray work it out again from the
 		// children.
-		super((byte) -122, 0);
+		super(TLV_TARGET, 0);
 		locURITlv = new LocURITlv(locURI);
 
 		// A null filter leaves filterTlv null, and it is then left out of the length and the
@@ -108,13 +112,13 @@ public class TargetTlv extends TLV {
 		bp.setDataOff(offset + 5);
 		// The tag search covers only the bytes after this TLV's own 5-byte header.
 		bp.setDataLen(p.getDataLen() - 5);
-		tag = (byte) 0x11;
+		tag = TLV_LOCURI;
 
 		ByteArrayPointer tp = bp.findTag(tag);
 
 		tlv.locURITlv = LocURITlv.toTlvObj_2(tp);
 		// LocURI (0x11) is read without a null check. Filter (0x92) is optional.
-		tag = (byte) 0x92;
+		tag = TLV_FILTER;
 		tp = bp.findTag(tag);
 		if(tp != null){
 			tlv.filterTlv = FilterTlv.toTlvObj_2(tp);

@@ -5,6 +5,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_TYPE;
+
 /**
  * A TLV with tag 14 whose value is the type string.
  */
@@ -17,7 +19,7 @@ public class TypeTlv extends TLV {
 	
 	public TypeTlv(String type) {
 		// The string constructor leaves the data length at 0.
-		super((byte) 14, type, 0);
+		super(TLV_TYPE, type, 0);
 		s_type = type;
 	}
 

@@ -5,6 +5,8 @@ import TalreRio.Util.ByteArrayPointer;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_UTC;
+
 /**
  * A TLV with tag 25 and a one-byte value.
  */
@@ -22,7 +24,7 @@ public class UTCTlv extends TLV {
 	
 	public UTCTlv() {
 		// The value array holds the single byte 1, and valOff 0 points at it.
-		super((byte) 25, 1, new byte[] { 1 }, 0);
+		super(TLV_UTC, 1, new byte[] { 1 }, 0);
 		c_UTC = 1;
 	}
 

@@ -6,6 +6,8 @@ import TalreRio.Util.Log;
 import TalreRio.Util.TLV;
 import TalreRio.Util.byteArrayUtil;
 
+import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_VERPROTO;
+
 /**
  * A TLV with tag 5 carrying the protocol version string.
  */
@@ -22,7 +24,7 @@ public class VerProtoTlv extends TLV {
 	}
 	
 	public VerProtoTlv() {
-		super((byte) 5, s_verProto, 0);
+		super(TLV_VERPROTO, s_verProto, 0);
 	}
 
 	private VerProtoTlv(byte tag, int length, byte[] value, int valOff) {
