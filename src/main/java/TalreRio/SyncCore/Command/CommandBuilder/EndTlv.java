@@ -27,8 +27,7 @@ public class EndTlv extends TLV {
         return this.c_End;
     }
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset = super.toByteArray(buf, offset);
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static EndTlv toTlvObj_2(ByteArrayPointer tlv) {

@@ -31,8 +31,7 @@ public class ErrInfTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset  = super.toByteArray(buf, offset);
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static ErrInfTlv toTlvObj_2(ByteArrayPointer tlv) {

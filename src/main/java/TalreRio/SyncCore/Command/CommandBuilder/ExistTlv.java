@@ -127,7 +127,6 @@ public class ExistTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset;
         int dataLen = 0;
 
         // Children are written first, from offset+5, leaving room for the 5-byte tag and length
@@ -145,9 +144,7 @@ public class ExistTlv extends TLV {
         super.setValue(buf);
         super.setValOff(offset+5);
 
-        nextOffset = super.toByteArray(buf, offset);
-
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static ExistTlv toTlvObj_2(ByteArrayPointer tlv) {

@@ -31,9 +31,7 @@ public class FieldTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset  = super.toByteArray(buf, offset);
-
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static FieldTlv toTlvObj_2(ByteArrayPointer tlv) {

@@ -74,7 +74,6 @@ public class FilterTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset;
         int dataLen = 0;
 
         // Field is written before record, after the 5-byte header that is filled in last once the
@@ -87,9 +86,7 @@ public class FilterTlv extends TLV {
         super.setValue(buf);
         super.setValOff(offset+5);
 
-        nextOffset = super.toByteArray(buf, offset);
-
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static FilterTlv toTlvObj_2(ByteArrayPointer tlv) {

@@ -31,8 +31,7 @@ public class FormatTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset = super.toByteArray(buf, offset);
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static FormatTlv toTlvObj_2(ByteArrayPointer tlv) {

@@ -30,8 +30,7 @@ public class IndexTLV extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset = super.toByteArray(buf, offset);
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static IndexTLV toTlvObj_2(ByteArrayPointer tlv) {

@@ -29,11 +29,7 @@ public class IsExistTlv extends TLV {
     }
 
     public int toByteArray(byte[] buf, int offset) {
-        int nextOffset;
-
-        nextOffset = super.toByteArray(buf, offset);
-
-        return nextOffset;
+        return super.toByteArray(buf, offset);
     }
 
     public static IsExistTlv toTlvObj_2(ByteArrayPointer tlv) {
