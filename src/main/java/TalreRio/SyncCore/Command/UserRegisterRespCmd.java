@@ -1,7 +1,6 @@
 package TalreRio.SyncCore.Command;
 
 import TalreRio.Exception.ParseException;
-import TalreRio.SyncCore.Command.CommandBuilder.CmdTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.StatusTlv;
 import TalreRio.SyncCore.Command.CommandBuilder.VerProtoTlv;
 import TalreRio.Util.ByteArrayPointer;
@@ -82,6 +81,6 @@ public class UserRegisterRespCmd extends BaseCommand {
 	 */
 	public int getUserRegistResp()
 	{
-		return ((CmdTlv) statusTlv.getCmdTlvs().elementAt(0)).getDataTlv().getInt();
+		return statusTlv.getCmdTlvs().elementAt(0).getDataTlv().getInt();
 	}
 }

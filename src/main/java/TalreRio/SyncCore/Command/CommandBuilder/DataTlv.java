@@ -53,12 +53,12 @@ public class DataTlv extends TLV {
 	
 	public byte getByte()
 	{
-		return (byte)c_data[i_offset];
+		return c_data[i_offset];
 	}
 
 	public short getShort()
 	{
-		return (short)byteArrayUtil.byteArrayToShort(c_data, i_offset);
+		return byteArrayUtil.byteArrayToShort(c_data, i_offset);
 	}
 	
 	public long getLong()
