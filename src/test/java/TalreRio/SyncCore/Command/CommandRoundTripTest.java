@@ -252,7 +252,7 @@ public class CommandRoundTripTest {
 		ItemTlv back = parse(new InfoMatchRespCmd(), msg).getStatuTlvItemTlvs().get(0);
 		assertEquals("/DCIM/a.jpg", back.getSourceTlv().getLocURITlv().getLocURI());
 		assertEquals(2, back.getIsExistTlv().getIsExist());
-		assertEquals(1, back.getCanDeltaSyncTlv().getCanDeltaSyncTlv());
+		assertEquals(1, back.getCanDeltaSyncTlv().getCanDeltaSync());
 		assertEquals("g42", back.getDataTlv().getString());
 		assertBroken(InfoMatchRespCmd::new, msg);
 	}

@@ -13,7 +13,7 @@ import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_CANDELTASYNC;
 public class CanDeltaSyncTlv extends TLV{
 
 	//refer to the canDeltaSyncTlv value in this object
-	private byte canDeltaSyncTlv;
+	private byte canDeltaSync;
 
 	/**
 	 * Implement the toTlvObj function in abstract class TLV.
@@ -30,7 +30,7 @@ public class CanDeltaSyncTlv extends TLV{
 	 */
 	public CanDeltaSyncTlv(byte value) {
 		super(TLV_CANDELTASYNC, 1, new byte[]{value}, 0);
-		this.canDeltaSyncTlv = value;
+		this.canDeltaSync = value;
 	}
 
 	/**
@@ -46,10 +46,10 @@ public class CanDeltaSyncTlv extends TLV{
 
 	/**
 	 * to get the value of canDeltaSyncTlv TAG
-	 * @return canDeltaSyncTlv
+	 * @return canDeltaSync
 	 */
-	public byte getCanDeltaSyncTlv() {
-		return canDeltaSyncTlv;
+	public byte getCanDeltaSync() {
+		return canDeltaSync;
 	}
 
 	/**
@@ -74,17 +74,17 @@ public class CanDeltaSyncTlv extends TLV{
 
 		byte[] pTlv;
 		int offset;
-		CanDeltaSyncTlv tpTlv;
+		CanDeltaSyncTlv canDeltaSyncTlv;
 
 		pTlv = p.getpPointer();
 		offset = p.getDataOff();
 
 		// 1-byte tag, 4-byte length, then the value
-		tpTlv = new CanDeltaSyncTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv,
+		canDeltaSyncTlv = new CanDeltaSyncTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv,
 				offset + 1), pTlv, offset + 5);
 
-		tpTlv.canDeltaSyncTlv = tpTlv.getValue()[tpTlv.getValOff()];
+		canDeltaSyncTlv.canDeltaSync = canDeltaSyncTlv.getValue()[canDeltaSyncTlv.getValOff()];
 
-		return tpTlv;
+		return canDeltaSyncTlv;
 	}
 }

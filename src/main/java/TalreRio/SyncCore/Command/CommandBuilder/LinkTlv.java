@@ -10,21 +10,21 @@ import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LINK;
  * TLV with tag 37 holding a string value. ItemTlv looks it up by this tag when parsing.
  */
 public class LinkTlv extends TLV{
-	private String s_last;
+	private String s_link;
 
 	public static TLV toTlvObj(ByteArrayPointer byteArrayPointer){
 		return toTlvObj_2(byteArrayPointer);
 	}
-	public LinkTlv(String last){
-		super(TLV_LINK, last, 0);
-		s_last=last;
+	public LinkTlv(String link){
+		super(TLV_LINK, link, 0);
+		s_link=link;
 	}
 	private LinkTlv(byte tag, int length, byte[] value, int valOff){
 		super(tag, length, value, valOff);
 	}
 	
-	public String getLast(){
-		return s_last;
+	public String getLink(){
+		return s_link;
 	}
 	@Override
 	public int toByteArray(byte[] arrayByte, int offset) {
@@ -35,12 +35,12 @@ public class LinkTlv extends TLV{
 	{
 		byte[] pTlv=byteArrayPointer.getpPointer();
 		int offset=byteArrayPointer.getDataOff();
-		LinkTlv lastT=new LinkTlv(pTlv[offset],byteArrayUtil.byteArrayToInt(pTlv,offset+1),
+		LinkTlv linkTlv=new LinkTlv(pTlv[offset],byteArrayUtil.byteArrayToInt(pTlv,offset+1),
 				pTlv,offset+5);
 		// Decodes exactly the data-length bytes with the platform default charset. A zero length
 		// gives an empty string.
-		lastT.s_last=new String(lastT.getValue(),lastT.getValOff(),lastT.getTlvDataLength());
-		return lastT;
+		linkTlv.s_link=new String(linkTlv.getValue(),linkTlv.getValOff(),linkTlv.getTlvDataLength());
+		return linkTlv;
 	}
 
 }

@@ -349,7 +349,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					final LoEntry loEntry = syncList.getFileInfo(temp.getSourceTlv()
 							.getLocURITlv().getLocURI());
 					loEntry.setIsExist(temp.getIsExistTlv().getIsExist());
-					delta = temp.getCanDeltaSyncTlv().getCanDeltaSyncTlv();
+					delta = temp.getCanDeltaSyncTlv().getCanDeltaSync();
 					// One delta-capable file is enough to turn on the block check stage for the
 					// session.
 					if (delta == 1)
