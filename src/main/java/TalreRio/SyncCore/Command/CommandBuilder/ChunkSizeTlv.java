@@ -24,13 +24,13 @@ public class ChunkSizeTlv extends TLV {
 	/**
 	 * 新建分包大小消息，值以8字节存储
 	 * 
-	 * @param i_chunksize
+	 * @param chunkSize
 	 *            分包的大小
 	 */
-	public ChunkSizeTlv(long i_chunksize) {
+	public ChunkSizeTlv(long chunkSize) {
 		super(TLV_CHUNKSIZE, 8, byteArrayUtil
-				.longToByteArray(i_chunksize), 0);
-		this.i_chunksize = i_chunksize;
+				.longToByteArray(chunkSize), 0);
+		this.i_chunksize = chunkSize;
 	}
 
 	/**

@@ -35,10 +35,10 @@ public class ErrInfTlv extends TLV {
     }
 
     public static ErrInfTlv toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // A tag byte and a 4-byte length come first, so the text starts at dataOff+5.
-        ErrInfTlv errInfTlv = new ErrInfTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        ErrInfTlv errInfTlv = new ErrInfTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Decodes exactly the declared length with the platform default charset; a zero length
         // gives an empty string.

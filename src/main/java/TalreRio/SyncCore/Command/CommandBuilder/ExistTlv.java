@@ -151,9 +151,9 @@ public class ExistTlv extends TLV {
         ExistTlv existTlv;
         ByteArrayPointer bp;
         ByteArrayPointer tp;
-        byte []pField   = tlv.getpPointer();
+        byte []pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
-        existTlv        = new ExistTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        existTlv        = new ExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
         bp              = new ByteArrayPointer();
         bp.setpPointer(tlv.getpPointer());
         bp.setDataOff(dataOff+5);

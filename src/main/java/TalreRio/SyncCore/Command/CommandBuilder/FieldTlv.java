@@ -35,11 +35,11 @@ public class FieldTlv extends TLV {
     }
 
     public static FieldTlv toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
 
         // Tag byte and 4-byte length precede the value, so the text starts at dataOff+5.
-        FieldTlv fieldTlv = new FieldTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        FieldTlv fieldTlv = new FieldTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Decodes exactly the declared length with the platform default charset.
         fieldTlv.s_field = new String(fieldTlv.getValue(), fieldTlv.getValOff(), fieldTlv.getTlvDataLength());

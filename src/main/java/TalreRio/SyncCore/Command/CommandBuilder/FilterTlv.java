@@ -93,9 +93,9 @@ public class FilterTlv extends TLV {
         FilterTlv filterTlv;
         ByteArrayPointer bp;
         ByteArrayPointer tp;
-        byte []pField   = tlv.getpPointer();
+        byte []pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
-        filterTlv       = new FilterTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        filterTlv       = new FilterTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
         bp              = new ByteArrayPointer();
         bp.setpPointer(tlv.getpPointer());
         bp.setDataOff(dataOff+5);

@@ -33,10 +33,10 @@ public class FinalTlv extends TLV {
     }
 
     public static FinalTlv toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        FinalTlv finalTlv = new FinalTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        FinalTlv finalTlv = new FinalTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Only the first value byte is kept; any further bytes are ignored.
         finalTlv.c_Final = finalTlv.getValue()[finalTlv.getValOff()];

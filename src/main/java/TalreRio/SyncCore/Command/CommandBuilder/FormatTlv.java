@@ -35,10 +35,10 @@ public class FormatTlv extends TLV {
     }
 
     public static FormatTlv toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        FormatTlv formatTlv = new FormatTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        FormatTlv formatTlv = new FormatTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Decodes exactly the declared length with the platform default charset.
         formatTlv.s_format = new String(formatTlv.getValue(), formatTlv.getValOff(), formatTlv.getTlvDataLength());

@@ -34,11 +34,11 @@ public class IndexTLV extends TLV {
     }
 
     public static IndexTLV toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
 
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        IndexTLV indexTlv = new IndexTLV(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        IndexTLV indexTlv = new IndexTLV(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Read back with the same helper used for the length field, from the 4 bytes at the value
         // offset.

@@ -33,14 +33,14 @@ public class IsExistTlv extends TLV {
     }
 
     public static IsExistTlv toTlvObj_2(ByteArrayPointer tlv) {
-        byte[] pField   = tlv.getpPointer();
+        byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        IsExistTlv isExisTlv = new IsExistTlv(pField[dataOff], byteArrayUtil.byteArrayToInt(pField,dataOff+1), pField, dataOff+5);
+        IsExistTlv isExistTlv = new IsExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
 
         // Only the first value byte is read; any further bytes are ignored.
-        isExisTlv.isExist = isExisTlv.getValue()[isExisTlv.getValOff()];
+        isExistTlv.isExist = isExistTlv.getValue()[isExistTlv.getValOff()];
 
-        return isExisTlv;
+        return isExistTlv;
     }
 }

@@ -104,13 +104,13 @@ public class ItemTlv extends TLV{
 
 	public ItemTlv(SourceTlv sourceTlv,TargetTlv targetTlv,
 			ChunkNumTlv chunkNumTlv,
-			ChunkSizeTlv chunkSizeTlv,CheckSumListTlv checkSunListTlv) {
+			ChunkSizeTlv chunkSizeTlv,CheckSumListTlv checkSumListTlv) {
 		super(TLV_ITEM, 0);
 		this.sourceTlv=sourceTlv;
 		this.targetTlv=targetTlv;
 		this.chunkNumTlv=chunkNumTlv;
 		this.chunkSizeTlv=chunkSizeTlv;
-		this.checkSumListTlv=checkSunListTlv;
+		this.checkSumListTlv=checkSumListTlv;
 	}
 	
 	public ItemTlv(SyncTypeTlv syncTypeTlv,TargetTlv targetTlv,SourceTlv sourceTlv,AnchorTlv anchorTlv) {

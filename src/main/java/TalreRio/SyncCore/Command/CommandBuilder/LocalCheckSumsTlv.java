@@ -39,27 +39,27 @@ public class LocalCheckSumsTlv extends TLV {
 	
 	/**
 	 * 添加一个ItemTlv
-	 * @param itemTlvs
+	 * @param itemTlv
 	 */
-	public void addItems(ItemTlv itemTlvs) {
-		this.itemTlvs.add(itemTlvs);
+	public void addItems(ItemTlv itemTlv) {
+		this.itemTlvs.add(itemTlv);
 	}
 
 	/**
 	 * Writes the items first, then the header in front of them.
 	 */
 	public int toByteArray(byte[] value, int offset) {
-		int off = 0;
+		int dataLength = 0;
 		// 子元素写在5字节头(tag + 长度)之后
 		for (int i = 0; i < itemTlvs.size(); i++) {
-			// Each item returns the number of bytes it wrote, so off ends as the total length of
+			// Each item returns the number of bytes it wrote, so dataLength ends as the total length of
 			// all items, packed back to back.
-			off += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + off));
+			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + dataLength));
 		}
 		
 		// Set only after the items are written so the header carries their real total; with no
 		// items the data length is 0.
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		this.setValue(value);
 		this.setValOff(offset + 5);
 		return super.toByteArray(value, offset);

@@ -80,29 +80,29 @@ public class PutTlv extends TLV {
 	 * Stores the children's sum as the data length and returns it.
 	 */
 	public int getTlvDataLength() {
-		int off = 0;
+		int dataLength = 0;
 
 		if (devInfTlv == null) {
 			throw new IllegalArgumentException("element cannot be null");
 		}
-		off += cmdIDTlv.getTlvLength();
-		off += devInfTlv.getTlvLength();
+		dataLength += cmdIDTlv.getTlvLength();
+		dataLength += devInfTlv.getTlvLength();
 		
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 
 	public int getTlvLength() {
-		int off = 0;
+		int dataLength = 0;
 
 		if (devInfTlv == null) {
 			throw new IllegalArgumentException("element cannot be null");
 		}
-		off += cmdIDTlv.getTlvLength();
-		off += devInfTlv.getTlvLength();
+		dataLength += cmdIDTlv.getTlvLength();
+		dataLength += devInfTlv.getTlvLength();
 		
 		// The children's total is stored first so the length computed by super includes the body.
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		return super.getTlvLength();
 	}
 
@@ -110,15 +110,15 @@ public class PutTlv extends TLV {
 	 * At offset 0, CmdID is written at 5 and DevInf right after it, at 5 plus CmdID's length.
 	 */
 	public int toByteArray(byte[] value, int offset) {
-		int off = 0;
+		int dataLength = 0;
 
 		if (devInfTlv == null) {
 			throw new IllegalArgumentException("element cannot be null");
 		}
-		off += cmdIDTlv.toByteArray(value, offset + 5 + off);
-		off += devInfTlv.toByteArray(value, offset + 5 + off);
+		dataLength += cmdIDTlv.toByteArray(value, offset + 5 + dataLength);
+		dataLength += devInfTlv.toByteArray(value, offset + 5 + dataLength);
 		
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		this.setValue(value);
 		this.setValOff(offset + 5);
 		return super.toByteArray(value, offset);

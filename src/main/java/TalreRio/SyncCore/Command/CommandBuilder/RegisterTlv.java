@@ -53,13 +53,13 @@ public class RegisterTlv extends TLV {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 
-		RegisterTlv recordTlv = new RegisterTlv(pTlv[off],
+		RegisterTlv registerTlv = new RegisterTlv(pTlv[off],
 				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
 		// The bytes are decoded with the platform default charset; the count comes from the header
 		// length.
-		recordTlv.s_register = new String(recordTlv.getValue(), recordTlv
-				.getValOff(), recordTlv.getTlvDataLength());
-		return recordTlv;
+		registerTlv.s_register = new String(registerTlv.getValue(), registerTlv
+				.getValOff(), registerTlv.getTlvDataLength());
+		return registerTlv;
 	}
 
 }

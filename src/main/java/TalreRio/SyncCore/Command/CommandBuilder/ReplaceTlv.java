@@ -104,41 +104,41 @@ public class ReplaceTlv extends TLV {
 	 * Stores the children's sum as the data length and returns it.
 	 */
 	public int getTlvDataLength() {
-		int off = 0;
+		int dataLength = 0;
 
 		// targetTlv is dereferenced without a null check. It comes from the public constructor or
 		// from parsing.
-		off += targetTlv.getTlvLength();
+		dataLength += targetTlv.getTlvLength();
 
 		for (int i = 0; i < itemTlvs.size(); i++) {
-			off += itemTlvs.elementAt(i).getTlvLength();
+			dataLength += itemTlvs.elementAt(i).getTlvLength();
 		}
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		return super.getTlvDataLength();
 	}
 
 	public int getTlvLength() {
-		int off = 0;
+		int dataLength = 0;
 
-		off += targetTlv.getTlvLength();
+		dataLength += targetTlv.getTlvLength();
 
 		for (int i = 0; i < itemTlvs.size(); i++) {
-			off += itemTlvs.elementAt(i).getTlvLength();
+			dataLength += itemTlvs.elementAt(i).getTlvLength();
 		}
 
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		return super.getTlvLength();
 	}
 
 	public int toByteArray(byte[] value, int offset) {
-		int off = 0;
+		int dataLength = 0;
 		// The target is written first, then the items in list order, all after the 5-byte header.
-		off += targetTlv.toByteArray(value, offset + 5 + off);
+		dataLength += targetTlv.toByteArray(value, offset + 5 + dataLength);
 		for (int i = 0; i < itemTlvs.size(); i++) {
-			off += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + off));
+			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + dataLength));
 		}
 		
-		this.setTlvDataLength(off);
+		this.setTlvDataLength(dataLength);
 		this.setValue(value);
 		this.setValOff(offset + 5);
 		this.setFlush(true);

@@ -156,12 +156,12 @@ public class ResultsTlv extends TLV
 
     public static ResultsTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] baTemp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int    off    = baSource.getDataOff();
 
         // Create Result TLV.
-        ResultsTlv result = new ResultsTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1),
-                                           baTemp, off + 5);
+        ResultsTlv result = new ResultsTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1),
+                                           baData, off + 5);
 
         // Parse the child TLVs.
         ByteArrayPointer baNew = new ByteArrayPointer();

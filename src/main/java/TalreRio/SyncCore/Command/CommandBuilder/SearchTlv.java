@@ -106,11 +106,11 @@ public class SearchTlv extends TLV
 
     public static SearchTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] baTemp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off = baSource.getDataOff();
 
         // Create Search Tlv.
-        SearchTlv srcTlv = new SearchTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+        SearchTlv searchTlv = new SearchTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
 
         // Parse the child TLVs.
         ByteArrayPointer baNew = new ByteArrayPointer();
@@ -119,16 +119,16 @@ public class SearchTlv extends TLV
         baNew.setDataLen(baSource.getDataLen() - 5);
 
         baSource = baNew.findTag(TLV_TARGET);
-        srcTlv.m_targetTlv = TargetTlv.toTlvObj_2(baSource);
+        searchTlv.m_targetTlv = TargetTlv.toTlvObj_2(baSource);
 
         baSource = baNew.findTag(TLV_NEXTPAGE);
 
         if (baSource != null)
         {
-            srcTlv.m_nextPageTlv = NextPageTlv.toTlvObj_2(baSource);
+            searchTlv.m_nextPageTlv = NextPageTlv.toTlvObj_2(baSource);
         }
 
-        return srcTlv;
+        return searchTlv;
     }
 
 }

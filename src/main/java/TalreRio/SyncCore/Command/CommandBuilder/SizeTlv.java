@@ -51,10 +51,10 @@ public class SizeTlv extends TLV
 
      public static SizeTlv toTlvObj_2(ByteArrayPointer baSource)
      {
-          byte[] temp = baSource.getpPointer();
+          byte[] baData = baSource.getpPointer();
           int    off  = baSource.getDataOff();
 
-          SizeTlv size = new SizeTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+          SizeTlv size = new SizeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
           size.i_size = byteArrayUtil.byteArrayToLong(size.getValue(), size.getValOff());
 
           return size;

@@ -53,12 +53,12 @@ public class SourceRefTlv extends TLV
 
     public static  SourceRefTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] temp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SourceRefTlv sourceTlv = new SourceRefTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
-        sourceTlv.s_sourceRef  = new String(sourceTlv.getValue(), sourceTlv.getValOff(), sourceTlv.getTlvDataLength());
+        SourceRefTlv sourceRefTlv = new SourceRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        sourceRefTlv.s_sourceRef  = new String(sourceRefTlv.getValue(), sourceRefTlv.getValOff(), sourceRefTlv.getTlvDataLength());
 
-        return sourceTlv;
+        return sourceRefTlv;
     }
 }

@@ -122,10 +122,10 @@ public class SourceTlv extends TLV
 
     public static SourceTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] temp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
 
-        SourceTlv src = new SourceTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        SourceTlv src = new SourceTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
         baNew.setDataOff(off + 5);

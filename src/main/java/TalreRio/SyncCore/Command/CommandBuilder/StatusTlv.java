@@ -154,8 +154,8 @@ public class StatusTlv extends TLV
 
         for (int i = 0; i < m_cmdTlvs.size(); i++)
         {
-            CmdTlv error = m_cmdTlvs.elementAt(i);
-            iSize += error.toByteArray(baTarget, off + 5 + iSize);
+            CmdTlv cmdTlv = m_cmdTlvs.elementAt(i);
+            iSize += cmdTlv.toByteArray(baTarget, off + 5 + iSize);
         }
 
         for (int i = 0; i < m_itemTlvs.size(); i++)
@@ -180,10 +180,10 @@ public class StatusTlv extends TLV
 
     public static StatusTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] baTemp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
 
-        StatusTlv status = new StatusTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+        StatusTlv status = new StatusTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
 
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
@@ -197,8 +197,8 @@ public class StatusTlv extends TLV
         {
             do
             {
-                CmdTlv ecTlv = CmdTlv.toTlvObj_2(baSource);
-                status.m_cmdTlvs.add(ecTlv);
+                CmdTlv cmdTlv = CmdTlv.toTlvObj_2(baSource);
+                status.m_cmdTlvs.add(cmdTlv);
                 baSource = baNew.findNextTag((byte) -87);
             }
             while (baSource != null);

@@ -53,10 +53,10 @@ public class SyncCapTlv extends TLV
 
     public static  SyncCapTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] baTemp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SyncCapTlv syncCapTlv = new SyncCapTlv(baTemp[off], byteArrayUtil.byteArrayToInt(baTemp, off + 1), baTemp, off + 5);
+        SyncCapTlv syncCapTlv = new SyncCapTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
         syncCapTlv.s_syncCap  = new String(syncCapTlv.getValue(), syncCapTlv.getValOff(), syncCapTlv.getTlvDataLength());
 
         return syncCapTlv;

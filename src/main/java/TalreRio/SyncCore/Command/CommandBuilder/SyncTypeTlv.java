@@ -53,10 +53,10 @@ public class SyncTypeTlv extends TLV
 
     public static SyncTypeTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] temp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SyncTypeTlv syncTypeTlv = new SyncTypeTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
+        SyncTypeTlv syncTypeTlv = new SyncTypeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
         syncTypeTlv.c_syncType  = syncTypeTlv.getValue()[syncTypeTlv.getValOff()];
 
         return syncTypeTlv;

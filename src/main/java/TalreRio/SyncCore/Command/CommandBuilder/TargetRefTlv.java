@@ -53,13 +53,13 @@ public class TargetRefTlv extends TLV
 
     public static TargetRefTlv toTlvObj_2(ByteArrayPointer baSource)
     {
-        byte[] temp = baSource.getpPointer();
+        byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        TargetRefTlv targetTlv = new TargetRefTlv(temp[off], byteArrayUtil.byteArrayToInt(temp, off + 1), temp, off + 5);
-        targetTlv.s_targetRef  = new String(targetTlv.getValue(), targetTlv.getValOff(), targetTlv.getTlvDataLength());
+        TargetRefTlv targetRefTlv = new TargetRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        targetRefTlv.s_targetRef  = new String(targetRefTlv.getValue(), targetRefTlv.getValOff(), targetRefTlv.getTlvDataLength());
 
-        return targetTlv;
+        return targetRefTlv;
     }
 
 }
