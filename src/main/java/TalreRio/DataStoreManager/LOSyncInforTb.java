@@ -39,10 +39,10 @@ public class LOSyncInforTb {
      * 新增文件信息
      * 
      * @param luid
-     * @param loTabel
+     * @param loEntry
      */
-    public void addFileInfo(String luid, LoEntry loTabel) {
-        map.put(luid, loTabel);
+    public void addFileInfo(String luid, LoEntry loEntry) {
+        map.put(luid, loEntry);
     }
 
     /**

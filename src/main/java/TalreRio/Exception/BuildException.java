@@ -12,8 +12,8 @@ public class BuildException extends TalreRioException{
         super(errorMsg);
     }
 
-  public BuildException(Throwable arg0) {
-    super(arg0);
+  public BuildException(Throwable cause) {
+    super(cause);
       }
 
 }

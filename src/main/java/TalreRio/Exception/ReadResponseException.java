@@ -16,16 +16,16 @@ public class ReadResponseException extends TalreRioException {
 
   }
 
-  public ReadResponseException(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public ReadResponseException(String message, Throwable cause) {
+    super(message, cause);
   }
 
-  public ReadResponseException(String arg0) {
-    super(arg0);
+  public ReadResponseException(String message) {
+    super(message);
   }
 
-  public ReadResponseException(Throwable arg0) {
-    super(arg0);
+  public ReadResponseException(Throwable cause) {
+    super(cause);
   }
 
 }

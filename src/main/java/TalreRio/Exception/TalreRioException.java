@@ -13,16 +13,16 @@ public class TalreRioException extends RuntimeException {
 
 	}
 
-	public TalreRioException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public TalreRioException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
-	public TalreRioException(String arg0) {
-		super(arg0);
+	public TalreRioException(String message) {
+		super(message);
 	}
 
-	public TalreRioException(Throwable arg0) {
-		super(arg0);
+	public TalreRioException(Throwable cause) {
+		super(cause);
 	}
 
 }

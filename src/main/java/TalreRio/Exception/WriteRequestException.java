@@ -9,16 +9,16 @@ public class WriteRequestException extends TalreRioException {
 
   }
 
-  public WriteRequestException(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public WriteRequestException(String message, Throwable cause) {
+    super(message, cause);
   }
 
-  public WriteRequestException(String arg0) {
-    super(arg0);
+  public WriteRequestException(String message) {
+    super(message);
   }
 
-  public WriteRequestException(Throwable arg0) {
-    super(arg0);
+  public WriteRequestException(Throwable cause) {
+    super(cause);
   }
 
 }

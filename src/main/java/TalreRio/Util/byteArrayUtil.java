@@ -65,9 +65,9 @@ public class byteArrayUtil {
 	/* 读int */
 	public static int readInt(  ) {
 
-		int len = byteArrayToInt(buf,count);
+		int val = byteArrayToInt(buf,count);
 		count+=4;
-		return len;
+		return val;
 	}
 	/* 写short */
 	public static void writeShort( short val ) {
@@ -78,9 +78,9 @@ public class byteArrayUtil {
 	/* 读short */
 	public static short readShort(  ) {
 
-		short len = byteArrayToShort( buf,count );
+		short val = byteArrayToShort( buf,count );
 		count+=2;
-		return len;
+		return val;
 	}
 
 
@@ -303,17 +303,17 @@ public class byteArrayUtil {
 		if( len %2 != 0 ) {
 			throw new TalreRioException("byte[] to short error");
 		}
-		short[] shorArr = new short[len/2];
+		short[] shortArr = new short[len/2];
 		short target;
 		int offsetMax = len + offset;
 		int i = 0;
 		while ( offset < offsetMax ) {
 			target = byteArrayToShort(src, offset);
-			shorArr[i] = target;
+			shortArr[i] = target;
 			offset +=2;
 			i++;
 		}
-	return shorArr;
+	return shortArr;
 	}
 
 	public static void main(String[] args) {

@@ -20,15 +20,15 @@ public class TalreRioWorkSpace {
     }
 
     /**
-     * Each buffer is allocated only once. Later calls ignore MaxAvailMem and return the existing
+     * Each buffer is allocated only once. Later calls ignore maxAvailMem and return the existing
      * send buffer's size.
      */
-    public int initTalreRioWorkSpace(int MaxAvailMem) {
+    public int initTalreRioWorkSpace(int maxAvailMem) {
         if (sendWorkSpace == null) {
-        	this.sendWorkSpace = new byte[MaxAvailMem];;
+        	this.sendWorkSpace = new byte[maxAvailMem];;
         }
         if (rcvWorkSpace == null) {
-        	this.rcvWorkSpace = new byte[MaxAvailMem];
+        	this.rcvWorkSpace = new byte[maxAvailMem];
         }
         return sendWorkSpace.length;
     }

@@ -14,29 +14,29 @@ public class BasicSysListener implements SystemListener {
 				.stopSyncThread();
 	}
 
-	public void buildError(String syncSyncName) {
+	public void buildError(String syncSourceName) {
 
 	}
 
-	public void dataAccessError(String syncSyncName) {
+	public void dataAccessError(String syncSourceName) {
 
 	}
 
-	public void otherError(String syncSyncName) {
+	public void otherError(String syncSourceName) {
 
 	}
 
-	public void parseError(String syncSyncName) {
+	public void parseError(String syncSourceName) {
 
 	}
 
-	public void readResponseError(String syncSyncName) {
+	public void readResponseError(String syncSourceName) {
 	}
 
-	public void writeRequestError(String syncSyncName) {
+	public void writeRequestError(String syncSourceName) {
 	}
 	
-	public void connectionError(String syncSyncName) {
+	public void connectionError(String syncSourceName) {
 	}
 
 	@Override

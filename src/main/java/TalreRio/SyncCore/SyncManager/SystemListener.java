@@ -6,19 +6,19 @@ package TalreRio.SyncCore.SyncManager;
 public interface SystemListener {
 	void syncAllOver();
 
-	void buildError(String syncSyncName);
+	void buildError(String syncSourceName);
 
-	void parseError(String syncSyncName);
+	void parseError(String syncSourceName);
 
-	void readResponseError(String syncSyncName);
+	void readResponseError(String syncSourceName);
 
-	void writeRequestError(String syncSyncName);
+	void writeRequestError(String syncSourceName);
 
-	void dataAccessError(String syncSyncName);
+	void dataAccessError(String syncSourceName);
 
-	void otherError(String syncSyncName);
+	void otherError(String syncSourceName);
 	
-	void connectionError(String syncSyncName);
+	void connectionError(String syncSourceName);
 	
 	void loginError();
 }

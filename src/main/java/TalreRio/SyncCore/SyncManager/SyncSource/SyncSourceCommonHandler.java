@@ -380,7 +380,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                 fastReplaceTlv = new ReplaceTlv(targetTlv);
                 deleteTlv = new DeleteTlv(targetTlv);
                 //get sync item
-                builSyncItems(addTlv, fastReplaceTlv, deleteTlv, totalMsgLen);
+                buildSyncItems(addTlv, fastReplaceTlv, deleteTlv, totalMsgLen);
 
                 //No sync items to send, no message is built.
                 if (addTlv.getItemNum() > 0 || fastReplaceTlv.getItemNum() > 0
@@ -465,7 +465,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
     }
 
     //Build the synchronization items according to the item number and message size
-    private void builSyncItems(AddTlv addTlv, ReplaceTlv replaceTlv,
+    private void buildSyncItems(AddTlv addTlv, ReplaceTlv replaceTlv,
                                DeleteTlv deleteTlv, int totalMsgLen) {
         // Fills the add, then replace, then delete TLVs, each resuming at its saved index. A
         // list's bit in list_type is set only after the list is fully consumed, so any early

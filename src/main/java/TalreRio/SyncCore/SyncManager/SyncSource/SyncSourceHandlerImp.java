@@ -352,11 +352,11 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 		// construct ItemTlv
 		for (int i = 0; i < syncList.size(); i++) {
 			SyncState syncState = syncList.get(i);
-			String teargetRef = syncState.getTargetRef();
+			String targetRef = syncState.getTargetRef();
 			TargetRefTlv targetRefTlv = null;
 			// The target reference is left out of the item when the state has none.
-			if (teargetRef != null) {
-				targetRefTlv = new TargetRefTlv(teargetRef);
+			if (targetRef != null) {
+				targetRefTlv = new TargetRefTlv(targetRef);
 			}  
 			SourceRefTlv sourceRefTlv = new SourceRefTlv(syncState.getSourceRef());
 			// The chunk sequence is sent as a 4-byte value, laid out by intToByteArray.

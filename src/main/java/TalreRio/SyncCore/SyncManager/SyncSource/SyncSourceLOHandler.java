@@ -677,14 +677,14 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			System.arraycopy(dat.getpPointer(), dat.getDataOff(), md5, 0,
 					dat.getDataLen());
 
-			int StartIndex ;
+			int startIndex ;
 			
 			// The start index comes from the source's check of the file's name, size and digest,
 			// and is echoed back unchanged.
-			StartIndex = syncSource.breakpointDetectProcess(name, size, md5);
-			Log.info("当前返回的startIndex："+StartIndex);
+			startIndex = syncSource.breakpointDetectProcess(name, size, md5);
+			Log.info("当前返回的startIndex："+startIndex);
 			SourceRefTlv sourceRef = new SourceRefTlv(name);		
-			IndexTLV indexTlv = new IndexTLV(StartIndex);			
+			IndexTLV indexTlv = new IndexTLV(startIndex);			
 			statusTlv.addItemTlv(new ItemTlv(sourceRef, indexTlv));									
 		}
 		

@@ -27,11 +27,11 @@ public class SyncSourceSearchManager implements SyncSourceManager {
     }
 
     @Override
-    public SyncSource findSyncSource(String SyncSourceName) {
+    public SyncSource findSyncSource(String syncSourceName) {
         SyncProcessThread thread = SyncProcessThread.getInst(sysListener);
         // The cast assumes a handler found under this name is a search handler. A different
         // handler type with the same name throws ClassCastException.
-        SyncSourceSearchHandler hd = (SyncSourceSearchHandler) thread.findSyncSource(SyncSourceName);
+        SyncSourceSearchHandler hd = (SyncSourceSearchHandler) thread.findSyncSource(syncSourceName);
         return hd != null ? hd.getSyncSource() : null;
     }
 
