@@ -248,7 +248,7 @@ public class BaseTransportAgentImpl implements TransportAgent {
 					Log.error("receive msg failed..., " + "Server IP: "
 							+ serverIP + " , Port: " + serverPort);
 					throw new ReadResponseException(
-							"receive message error,disconnect with the server !");
+							ReadResponseException.DISCONNECT_ERROR);
 				}
 				rcvlen -= readlen;
 				len += readlen;
@@ -283,7 +283,7 @@ public class BaseTransportAgentImpl implements TransportAgent {
 					Log.error("receive msg failed..., " + "Server IP: "
 							+ serverIP + " , Port: " + serverPort);
 					throw new ReadResponseException(
-							"receive message error,disconnect with the server !");
+							ReadResponseException.DISCONNECT_ERROR);
 				}
 				Log.debug("receive msg len : " + readlen);
 				rcvlen -= readlen;
@@ -346,7 +346,7 @@ public class BaseTransportAgentImpl implements TransportAgent {
 					Log.error("receive msg failed..., " + "Server IP: "
 							+ serverIP + " , Port: " + serverPort);
 					throw new ReadResponseException(
-							"receive message error,disconnect with the server !");
+							ReadResponseException.DISCONNECT_ERROR);
 				}
 				Log.debug("receive data msg len : " + readlen);
 				rcvlen -= readlen;

@@ -197,7 +197,7 @@ public class TLV {
         // value shares the input array rather than copying it, and valOff points just past the
         // 5-byte header.
         re.value = data;
-        re.valOff = offset+5;
+        re.valOff = offset+TLV_FIXLEN;
 
         re.length = byteArrayUtil.byteArrayToInt(data, offset+1 );
         // Rejects a negative length or one that runs past the end of the array.

@@ -79,7 +79,7 @@ public class CommunicationManage {
 		}
 		// ReadResponseException is thrown undeclared here and in the TLV readers, so callers get
 		// no compile-time prompt to catch it.
-		throw new ReadResponseException("Error connect vith the server !");
+		throw new ReadResponseException(ReadResponseException.CONNECT_ERROR);
 	}
 
 	public synchronized boolean DisconnectNetworkLink() {
@@ -141,7 +141,7 @@ public class CommunicationManage {
 			// retry passes RETRY_NUMBER only when the loop ends without a break.
 			if (retry > RETRY_NUMBER){
 				Log.error("Send msg failed ...");
-				throw new ReadResponseException("received wrong message !");
+				throw new ReadResponseException(ReadResponseException.RECEIVE_MSG_ERROR);
 			}
 		}
 		

@@ -19,8 +19,7 @@ public class SyncProcessThread extends Thread {
 	
 	private SyncProcessThread(String name) {
 		super.setName(name);
-		// Priority 1 is Thread.MIN_PRIORITY.
-		super.setPriority(1);
+		super.setPriority(Thread.MIN_PRIORITY);
 	}
 
 	public static SyncProcessThread getInst(SystemListener sysListener) {

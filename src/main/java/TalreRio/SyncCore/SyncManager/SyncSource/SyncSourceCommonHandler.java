@@ -14,6 +14,7 @@ import TalreRio.SyncCore.Command.CommandBuilder.VerProtoTlv;
 import TalreRio.SyncCore.Command.SyncCmd;
 import TalreRio.SyncCore.Command.SyncFinalCmd;
 import TalreRio.SyncCore.Command.SyncRespCmd;
+import TalreRio.SyncCore.Command.TalreRioConstant;
 import TalreRio.SyncCore.SyncStatusManager.SyncItem;
 import TalreRio.SyncCore.SyncStatusManager.SyncResState;
 import TalreRio.SyncCore.SyncStatusManager.SyncState;
@@ -99,13 +100,13 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
         // Type 2 is a slow sync of the full list and type 1 a fast sync of changes. Any other type
         // is logged and the call still returns true.
         switch (syncType) {
-            case 2:
+            case TalreRioConstant.SYNCTYPE_SLOW:
                 getSlowSyncList();
                 // The key maps are filled right after the lists are fetched, so source refs in the
                 // server's responses can be traced back to the operation they were sent under.
                 copyAllList();
                 break;
-            case 1:
+            case TalreRioConstant.SYNCTYPE_TWO_WAY:
                 getFastSyncList();
                 copyFastList();
                 break;
@@ -114,8 +115,8 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                 return true;
         }
 
-        if (syncType == 2 || syncType == 1
-                || syncType == 3 || syncType == 4) {
+        if (syncType == TalreRioConstant.SYNCTYPE_SLOW || syncType == TalreRioConstant.SYNCTYPE_TWO_WAY
+                || syncType == TalreRioConstant.SYNCTYPE_ONE_WAY_FROM_CLIENT || syncType == TalreRioConstant.SYNCTYPE_REFRESH_FROM_CLIENT) {
 
             //build and send fast slow sync message
             do {
@@ -273,7 +274,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                     }
                     // In a slow sync, replace items carry OPERTYPE_ALL rather than
                     // OPERTYPE_REPLACE.
-                    if (syncType == 2) {
+                    if (syncType == TalreRioConstant.SYNCTYPE_SLOW) {
                         syncItem.setOperType(SyncSource.OPERTYPE_ALL);
                     } else {
                         syncItem.setOperType(SyncSource.OPERTYPE_REPLACE);
@@ -375,7 +376,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
         syncCmd.setVerProtoTlv(verProtoTlv);
 
         switch (syncType) {
-            case 1:
+            case TalreRioConstant.SYNCTYPE_TWO_WAY:
                 addTlv = new AddTlv(targetTlv);
                 fastReplaceTlv = new ReplaceTlv(targetTlv);
                 deleteTlv = new DeleteTlv(targetTlv);
@@ -403,7 +404,7 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
                     return msgLen;
                 }
                 break;
-            case 2:
+            case TalreRioConstant.SYNCTYPE_SLOW:
                 slowReplaceTlv = new ReplaceTlv(targetTlv);
                 buildAllSyncItems(slowReplaceTlv, totalMsgLen);
                 if (slowReplaceTlv.getItemNum() == 0) {
@@ -575,13 +576,13 @@ public class SyncSourceCommonHandler extends SyncSourceHandlerImp{
     private int getSyncCmd(String key) {
         int cmd;
         if (addItemHashMap.get(key) != null) {
-            cmd = 1;
+            cmd = SyncSource.OPERTYPE_ADD;
         } else if (delItemHashMap.get(key) != null) {
-            cmd = 2;
+            cmd = SyncSource.OPERTYPE_DELETE;
         } else if (repItemHashMap.get(key) != null) {
-            cmd = 3;
+            cmd = SyncSource.OPERTYPE_REPLACE;
         } else if (allItemHashMap.get(key) != null) {
-            cmd = 0;
+            cmd = SyncSource.OPERTYPE_ALL;
         } else {
             Log.error("Error key,not found");
             cmd = -1;

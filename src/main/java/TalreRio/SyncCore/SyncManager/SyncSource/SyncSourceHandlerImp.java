@@ -28,6 +28,7 @@ import TalreRio.SyncCore.Command.SyncFinalCmd;
 import TalreRio.SyncCore.Command.SyncInitCmd;
 import TalreRio.SyncCore.Command.SyncInitRespCmd;
 import TalreRio.SyncCore.Command.SyncRespCmd;
+import TalreRio.SyncCore.Command.TalreRioConstant;
 import TalreRio.SyncCore.SyncManager.BasicSyncListener;
 import TalreRio.SyncCore.SyncManager.CommunicationManage;
 import TalreRio.SyncCore.SyncManager.SyncListener;
@@ -144,7 +145,7 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 						if (endSession()) {
 							// keep the anchor of this sync as the last anchor
 							syncSource.setLastAnchor(syncSource.getNextAnchor());
-							syncListener.endSyncing(128);
+							syncListener.endSyncing(SyncListener.SUCCESS);
 						} else {
 							Log.error("SyncSource :" + this.syncSource.getSourceName() + " end session failure.");
 						}
@@ -219,7 +220,7 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 			switch (state) {
 			// Status 8 for the alert is treated as bad credentials. Any other status falls through
 			// to the item check.
-			case 8:
+			case TalreRioConstant.STATE_CMDPROCESS_BACKEND_AUTH_ERROR:
 				Log.error("SyncSource :" + this.syncSource.getSourceName() + " error user name or password .Login error !");
 				this.systemListener.loginError();
 				return false;
@@ -232,15 +233,15 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 			// Get the item in the response message
 			byte sta = itemList.get(0).getDataTlv().getValue()[itemList.get(0).getDataTlv().getValOff()];
 			switch (sta) {
-			case 2 :
+			case TalreRioConstant.STATE_CMDPROCESS_FAIL :
 				Log.error("syncSource " + syncSource.getSourceName() + " error !");
 				return false;
 				
 			// The sync type change is stored in the source config, so it also applies to later
 			// runs. The retry repeats for as long as the server answers 5.
-			case 5 :
-				// set the sync type to 2 and send the init message again
-				syncSource.getSyncSourceConfig().setSyncType(2);
+			case TalreRioConstant.STATE_CMDPROCESS_REFRESH_REQUIRED :
+				// set the sync type to slow sync and send the init message again
+				syncSource.getSyncSourceConfig().setSyncType(TalreRioConstant.SYNCTYPE_SLOW);
 				return processSyncInit();
 					
 			// any other state: initialization succeeded

@@ -1,5 +1,6 @@
 package TalreRio.SyncCore.SyncManager.SyncSource;
 
+import TalreRio.CommunicationToolit.TransportAgent;
 import TalreRio.DataStoreManager.KeyValuePair;
 import TalreRio.DataStoreManager.LOSyncInforTb;
 import TalreRio.DataStoreManager.LoEntry;
@@ -33,6 +34,7 @@ import TalreRio.SyncCore.Command.InfoMatchRespCmd;
 import TalreRio.SyncCore.Command.SyncCmd;
 import TalreRio.SyncCore.Command.SyncFinalCmd;
 import TalreRio.SyncCore.Command.SyncRespCmd;
+import TalreRio.SyncCore.Command.TalreRioConstant;
 import TalreRio.SyncCore.SyncStatusManager.SyncItem;
 import TalreRio.SyncCore.SyncStatusManager.SyncResState;
 import TalreRio.SyncCore.SyncStatusManager.SyncState;
@@ -92,8 +94,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		Log.debug("The sync type is :" + syncType);
 		// Sync types 1 to 4 upload first. Any other type skips straight to the download loop,
 		// which then reads whatever message is already in receiveWsPointer.
-		if (syncType == 2 || syncType == 1 
-				|| syncType == 3 || syncType == 4) {
+		if (syncType == TalreRioConstant.SYNCTYPE_SLOW || syncType == TalreRioConstant.SYNCTYPE_TWO_WAY 
+				|| syncType == TalreRioConstant.SYNCTYPE_ONE_WAY_FROM_CLIENT || syncType == TalreRioConstant.SYNCTYPE_REFRESH_FROM_CLIENT) {
 			if (getSyncList()) {
 				
 				// 第二步：信息匹配
@@ -119,7 +121,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					}
 					
 					// Types 3 and 4 end after the upload phase and never enter the download loop.
-					if (syncType == 3 || syncType == 4) {
+					if (syncType == TalreRioConstant.SYNCTYPE_ONE_WAY_FROM_CLIENT || syncType == TalreRioConstant.SYNCTYPE_REFRESH_FROM_CLIENT) {
 						return result;
 					}
 				} else {
@@ -187,8 +189,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		String luid;		
 		switch(syncType){
 			// Type 2, and type 4 that only uploads, resend every item as a full replace (code 0).
-			case 4:
-			case 2:
+			case TalreRioConstant.SYNCTYPE_REFRESH_FROM_CLIENT:
+			case TalreRioConstant.SYNCTYPE_SLOW:
 				{
 					final ArrayList<KeyValuePair> allList = new ArrayList<KeyValuePair>();
 					syncSource.getSyncItems(true, allList, null, null, null);
@@ -197,15 +199,15 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 						Log.debug("replace item : " + luid);
 						syncList.addFileInfo(luid);
 						LoEntry loTabel = syncList.getFileInfo(luid);
-						loTabel.setSyncType(0);
+						loTabel.setSyncType(SyncSource.OPERTYPE_ALL);
 						loTabel.setMd5((byte[]) allList.get(i).getValue());
 					}
 				}
 				break;
 			// Type 1, and type 3 that only uploads, send only the changes: adds as 1, replaces as 3,
 			// deletes as 2.
-			case 3:
-			case 1:
+			case TalreRioConstant.SYNCTYPE_ONE_WAY_FROM_CLIENT:
+			case TalreRioConstant.SYNCTYPE_TWO_WAY:
 				{
 					final ArrayList<KeyValuePair> addList = new ArrayList<KeyValuePair>();
 					final ArrayList<KeyValuePair> repList = new ArrayList<KeyValuePair>();
@@ -217,7 +219,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 						Log.debug("new item : " + luid);
 						syncList.addFileInfo(luid);
 						LoEntry loTabel = syncList.getFileInfo(luid);
-						loTabel.setSyncType(1);
+						loTabel.setSyncType(SyncSource.OPERTYPE_ADD);
 						loTabel.setMd5((byte[]) addList.get(i).getValue());
 					}
 					for (i = 0; i < repList.size(); i++) {
@@ -225,7 +227,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 						Log.debug("replace item : " + luid);
 						syncList.addFileInfo(luid);
 						LoEntry loTabel = syncList.getFileInfo(luid);
-						loTabel.setSyncType(3);
+						loTabel.setSyncType(SyncSource.OPERTYPE_REPLACE);
 						loTabel.setMd5((byte[]) repList.get(i).getValue());
 					}
 					for (i = 0; i < delList.size(); i++) {
@@ -233,7 +235,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 						Log.debug("delete item : " + luid);
 						syncList.addFileInfo(luid);
 						LoEntry loTabel = syncList.getFileInfo(luid);
-						loTabel.setSyncType(2);
+						loTabel.setSyncType(SyncSource.OPERTYPE_DELETE);
 						loTabel.setMd5((byte[]) delList.get(i).getValue());
 					}				
 				}
@@ -274,7 +276,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				final Map.Entry entry = iterator.next();
 				final LoEntry syncTabel = (LoEntry) entry.getValue();
 				// 如果不是删除类型，加入校验列表
-				if (syncTabel.getSyncType() != 2) {
+				if (syncTabel.getSyncType() != SyncSource.OPERTYPE_DELETE) {
 					existTlv.addItemTlv(new ItemTlv(new SourceTlv((String) entry.getKey(), null),
 							new DataTlv(syncTabel.getMd5(),syncTabel.getMd5().length, 0),
 							new SizeTlv(getSyncSource().getObjectSize((String) entry.getKey()))));
@@ -323,7 +325,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				// 最后一项带错误信息"1"时，其后的文件交给监听器处理并从列表中移除
 				final ItemTlv lastItem = itemList.get(len - 1);
 				if ((lastItem.getErrInfTlv() != null)
-						&& (lastItem.getErrInfTlv().getErrInf().equals("1"))) {
+						&& (lastItem.getErrInfTlv().getErrInf().equals(TalreRioConstant.ERRINF_CODE))) {
 					successCount--;
 					delItem = new ArrayList<String>();
 					Iterator<Map.Entry> iterator_fail = syncList.getIterator();
@@ -335,7 +337,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 						// with 4 reply items and the last one flagged, successCount is 3, and the
 						// batch's fourth file onward is removed.
 						final LoEntry loEntry = (LoEntry) entry.getValue();
-						if (loEntry.getSyncType() == 2 || loEntry.getIsExist() != 0)
+						if (loEntry.getSyncType() == SyncSource.OPERTYPE_DELETE || loEntry.getIsExist() != 0)
 							continue;
 						if (n >= successCount) {
 							delItem.add((String) entry.getKey());
@@ -352,7 +354,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					delta = temp.getCanDeltaSyncTlv().getCanDeltaSync();
 					// One delta-capable file is enough to turn on the block check stage for the
 					// session.
-					if (delta == 1)
+					if (delta == TalreRioConstant.RECOMMEND_DELTA_SYNC)
 						isNeededDeltaSync = true;
 					loEntry.setCanDeltaSync(delta);
 					ByteArrayPointer bp = temp.getDataTlv().getData();
@@ -430,7 +432,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				syncTabel.setChunkSize(chunkSize);
 				syncTabel.setChunkNum(chunkNum);
 				
-				if (syncTabel.getCanDeltaSync() == 1) {
+				if (syncTabel.getCanDeltaSync() == TalreRioConstant.RECOMMEND_DELTA_SYNC) {
 					Log.debug("The file " + luid + "  needed to be checked ...... ");
 					
 					sourceTlvt = new SourceTlv(luid, null);
@@ -441,7 +443,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					checkSumListTlv = new CheckSumListTlv();
 					// Add entries send no checksums, so the server gets only the chunk count and
 					// size for them.
-					if (syncTabel.getSyncType() != 1) {
+					if (syncTabel.getSyncType() != SyncSource.OPERTYPE_ADD) {
 						long sendNum;
 						ArrayList<byte[]> tbList = syncSource.getObjChunkInfo(luid);
 						syncTabel.setChunkSumList(tbList);
@@ -543,10 +545,10 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			final LoEntry syncTabel = (LoEntry) entry.getValue();
 			final String luid = (String) entry.getKey();
 			// The return value of deleteProcess is not checked here.
-			if (syncTabel.getSyncType() == 2) {
+			if (syncTabel.getSyncType() == SyncSource.OPERTYPE_DELETE) {
 				deleteProcess(syncCmd, luid, syncTabel);
 			} else {
-				if (syncTabel.getCanDeltaSync() == 1) {// 大文件增量更新
+				if (syncTabel.getCanDeltaSync() == TalreRioConstant.RECOMMEND_DELTA_SYNC) {// 大文件增量更新
 					// A delta file counts as small only when it is a single chunk smaller than
 					// maxMsgSize.
 					if (syncTabel.getChunkSize() < maxMsgSize
@@ -569,7 +571,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				} else {// 全量更新
 					// The server already holds this content, so only a finished state is recorded.
 					// The states are reported together after the loop.
-					if (syncTabel.getIsExist() == 1) {
+					if (syncTabel.getIsExist() == TalreRioConstant.ITEM_EXIST) {
 						final byte syncType = (byte) syncTabel.getSyncType();
 						linkProcess(luid, syncType, syncState);
 					} else {
@@ -716,7 +718,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			if (!downBreakpointDetectProcess(receiveWsPointer)) {
 				return result;
 			}
-		} else if (!SyncCmd.checkHead(receiveWsPointer, (byte) 5)) {
+		} else if (!SyncCmd.checkHead(receiveWsPointer, TalreRioConstant.CMD_SYNC)) {
 			Log.error("Error !the received message is not download message.");
 			return result;
 		} else{
@@ -726,7 +728,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 
 			addItems = syncCmd.getAddItem();
 			if (addItems != null && addItems.size() > 0) {
-				if (!downAddRepItemProcess(addItems, 1)) {
+				if (!downAddRepItemProcess(addItems, SyncSource.OPERTYPE_ADD)) {
 					return result;
 				}
 			}
@@ -734,12 +736,12 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			replaceItems = syncCmd.getReplaceItem();
 			if (replaceItems != null && replaceItems.size() > 0) {
 				// Under sync type 2, replaces are applied as code 0. Otherwise they use code 3.
-				if (syncType == 2) {
-					if (!downAddRepItemProcess(replaceItems, 0)) {
+				if (syncType == TalreRioConstant.SYNCTYPE_SLOW) {
+					if (!downAddRepItemProcess(replaceItems, SyncSource.OPERTYPE_ALL)) {
 						return result;
 					}
 				} else {
-					if (!downAddRepItemProcess(replaceItems, 3)) {
+					if (!downAddRepItemProcess(replaceItems, SyncSource.OPERTYPE_REPLACE)) {
 						return result;
 					}
 				}
@@ -1050,8 +1052,8 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 	 */
 	private void addItemBySyncType(SyncCmd syncCmd, ItemTlv itemTlv, int syncType) {
 		switch (syncType) {
-		case 0:
-		case 3:
+		case SyncSource.OPERTYPE_ALL:
+		case SyncSource.OPERTYPE_REPLACE:
 			ReplaceTlv replaceTlv = syncCmd.getReplaceTlv();
 			if (replaceTlv == null) {
 				replaceTlv = new ReplaceTlv(new TargetTlv(
@@ -1060,7 +1062,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			}
 			replaceTlv.addItemTlv(itemTlv);
 			break;
-		case 1:
+		case SyncSource.OPERTYPE_ADD:
 			AddTlv addTlv = syncCmd.getAddTlv();
 			if (addTlv == null) {
 				addTlv = new AddTlv(new TargetTlv(
@@ -1069,7 +1071,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			}
 			addTlv.addItemTlv(itemTlv);
 			break;
-		case 2:
+		case SyncSource.OPERTYPE_DELETE:
 			DeleteTlv deleteTlv = syncCmd.getDeleteTlv();
 			if (deleteTlv == null) {
 				deleteTlv = new DeleteTlv(new TargetTlv(
@@ -1102,7 +1104,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			syncResState.setCmdType(syncType);
 			syncResState.setSourceRef(sourceRef);
 			loEntry.succeedChunkNumAdd(1);
-			if (syncType == 2) {
+			if (syncType == SyncSource.OPERTYPE_DELETE) {
 				syncState.add(syncResState);
 			} else if (loEntry.isFinish()) {
 				syncResState.setFinish(true);
@@ -1136,7 +1138,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				if (localKey != null) {
 					syncItem.setLocalKey(localKey);
 				}
-				syncItem.setOperType(2);
+				syncItem.setOperType(SyncSource.OPERTYPE_DELETE);
 
 				boolean processStatus = syncSource
 						.processSyncItem(syncItem);
@@ -1175,7 +1177,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					state.setChunkSeq(syncItem.getChunkSeq());
 					state.setSourceRef(syncItem.getServerKey());
 					// Only adds report a local key back to the server.
-					if (operType == 1) {
+					if (operType == SyncSource.OPERTYPE_ADD) {
 						state.setTargetRef(syncItem.getLocalKey());
 					} else {
 						state.setTargetRef(null);
@@ -1253,7 +1255,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			bp.setDataOff(off);
 			// With receive state 2, the payload runs to the end of the buffer and the rest arrives
 			// later. Otherwise the TLV's own length bounds it.
-			if (communicationManage.getReceiveState() == 2) {
+			if (communicationManage.getReceiveState() == TransportAgent.RECEIVESTATE_FLASH) {
 				bp.setDataLen(buf.length - off);
 			} else {
 				bp.setDataLen(dataTlv.getTlvDataLength());
@@ -1263,7 +1265,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 			// Files up to 6553600 bytes use 65536-byte chunks, and larger ones use size /
 			// chunkNum. For example, size 10000000, chunkNum 4 and chunkSeq 2 give offset 2500000.
 			if (size <= 6553600)
-				chunkSize = 65536;
+				chunkSize = TalreRioConstant.MIN_CHUNK_SIZE;
 			else
 				chunkSize = size / chunkNum;
 			fileOff = chunkSize * (chunkSeq - 1);
@@ -1276,7 +1278,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 		}
 		// 继续读取剩余数据直到接收完成
 
-		while (communicationManage.getReceiveState() != 1) {
+		while (communicationManage.getReceiveState() != TransportAgent.RECEIVESTATE_DONE) {
 			rcvDataLen = communicationManage.receiveData(receiveWsPointer);
 			if (rcvDataLen <= 0) {
 				Log.error("receive error !");
