@@ -58,7 +58,7 @@ public class TLV {
         super();
         // Sets bit 7 of the tag when flag is true, e.g. tag 0x02 with true gives 0x82. value stays
         // null, so only the header is written.
-        this.tag = (byte) (tag | (byte) (flag? 1:0) << 7);
+        this.tag = (byte) (tag | (flag? 1:0) << 7);
         this.length = length;
     }
 
@@ -86,7 +86,7 @@ public class TLV {
 
     public TLV(byte tag, boolean flag) {
         super();
-        this.tag = (byte) (tag | (byte) (flag? 1:0) << 7);
+        this.tag = (byte) (tag | (flag? 1:0) << 7);
         this.length = 0;
         this.value = null;
         this.valOff = 0;

@@ -47,7 +47,7 @@ public class byteArrayUtil {
 	/* 写byte */
 	public static void writeByte(byte src) {
 
-		buf[count++] = src;;
+		buf[count++] = src;
 	}
 
 	/* 读byte */
@@ -106,9 +106,7 @@ public class byteArrayUtil {
 	 * shortToByteArray(Short b) 将short转为高字节在前，低字节在后的byte数组
 	 */
 	public static byte[] shortToByteArray(short s) {
-		byte[] b = new byte[] { (byte) (s >> 8), (byte) (s & 0xff), };
-
-		return b;
+		return new byte[] { (byte) (s >> 8), (byte) (s & 0xff), };
 	}
 
 	public static final short byteArrayToShort(byte[] b, int offset) {
@@ -149,10 +147,9 @@ public class byteArrayUtil {
 	 * @return
 	 */
 	public static byte[] intToByteArray(int value) {
-		byte[] b = new byte[] { (byte) (value >> 24),
+		return new byte[] { (byte) (value >> 24),
 				(byte) ((value >> 16) & 0xff), (byte) ((value >> 8) & 0xff),
 				(byte) (value & 0xff) };
-		return b;
 	}
 
 	/**
@@ -203,12 +200,11 @@ public class byteArrayUtil {
 	 * @return
 	 */
 	public static byte[] longToByteArray(long value) {
-		byte[] b = new byte[] { (byte) (value >> 56),
+		return new byte[] { (byte) (value >> 56),
 				(byte) ((value >> 48) & 0xff), (byte) ((value >> 40) & 0xff),
 				(byte) ((value >> 32) & 0xff), (byte) ((value >> 24) & 0xff),
 				(byte) ((value >> 16) & 0xff), (byte) ((value >> 8) & 0xff),
 				(byte) (value & 0xff) };
-		return b;
 	}
 
 	/**
@@ -293,8 +289,7 @@ public class byteArrayUtil {
 		_b0 = (byte) (_b0 << 4);
 		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 }))
 				.byteValue();
-		byte ret = (byte) (_b0 ^ _b1);
-		return ret;
+		return (byte) (_b0 ^ _b1);
 	}
 
 
@@ -304,12 +299,10 @@ public class byteArrayUtil {
 			throw new TalreRioException("byte[] to short error");
 		}
 		short[] shortArr = new short[len/2];
-		short target;
 		int offsetMax = len + offset;
 		int i = 0;
 		while ( offset < offsetMax ) {
-			target = byteArrayToShort(src, offset);
-			shortArr[i] = target;
+			shortArr[i] = byteArrayToShort(src, offset);
 			offset +=2;
 			i++;
 		}

@@ -25,7 +25,7 @@ public class TalreRioWorkSpace {
      */
     public int initTalreRioWorkSpace(int maxAvailMem) {
         if (sendWorkSpace == null) {
-        	this.sendWorkSpace = new byte[maxAvailMem];;
+        	this.sendWorkSpace = new byte[maxAvailMem];
         }
         if (rcvWorkSpace == null) {
         	this.rcvWorkSpace = new byte[maxAvailMem];

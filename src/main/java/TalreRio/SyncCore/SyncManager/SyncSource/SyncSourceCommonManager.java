@@ -39,8 +39,7 @@ public class SyncSourceCommonManager implements SyncSourceManager {
     @Override
     public void stopSyncThread()
     {
-        SyncProcessThread thread = SyncProcessThread.getInst(sysListener);
-        thread.setStopSyncSvrFlag(true);
+        SyncProcessThread.getInst(sysListener).setStopSyncSvrFlag(true);
     }
 
     @Override

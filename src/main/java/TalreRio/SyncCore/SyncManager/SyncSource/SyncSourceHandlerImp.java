@@ -338,8 +338,7 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 		buildSyncRespMsg(syncList);
 		syncList.clear();
 		//send data and receive state
-		boolean bs = communicationManage.sendMsgAndReceiveState(sendWsPointer, receiveWsPointer, true);
-		return bs;
+		return communicationManage.sendMsgAndReceiveState(sendWsPointer, receiveWsPointer, true);
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					existTlv.addItemTlv(new ItemTlv(new SourceTlv((String) entry.getKey(), null),
 							new DataTlv(syncTabel.getMd5(),syncTabel.getMd5().length, 0),
 							new SizeTlv(getSyncSource().getObjectSize((String) entry.getKey()))));
-					Log.debug("InfoMatchCmd: Add File [" + (String) entry.getKey() + "]");
+					Log.debug("InfoMatchCmd: Add File [" + entry.getKey() + "]");
 					itemNum++;
 				}
 			}
@@ -572,8 +572,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 					// The server already holds this content, so only a finished state is recorded.
 					// The states are reported together after the loop.
 					if (syncTabel.getIsExist() == TalreRioConstant.ITEM_EXIST) {
-						final byte syncType = (byte) syncTabel.getSyncType();
-						linkProcess(luid, syncType, syncState);
+						linkProcess(luid, (byte) syncTabel.getSyncType(), syncState);
 					} else {
 						// Every chunk, from 0 to chunkNum - 1, is queued because no block check
 						// was done for this file.
@@ -785,7 +784,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 	private void linkProcess(String luid, byte syncType,
 			List<SyncResState> syncState)
     {
-        Log.debug((new StringBuilder("Link the file ")).append(luid).toString());
+        Log.debug("Link the file " + luid);
         // Marks an item finished locally without adding it to any command.
         SyncResState syncResState = new SyncResState();
         syncResState.setCmdType(syncType);
@@ -1140,9 +1139,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				}
 				syncItem.setOperType(SyncSource.OPERTYPE_DELETE);
 
-				boolean processStatus = syncSource
-						.processSyncItem(syncItem);
-				if (processStatus) {
+				if (syncSource.processSyncItem(syncItem)) {
 					SyncState state = new SyncState();
 					state.setChunkSeq(syncItem.getChunkSeq());
 					state.setSourceRef(syncItem.getServerKey());
@@ -1164,8 +1161,7 @@ public class SyncSourceLOHandler extends SyncSourceHandlerImp {
 				ItemTlv itemTlv = syncItems.get(i);
 				SyncItem syncItem = new SyncItem();
 				syncItem.setOperType(operType);
-				boolean processStatus = downAddRepItemParse(itemTlv, syncItem);
-				if (processStatus) {
+				if (downAddRepItemParse(itemTlv, syncItem)) {
 					String localKey = syncItem.getLocalKey();
 					final int chunkNum = syncItem.getChunkNum();
 					Log.info("recv chunk num:"+syncItem.getChunkSeq());
