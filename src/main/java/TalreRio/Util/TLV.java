@@ -191,21 +191,21 @@ public class TLV {
 
         byte[] data = bapb.getpPointer();
         int offset = bapb.getDataOff();
-        TLV re = new TLV();
+        TLV tlv = new TLV();
 
-        re.tag = data[offset];
+        tlv.tag = data[offset];
         // value shares the input array rather than copying it, and valOff points just past the
         // 5-byte header.
-        re.value = data;
-        re.valOff = offset+TLV_FIXLEN;
+        tlv.value = data;
+        tlv.valOff = offset+TLV_FIXLEN;
 
-        re.length = byteArrayUtil.byteArrayToInt(data, offset+1 );
+        tlv.length = byteArrayUtil.byteArrayToInt(data, offset+1 );
         // Rejects a negative length or one that runs past the end of the array.
-        if (re.length < 0 || re.length > data.length - re.valOff) {
+        if (tlv.length < 0 || tlv.length > data.length - tlv.valOff) {
             throw new IndexOutOfBoundsException();
         }
 
-        return re;
+        return tlv;
 
     }
 

@@ -282,14 +282,14 @@ public class byteArrayUtil {
 	 * uniteBytes(byte src0, byte src1) 将两个十六进制字符合并为一个byte
 	 */
 	public static byte uniteBytes(byte src0, byte src1) {
-		byte _b0 = Byte.decode("0x" + new String(new byte[] { src0 }))
+		byte high = Byte.decode("0x" + new String(new byte[] { src0 }))
 				.byteValue();
 		// Byte.decode throws NumberFormatException on a non-hex character. The low nibble is 0 to
 		// 15, so XOR acts as OR here.
-		_b0 = (byte) (_b0 << 4);
-		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 }))
+		high = (byte) (high << 4);
+		byte low = Byte.decode("0x" + new String(new byte[] { src1 }))
 				.byteValue();
-		return (byte) (_b0 ^ _b1);
+		return (byte) (high ^ low);
 	}
 
 

@@ -10,7 +10,7 @@ import TalreRio.Util.Log;
  * A single shared link to the server. All methods lock on this instance.
  */
 public class CommunicationManage {
-	private static CommunicationManage cM = null;
+	private static CommunicationManage instance = null;
 	private static Object classLock = CommunicationManage.class;
 
 	private BaseTransportAgentImpl baseTransportAgent;
@@ -27,12 +27,12 @@ public class CommunicationManage {
 	public static CommunicationManage getInst() {
 		// The class object is also the monitor of static synchronized methods.
 		synchronized(classLock){
-			if (cM == null) {
-				cM = new CommunicationManage();
+			if (instance == null) {
+				instance = new CommunicationManage();
 			}
 		}
 
-		return cM;
+		return instance;
 	}
 
 	/**

@@ -206,8 +206,8 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 		//Construct init message
 		buildInitMsg(alertCmdId, putCmdId);
 		// send init message
-		boolean bs = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
-		if (!bs) {
+		boolean sent = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
+		if (!sent) {
 			Log.error("Send initialization information failed ...");
 			return false;
 		}
@@ -324,8 +324,8 @@ public abstract class SyncSourceHandlerImp implements SyncSourceHandler {
 		int msgLen = syncFinal.build(sendWsPointer);
 		sendWsPointer.setDataLen(msgLen);
 		//send data and receive
-		boolean bs = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
-		if (!bs) {
+		boolean sent = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
+		if (!sent) {
 			Log.error("Send synchronized final information failed  ...");
 			return false;
 		}

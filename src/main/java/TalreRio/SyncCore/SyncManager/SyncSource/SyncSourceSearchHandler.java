@@ -82,9 +82,9 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
             }
     
             try {
-                boolean bS = processSyncInit();
+                boolean initialized = processSyncInit();
                 // The finally block below still disconnects on this early return.
-                if (!bS) {
+                if (!initialized) {
                     Log.error("SyncSource :" + syncSource.getSourceName() + " initialization failure.");
                     systemListener.loginError();
                     syncListener.processError();
@@ -94,7 +94,7 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
     
                 firstSearch = true;
                 
-                if (bS) {
+                if (initialized) {
                     // keeps polling until the source is stopped; processSync only sends when a next search is requested
                     do {
                         // The return value is ignored, so a failed parse does not end the loop. A
@@ -167,8 +167,8 @@ public class SyncSourceSearchHandler extends SyncSourceHandlerImp {
             // workspace to transmit.
             sendWsPointer.setDataLen(msgLen);
 
-            boolean bs = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
-            if (!bs) {
+            boolean sent = communicationManage.sendMsgAndReceiveData(sendWsPointer, receiveWsPointer, false);
+            if (!sent) {
                 Log.error("recive search resp failed ...");
                 throw new ReadResponseException("recive search resp failed ...");
             } else {
