@@ -69,14 +69,14 @@ public class BreakpointDetectCmd extends BaseCommand {
         if (tp == null) {
             throw new ParseException("not found verProtoTlv");
         }
-        verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         // 获得NoenExistTlvs
         tp = np.findTag(TLV_EXIST);
         if (tp == null) {
             throw new ParseException("not found resultsTlv");
         }
-        existTlv = ExistTlv.toTlvObj_2(tp);
+        existTlv = ExistTlv.toTypedTlvObj(tp);
 
     }
 

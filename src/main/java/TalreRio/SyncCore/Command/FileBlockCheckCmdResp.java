@@ -76,28 +76,28 @@ public class FileBlockCheckCmdResp extends BaseCommand {
         if (tp == null) {
             throw new ParseException("not found verProtoTlv");
         }
-        verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         // 获得syncSource
         tp = np.findTag(TLV_SOURCE);
         if (tp == null) {
             throw new ParseException("not found sourceTlv");
         }
-        sourceTlv = SourceTlv.toTlvObj_2(tp);
+        sourceTlv = SourceTlv.toTypedTlvObj(tp);
 
         // 获得target
         tp = np.findTag(TLV_TARGET);
         if (tp == null) {
             throw new ParseException("not found targetTlv");
         }
-        targetTlv = TargetTlv.toTlvObj_2(tp);
+        targetTlv = TargetTlv.toTypedTlvObj(tp);
 
         // 获得NoenStatus
         tp = np.findTag(TLV_STATUS);
         if (tp == null) {
             throw new ParseException("not found statusTlv");
         }
-        statusTlv = StatusTlv.toTlvObj_2(tp);
+        statusTlv = StatusTlv.toTypedTlvObj(tp);
 
     }
 

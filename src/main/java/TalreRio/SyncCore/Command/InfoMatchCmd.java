@@ -76,14 +76,14 @@ public class InfoMatchCmd extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         // If this tag is missing, verProtoTlv has already been replaced by the time the exception
         // leaves.
         tp = np.findTag(TLV_EXIST);
         if (tp == null)
             throw new ParseException("not found existTlv");
-        this.existTlv = ExistTlv.toTlvObj_2(tp);
+        this.existTlv = ExistTlv.toTypedTlvObj(tp);
 
     }
 

@@ -95,12 +95,12 @@ public class InfoMatchRespCmd extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         tp = np.findTag(TLV_STATUS);
         if (tp == null)
             throw new ParseException("not found statusTlv");
-        this.statusTlv = StatusTlv.toTlvObj_2(tp);
+        this.statusTlv = StatusTlv.toTypedTlvObj(tp);
     }
 
     public String getLinkKey() {

@@ -60,7 +60,7 @@ public class KeyInfoExchangeCmd extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
     }
 

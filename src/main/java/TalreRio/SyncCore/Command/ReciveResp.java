@@ -74,13 +74,13 @@ public class ReciveResp extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         // A missing receive-state tag throws after verProtoTlv has already been replaced.
         tp = np.findTag(TLV_RECIVESTATE);
         if (tp == null)
             throw new ParseException("not found reciveStateTlv");
-        this.reciveStateTlv = ReciveStateTlv.toTlvObj_2(tp);
+        this.reciveStateTlv = ReciveStateTlv.toTypedTlvObj(tp);
     }
 
     /**

@@ -66,12 +66,12 @@ public class SearchInfoCmd extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         tp = np.findTag(TLV_RESULT);
         if (tp == null)
             throw new ParseException("not found seacherTlv");
-        this.searchTlv = SearchTlv.toTlvObj_2(tp);
+        this.searchTlv = SearchTlv.toTypedTlvObj(tp);
 
     }
 

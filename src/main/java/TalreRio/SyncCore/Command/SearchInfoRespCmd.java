@@ -68,14 +68,14 @@ public class SearchInfoRespCmd extends BaseCommand {
         tp = np.findTag(TLV_VERPROTO);
         if (tp == null)
             throw new ParseException("not found verProtoTlv");
-        this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+        this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
         // A missing results tag throws after verProtoTlv has already been replaced.
         tp = np.findTag(TLV_RESULT);
         if (tp == null) {
             throw new ParseException("not found resultsTlv");
         }
-        this.resultsTlv = ResultsTlv.toTlvObj_2(tp);
+        this.resultsTlv = ResultsTlv.toTypedTlvObj(tp);
     }
 
     public static boolean checkHead(ByteArrayPointer bp) {

@@ -73,13 +73,13 @@ public class SessionCompleteCmd extends BaseCommand {
 		tp = np.findTag(TLV_VERPROTO);
 		if (tp == null)
 			throw new ParseException("not found verproto tag");
-		this.verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		this.verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		// A missing end tag throws after verProtoTlv has already been replaced.
 		tp = np.findTag(TLV_END);
 		if (tp == null)
 			throw new ParseException("not found end tag");
-		this.endTlv = EndTlv.toTlvObj_2(tp);
+		this.endTlv = EndTlv.toTypedTlvObj(tp);
 
 	}
 

@@ -132,22 +132,22 @@ public class SyncCmd extends BaseCommand{
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		// The add, replace and delete tags are optional. A missing one leaves its field unchanged.
 		tp = np.findTag(TLV_ADD);
 		if(tp != null){
-			addTlv = AddTlv.toTlvObj_2(tp);
+			addTlv = AddTlv.toTypedTlvObj(tp);
 		}
 
 		tp = np.findTag(TLV_REPLACE);
 		if(tp != null){
-			replaceTlv = ReplaceTlv.toTlvObj_2(tp);
+			replaceTlv = ReplaceTlv.toTypedTlvObj(tp);
 		}
 
 		tp = np.findTag(TLV_DELETE);
 		if(tp != null){
-			deleteTlv = DeleteTlv.toTlvObj_2(tp);
+			deleteTlv = DeleteTlv.toTypedTlvObj(tp);
 		}
 	}
 

@@ -62,14 +62,14 @@ public class SyncFinalCmd extends BaseCommand {
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		// Unlike in the sync command, a missing final TLV is an error here rather than optional.
 		tp = np.findTag(TLV_FINAL);
 		if (tp == null){
 			throw new ParseException("not found finalTlv");
 		}
-		finalTlv = FinalTlv.toTlvObj_2(tp);
+		finalTlv = FinalTlv.toTypedTlvObj(tp);
 	}
 
 	public void setVerProtoTlv(VerProtoTlv verProtoTlv) {

@@ -106,7 +106,7 @@ public class SyncInitCmd extends BaseCommand{
 		if (tp == null){
 			throw new ParseException("not found verproto tag");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 		
 		// The target, source, alert and put tags are read in that order. Each is required, and its
 		// absence raises ParseException.
@@ -114,25 +114,25 @@ public class SyncInitCmd extends BaseCommand{
 		if(tp == null){
 			throw new ParseException("not found target tag");
 		}
-		targetTlv = TargetTlv.toTlvObj_2(tp);
+		targetTlv = TargetTlv.toTypedTlvObj(tp);
 		
 		tp = np.findTag(TLV_SOURCE);
 		if(tp == null){
 			throw new ParseException("not found source tag");
 		}
-		sourceTlv = SourceTlv.toTlvObj_2(tp);
+		sourceTlv = SourceTlv.toTypedTlvObj(tp);
 		
 		tp = np.findTag(TLV_ALERT);
 		if(tp == null){
 			throw new ParseException("not found alert tag");
 		}
-		alertTlv = AlertTlv.toTlvObj_2(tp);
+		alertTlv = AlertTlv.toTypedTlvObj(tp);
 		
 		tp = np.findTag(TLV_PUT);
 		if (tp == null){
 			throw new ParseException("not found put tag");
 		}
-		putTlv = PutTlv.toTlvObj_2(tp);
+		putTlv = PutTlv.toTypedTlvObj(tp);
 	}
 	
 	public static void main(String[] args) {

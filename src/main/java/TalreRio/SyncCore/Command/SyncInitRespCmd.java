@@ -72,13 +72,13 @@ public class SyncInitRespCmd extends BaseCommand {
 		if (tp == null){
 			throw new ParseException("not found VERPROTO tag");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		tp = np.findTag(TLV_STATUS);
 		if (tp == null){
 			throw new ParseException("not found status tag");
 		}
-		statusTlv = StatusTlv.toTlvObj_2(tp);
+		statusTlv = StatusTlv.toTypedTlvObj(tp);
 	}
 
 	/**

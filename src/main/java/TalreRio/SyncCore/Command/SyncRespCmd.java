@@ -73,14 +73,14 @@ public class SyncRespCmd extends BaseCommand {
 		if (tp == null) {
 			throw new ParseException("not found verProtoTlv");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		tp = np.findTag(TLV_STATUS);
 		if (tp == null){
 			throw new ParseException("not found statusTlv");
 		}
 
-		statusTlv = StatusTlv.toTlvObj_2(tp);
+		statusTlv = StatusTlv.toTypedTlvObj(tp);
 	}
 
 	/**

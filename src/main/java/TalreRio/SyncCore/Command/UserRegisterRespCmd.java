@@ -51,14 +51,14 @@ public class UserRegisterRespCmd extends BaseCommand {
 		{
 			throw new ParseException("not found verProtoTlv");
 		}
-		verProtoTlv = VerProtoTlv.toTlvObj_2(tp);
+		verProtoTlv = VerProtoTlv.toTypedTlvObj(tp);
 
 		tp = np.findTag(TLV_STATUS);
 		if ( null == tp )
 		{
 			throw new ParseException("not found statusTlv");
 		}
-		statusTlv = StatusTlv.toTlvObj_2(tp);
+		statusTlv = StatusTlv.toTypedTlvObj(tp);
 	}
 
 	public VerProtoTlv getVerProtoTlv() {

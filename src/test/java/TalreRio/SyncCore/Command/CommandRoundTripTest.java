@@ -192,7 +192,7 @@ public class CommandRoundTripTest {
 
 		byte[] size = new byte[13];
 		new ChunkSizeTlv(100000).toByteArray(size, 0);
-		assertEquals(100000, ChunkSizeTlv.toTlvObj_2(new ByteArrayPointer(size, size.length, 0)).getChunkSize());
+		assertEquals(100000, ChunkSizeTlv.toTypedTlvObj(new ByteArrayPointer(size, size.length, 0)).getChunkSize());
 	}
 
 	/** A container's data length, asked before it is sized or written, is what it then writes. */

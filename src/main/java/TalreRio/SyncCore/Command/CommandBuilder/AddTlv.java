@@ -32,7 +32,7 @@ public class AddTlv extends TLV {
 	 * @return the AddTlv object
 	 */
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class AddTlv extends TLV {
 	 *            - the pointer of ByteArray
 	 * @return new AddTlv object.
 	 */
-	public static AddTlv toTlvObj_2(ByteArrayPointer p) {
+	public static AddTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv;
 		int offset;
 		AddTlv addTlv;
@@ -245,13 +245,13 @@ public class AddTlv extends TLV {
 		bp.setDataLen(p.getDataLen() - 5);
 
 		tp = bp.findTag(TLV_TARGET);
-		addTlv.targetTlv = TargetTlv.toTlvObj_2(tp);
+		addTlv.targetTlv = TargetTlv.toTypedTlvObj(tp);
 
 		tp = bp.findTag(TLV_ITEM);
 
 		if (tp != null) {
 			for (;;) {
-				itemTlv = ItemTlv.toTlvObj_2(tp);
+				itemTlv = ItemTlv.toTypedTlvObj(tp);
 				addTlv.itemTlvs.add(itemTlv);
 
 				tp = bp.findNextTag(TLV_ITEM);

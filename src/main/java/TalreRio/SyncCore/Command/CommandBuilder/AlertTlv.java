@@ -43,7 +43,7 @@ public class AlertTlv extends TLV {
 	 * @return the AlertTlv object
 	 */
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class AlertTlv extends TLV {
 	/*
 	 * Construct the AlertTlv from ByteArray pointer.
 	 */
-	public static AlertTlv toTlvObj_2(ByteArrayPointer p) {
+	public static AlertTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv;
 		int offset;
 		AlertTlv alertTlv;
@@ -300,19 +300,19 @@ public class AlertTlv extends TLV {
 		bp.setDataLen(p.getDataLen() - 5);
 
 		tp = bp.findTag(TLV_CMDID);
-		alertTlv.cmdIDTlv = CmdIDTlv.toTlvObj_2(tp);
+		alertTlv.cmdIDTlv = CmdIDTlv.toTypedTlvObj(tp);
 
 		tp = bp.findTag(TLV_CRED);
-		alertTlv.credTlv = CredTlv.toTlvObj_2(tp);
+		alertTlv.credTlv = CredTlv.toTypedTlvObj(tp);
 
 		tp = bp.findTag(TLV_REGISTER);
-		alertTlv.registerTlv = RegisterTlv.toTlvObj_2(tp);
+		alertTlv.registerTlv = RegisterTlv.toTypedTlvObj(tp);
 
 		tp = bp.findTag(TLV_ITEM);
 
 		if (tp != null) {
 			for (;;) {
-				itemTlv = ItemTlv.toTlvObj_2(tp);
+				itemTlv = ItemTlv.toTypedTlvObj(tp);
 				alertTlv.itemTlvs.add(itemTlv);
 
 				tp = bp.findNextTag(TLV_ITEM);

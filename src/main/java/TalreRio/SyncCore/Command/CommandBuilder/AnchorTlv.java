@@ -29,7 +29,7 @@ public class AnchorTlv extends TLV {
 	 * @return the AnchorTlv object
 	 */
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class AnchorTlv extends TLV {
 	 *            - The ByteArray pointer
 	 * @return - The AnchorTlv object
 	 */
-	public static AnchorTlv toTlvObj_2(ByteArrayPointer p) {
+	public static AnchorTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		AnchorTlv anchorTlv;
@@ -179,11 +179,11 @@ public class AnchorTlv extends TLV {
 
 		tp = bp.findTag(TLV_LAST);
 		if (tp != null) {
-			anchorTlv.lastTlv = LastTlv.toTlvObj_2(tp);
+			anchorTlv.lastTlv = LastTlv.toTypedTlvObj(tp);
 		}
 
 		tp = bp.findTag(TLV_NEXT);
-		anchorTlv.nextTlv = NextTlv.toTlvObj_2(tp);
+		anchorTlv.nextTlv = NextTlv.toTypedTlvObj(tp);
 
 		return anchorTlv;
 	}

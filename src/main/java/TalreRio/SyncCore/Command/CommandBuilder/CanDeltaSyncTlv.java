@@ -21,7 +21,7 @@ public class CanDeltaSyncTlv extends TLV{
 	 * @return the CanDeltaSyncTlv object
 	 */
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class CanDeltaSyncTlv extends TLV{
 	 * @param p - The ByteArray pointer
 	 * @return - The CanDeltaSyncTlv object
 	 */
-	public static CanDeltaSyncTlv toTlvObj_2(ByteArrayPointer p) {
+	public static CanDeltaSyncTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

@@ -33,7 +33,7 @@ public class CheckSumListTlv extends TLV {
 	 * @return the CheckSumListTlv object
 	 */
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class CheckSumListTlv extends TLV {
 	 *            - The ByteArray pointer
 	 * @return - The CheckSumListTlv object
 	 */
-	public static CheckSumListTlv toTlvObj_2(ByteArrayPointer p) {
+	public static CheckSumListTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		CheckSumListTlv checksumListTlv;
@@ -180,7 +180,7 @@ public class CheckSumListTlv extends TLV {
 
 		if (tp != null) {
 			for (;;) {
-				dataTlv = DataTlv.toTlvObj_2(tp);
+				dataTlv = DataTlv.toTypedTlvObj(tp);
 				checksumListTlv.dataTlvs.add(dataTlv);
 				tp = bp.findNextTag(TLV_DATA);
 				if (tp != null) {

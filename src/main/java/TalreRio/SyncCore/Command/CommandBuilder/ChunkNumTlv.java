@@ -18,7 +18,7 @@ public class ChunkNumTlv extends TLV {
 	private int i_chunknum;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ChunkNumTlv extends TLV {
 	 * @return 根据ByteArrayPointer指针，设置offset和len值，从而构造ChunkNumTlv
 	 *         offset(DataOff),len(DataLen) 返回新建ChunkNumTlv
 	 */
-	public static ChunkNumTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ChunkNumTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

@@ -16,7 +16,7 @@ public class ChunkSeqTlv extends TLV {
 	private int i_chunkseq;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ChunkSeqTlv extends TLV {
 	 * @return 根据ByteArrayPointer指针，设置offset和len值，从而构造ChunkSeqTlv
 	 *         offset(DataOff),len(DataLen) 返回新建ChunkSeqTlv
 	 */
-	public static ChunkSeqTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ChunkSeqTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

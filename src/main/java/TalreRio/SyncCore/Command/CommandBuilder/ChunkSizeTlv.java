@@ -18,7 +18,7 @@ public class ChunkSizeTlv extends TLV {
 	private long i_chunksize;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ChunkSizeTlv extends TLV {
 	 * @return 根据ByteArrayPointer指针，设置offset和len值，从而构造ChunkSizeTlv
 	 *         offset(DataOff),len(DataLen) 返回新建ChunkSizeTlv
 	 */
-	public static ChunkSizeTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ChunkSizeTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

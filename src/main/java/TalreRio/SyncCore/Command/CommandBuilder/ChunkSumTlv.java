@@ -20,7 +20,7 @@ public class ChunkSumTlv extends TLV {
 	private int i_len;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class ChunkSumTlv extends TLV {
 	 * @return 根据ByteArrayPointer指针，设置offset和len值，从而构造ChunkSumTlv
 	 *         offset(DataOff),len(DataLen) 返回新建ChunkSumTlv
 	 */
-	public static ChunkSumTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ChunkSumTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

@@ -16,7 +16,7 @@ public class CmdIDTlv extends TLV {
 	private int i_cmdID;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class CmdIDTlv extends TLV {
 	 * @return 根据ByteArrayPointer指针，设置offset和len值，从而构造CmdIDTlv
 	 *         offset(DataOff),len(DataLen) 返回新建CmdIDTlv
 	 */
-	public static CmdIDTlv toTlvObj_2(ByteArrayPointer p) {
+	public static CmdIDTlv toTypedTlvObj(ByteArrayPointer p) {
 
 		byte[] pTlv;
 		int offset;

@@ -32,10 +32,10 @@ public class CmdRefTlv extends TLV {
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public CmdRefTlv toTlvObj_2(ByteArrayPointer p)
+	static public CmdRefTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();

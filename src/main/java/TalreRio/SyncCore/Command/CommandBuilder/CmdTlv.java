@@ -127,10 +127,10 @@ public class CmdTlv extends TLV{
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public CmdTlv toTlvObj_2(ByteArrayPointer p)
+	static public CmdTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
@@ -143,20 +143,20 @@ public class CmdTlv extends TLV{
 		cmdTlvDataPointer.setDataLen(p.getDataLen()-5);
 		
 		ByteArrayPointer tlvDataPointer = cmdTlvDataPointer.findTag(TLV_CMDREF);
-		cmdTlv.cmdRefTlv = CmdRefTlv.toTlvObj_2(tlvDataPointer);	
+		cmdTlv.cmdRefTlv = CmdRefTlv.toTypedTlvObj(tlvDataPointer);	
 		
 		tlvDataPointer = cmdTlvDataPointer.findTag(TLV_DATA);
-		cmdTlv.dataTlv = DataTlv.toTlvObj_2(tlvDataPointer);
+		cmdTlv.dataTlv = DataTlv.toTypedTlvObj(tlvDataPointer);
 		
 		tlvDataPointer = cmdTlvDataPointer.findTag(TLV_ITEM);
 		if(tlvDataPointer != null)
 		{
-			ItemTlv itemTlv = ItemTlv.toTlvObj_2(tlvDataPointer);
+			ItemTlv itemTlv = ItemTlv.toTypedTlvObj(tlvDataPointer);
 			cmdTlv.itemTlvs.add(itemTlv);
 			
 			while((tlvDataPointer = cmdTlvDataPointer.findNextTag(TLV_ITEM))!=null)
 			{
-				ItemTlv it = ItemTlv.toTlvObj_2(tlvDataPointer);
+				ItemTlv it = ItemTlv.toTypedTlvObj(tlvDataPointer);
 				cmdTlv.itemTlvs.add(it);
 			}
 		}

@@ -84,10 +84,10 @@ public class CredTlv extends TLV {
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public CredTlv toTlvObj_2(ByteArrayPointer p)
+	static public CredTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
@@ -100,13 +100,13 @@ public class CredTlv extends TLV {
 		credTlvDataPointer.setDataLen(p.getDataLen()-5);
 		
 		ByteArrayPointer tlvDataPointer = credTlvDataPointer.findTag(TLV_TYPE);
-		credTlv.typeTlv = TypeTlv.toTlvObj_2(tlvDataPointer);	
+		credTlv.typeTlv = TypeTlv.toTypedTlvObj(tlvDataPointer);	
 		
 		tlvDataPointer = credTlvDataPointer.findTag(TLV_FORMAT);
-		credTlv.formatTlv = FormatTlv.toTlvObj_2(tlvDataPointer);
+		credTlv.formatTlv = FormatTlv.toTypedTlvObj(tlvDataPointer);
 		
 		tlvDataPointer = credTlvDataPointer.findTag(TLV_DATA);
-		credTlv.dataTlv = DataTlv.toTlvObj_2(tlvDataPointer);
+		credTlv.dataTlv = DataTlv.toTypedTlvObj(tlvDataPointer);
 		
 		return credTlv;
 	}

@@ -79,10 +79,10 @@ public class DataTlv extends TLV {
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public DataTlv toTlvObj_2(ByteArrayPointer p)
+	static public DataTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
@@ -108,7 +108,7 @@ public class DataTlv extends TLV {
 			
 			int len = dTlv.toByteArray(pointer.getpPointer(), pointer.getDataOff());
 			pointer.setDataLen(len);
-			DataTlv dt = toTlvObj_2(pointer);
+			DataTlv dt = toTypedTlvObj(pointer);
 			Log.info(dt.getString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

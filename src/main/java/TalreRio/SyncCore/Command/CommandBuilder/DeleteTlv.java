@@ -111,10 +111,10 @@ public class DeleteTlv extends TLV {
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public DeleteTlv toTlvObj_2(ByteArrayPointer p)
+	static public DeleteTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
@@ -127,14 +127,14 @@ public class DeleteTlv extends TLV {
 		dlTlvDataPointer.setDataLen(p.getDataLen()-5);
 			
 		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag(TLV_TARGET);
-		dlTlv.targetTlv = TargetTlv.toTlvObj_2(tlvDataPointer);
+		dlTlv.targetTlv = TargetTlv.toTypedTlvObj(tlvDataPointer);
 		
 		tlvDataPointer = dlTlvDataPointer.findTag(TLV_ITEM);
 		if(tlvDataPointer != null)
 		{
 			ItemTlv itemTlv;
 			do{
-				itemTlv = ItemTlv.toTlvObj_2(tlvDataPointer);
+				itemTlv = ItemTlv.toTypedTlvObj(tlvDataPointer);
 				dlTlv.itemTlvs.add(itemTlv);
 			}while((tlvDataPointer = dlTlvDataPointer.findNextTag(TLV_ITEM))!=null);
 		}	

@@ -33,10 +33,10 @@ public class DevIDTlv extends TLV{
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public DevIDTlv toTlvObj_2(ByteArrayPointer p)
+	static public DevIDTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();

@@ -125,10 +125,10 @@ public class DevInfTlv extends TLV{
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public DevInfTlv toTlvObj_2(ByteArrayPointer p)
+	static public DevInfTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
@@ -141,25 +141,25 @@ public class DevInfTlv extends TLV{
 		devInfTlvDataPointer.setDataLen(p.getDataLen() - 5);
 				
 		ByteArrayPointer tlvDataPointer = devInfTlvDataPointer.findTag(TLV_DEVTYP);
-		devInfTlv.devTypTlv = DevTypTlv.toTlvObj_2(tlvDataPointer);            // DevTypTlv
+		devInfTlv.devTypTlv = DevTypTlv.toTypedTlvObj(tlvDataPointer);            // DevTypTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_DEVID);
-		devInfTlv.devIDTlv = DevIDTlv.toTlvObj_2(tlvDataPointer);              // DevIDTlv
+		devInfTlv.devIDTlv = DevIDTlv.toTypedTlvObj(tlvDataPointer);              // DevIDTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_SOURCEREF);
-		devInfTlv.sourceRefTlv = SourceRefTlv.toTlvObj_2(tlvDataPointer);      // SourceRefTlv
+		devInfTlv.sourceRefTlv = SourceRefTlv.toTypedTlvObj(tlvDataPointer);      // SourceRefTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_SYNCCAP);
-		devInfTlv.syncCapTlv = SyncCapTlv.toTlvObj_2(tlvDataPointer);          //syncCapTlv
+		devInfTlv.syncCapTlv = SyncCapTlv.toTypedTlvObj(tlvDataPointer);          //syncCapTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_MAXMSGSIZE);
-		devInfTlv.maxMsgSizeTlv = MaxMsgSizeTlv.toTlvObj_2(tlvDataPointer);    //maxMsgSizeTlv
+		devInfTlv.maxMsgSizeTlv = MaxMsgSizeTlv.toTypedTlvObj(tlvDataPointer);    //maxMsgSizeTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_MAXFREESIZE);
-		devInfTlv.maxFreeSizeTlv = MaxFreeSizeTlv.toTlvObj_2(tlvDataPointer);  //maxFreeSizeTlv
+		devInfTlv.maxFreeSizeTlv = MaxFreeSizeTlv.toTypedTlvObj(tlvDataPointer);  //maxFreeSizeTlv
 		
 		tlvDataPointer = devInfTlvDataPointer.findTag(TLV_UTC);
-		devInfTlv.uTCTlv = UTCTlv.toTlvObj_2(tlvDataPointer);
+		devInfTlv.uTCTlv = UTCTlv.toTypedTlvObj(tlvDataPointer);
 			
 		return devInfTlv;
 	}

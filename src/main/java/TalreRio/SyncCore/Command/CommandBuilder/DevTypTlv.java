@@ -32,10 +32,10 @@ public class DevTypTlv extends TLV {
 	
 	static public TLV toTlvObj(ByteArrayPointer p)
 	{
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
-	static public DevTypTlv toTlvObj_2(ByteArrayPointer p)
+	static public DevTypTlv toTypedTlvObj(ByteArrayPointer p)
 	{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();

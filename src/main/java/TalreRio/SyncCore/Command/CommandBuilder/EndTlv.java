@@ -11,7 +11,7 @@ public class EndTlv extends TLV {
     private byte c_End  = (byte)0x01;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public EndTlv() {
@@ -30,7 +30,7 @@ public class EndTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static EndTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static EndTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
 

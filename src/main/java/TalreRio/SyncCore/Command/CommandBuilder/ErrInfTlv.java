@@ -14,7 +14,7 @@ public class ErrInfTlv extends TLV {
     private String s_errInf = null;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public ErrInfTlv(String errInf) {
@@ -34,7 +34,7 @@ public class ErrInfTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static ErrInfTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static ErrInfTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // A tag byte and a 4-byte length come first, so the text starts at dataOff+5.

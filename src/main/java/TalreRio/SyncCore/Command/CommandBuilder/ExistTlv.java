@@ -25,7 +25,7 @@ public class ExistTlv extends TLV {
     private int             nextIndex           = 0;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     private ExistTlv(byte tag, int length, byte[] value, int valueOffset) {
@@ -147,7 +147,7 @@ public class ExistTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static ExistTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static ExistTlv toTypedTlvObj(ByteArrayPointer tlv) {
         ExistTlv existTlv;
         ByteArrayPointer bp;
         ByteArrayPointer tp;
@@ -162,19 +162,19 @@ public class ExistTlv extends TLV {
 
         tp = bp.findTag(TLV_TARGET);
         if (tp != null) {
-            existTlv.targetTlv = TargetTlv.toTlvObj_2(tp);
+            existTlv.targetTlv = TargetTlv.toTypedTlvObj(tp);
         }
 
         tp = bp.findTag(TLV_SOURCE);
         if (tp != null) {
-            existTlv.sourceTlv = SourceTlv.toTlvObj_2(tp);
+            existTlv.sourceTlv = SourceTlv.toTypedTlvObj(tp);
         }
 
         // Items may repeat; findNextTag continues past the previous match until none is left.
         tp = bp.findTag(TLV_ITEM);
         if (tp != null) {
             do {
-                ItemTlv itemTlv = ItemTlv.toTlvObj_2(tp);
+                ItemTlv itemTlv = ItemTlv.toTypedTlvObj(tp);
                 existTlv.itemTlvs.add(itemTlv);
                 tp = bp.findNextTag(TLV_ITEM);
             } while (tp != null);

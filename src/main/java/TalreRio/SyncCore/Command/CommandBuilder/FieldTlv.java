@@ -14,7 +14,7 @@ public class FieldTlv extends TLV {
     private String s_field = null;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public FieldTlv(String field) {
@@ -34,7 +34,7 @@ public class FieldTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static FieldTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static FieldTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
 

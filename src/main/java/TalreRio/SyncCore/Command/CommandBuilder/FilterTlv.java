@@ -18,7 +18,7 @@ public class FilterTlv extends TLV {
     private RecordTlv       recordTlv = null;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public FilterTlv(String field, String record) {
@@ -89,7 +89,7 @@ public class FilterTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static FilterTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static FilterTlv toTypedTlvObj(ByteArrayPointer tlv) {
         FilterTlv filterTlv;
         ByteArrayPointer bp;
         ByteArrayPointer tp;
@@ -105,12 +105,12 @@ public class FilterTlv extends TLV {
         // Tag 49 is the one FieldTlv encodes with; a child that is not found stays null.
         tp = bp.findTag(TLV_FIELD);
         if (tp != null) {
-            filterTlv.fieldTlv = FieldTlv.toTlvObj_2(tp);
+            filterTlv.fieldTlv = FieldTlv.toTypedTlvObj(tp);
         }
 
         tp = bp.findTag(TLV_RECORD);
         if (tp != null) {
-            filterTlv.recordTlv = RecordTlv.toTlvObj_2(tp);
+            filterTlv.recordTlv = RecordTlv.toTypedTlvObj(tp);
         }
 
         return filterTlv;

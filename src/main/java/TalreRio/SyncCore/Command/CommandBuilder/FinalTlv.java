@@ -11,7 +11,7 @@ public class FinalTlv extends TLV {
     private byte c_Final = 0x01;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public FinalTlv() {
@@ -32,7 +32,7 @@ public class FinalTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static FinalTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static FinalTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.

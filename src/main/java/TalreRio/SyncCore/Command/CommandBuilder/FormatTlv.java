@@ -11,7 +11,7 @@ public class FormatTlv extends TLV {
     private String s_format = null;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     /**
@@ -34,7 +34,7 @@ public class FormatTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static FormatTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static FormatTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.

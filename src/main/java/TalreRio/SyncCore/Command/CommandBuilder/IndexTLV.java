@@ -11,7 +11,7 @@ public class IndexTLV extends TLV {
     private int index = 0;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public IndexTLV(int index) {
@@ -33,7 +33,7 @@ public class IndexTLV extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static IndexTLV toTlvObj_2(ByteArrayPointer tlv) {
+    public static IndexTLV toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
 

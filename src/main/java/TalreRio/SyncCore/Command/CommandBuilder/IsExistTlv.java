@@ -11,7 +11,7 @@ public class IsExistTlv extends TLV {
     private byte    isExist = 0;
 
     public static TLV toTlvObj(ByteArrayPointer tlv) {
-        return toTlvObj_2(tlv);
+        return toTypedTlvObj(tlv);
     }
 
     public IsExistTlv(byte isExist) {
@@ -32,7 +32,7 @@ public class IsExistTlv extends TLV {
         return super.toByteArray(buf, offset);
     }
 
-    public static IsExistTlv toTlvObj_2(ByteArrayPointer tlv) {
+    public static IsExistTlv toTypedTlvObj(ByteArrayPointer tlv) {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.

@@ -66,7 +66,7 @@ public class ItemTlv extends TLV{
 	private ChunkSumTlv chunksumTlv;
 	
 	public static TLV toTlvObj(ByteArrayPointer byteArrayPointer){
-		return toTlvObj_2(byteArrayPointer);
+		return toTypedTlvObj(byteArrayPointer);
 	}
 	/**
 	 * Parsing constructor: value is the received buffer, with this item's data starting at valOff.
@@ -491,7 +491,7 @@ public class ItemTlv extends TLV{
 	 * offset + 5. Each known child tag is looked up, and a tag that is absent leaves its field
 	 * null.
 	 */
-	public static ItemTlv toTlvObj_2(ByteArrayPointer byteArrayPointer) {
+	public static ItemTlv toTypedTlvObj(ByteArrayPointer byteArrayPointer) {
 		byte[] pTlv = byteArrayPointer.getpPointer();
 		int offset = byteArrayPointer.getDataOff();
 		ItemTlv itemT = new ItemTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv, offset + 5);
@@ -505,79 +505,79 @@ public class ItemTlv extends TLV{
 
 		ByteArrayPointer childbap = bap.findTag(TLV_TARGETREF);
 		if (childbap != null) {
-			itemT.targetRefTlv = TargetRefTlv.toTlvObj_2(childbap);
+			itemT.targetRefTlv = TargetRefTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_SOURCEREF);
 		if (childbap != null) {
-			itemT.sourceRefTlv = SourceRefTlv.toTlvObj_2(childbap);
+			itemT.sourceRefTlv = SourceRefTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_TARGET);
 		if (childbap != null) {
-			itemT.targetTlv = TargetTlv.toTlvObj_2(childbap);
+			itemT.targetTlv = TargetTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_SOURCE);
 		if (childbap != null) {
-			itemT.sourceTlv = SourceTlv.toTlvObj_2(childbap);
+			itemT.sourceTlv = SourceTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_LINK);
 		if (childbap != null) {
 			// 37 is the tag LinkTlv writes.
-			itemT.linkTlv = LinkTlv.toTlvObj_2(childbap);
+			itemT.linkTlv = LinkTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_CHUNKNUM);
 		if (childbap != null) {
-			itemT.chunkNumTlv = ChunkNumTlv.toTlvObj_2(childbap);
+			itemT.chunkNumTlv = ChunkNumTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_CHUNKSEQ);
 		if (childbap != null) {
-			itemT.chunkSeqTlv = ChunkSeqTlv.toTlvObj_2(childbap);
+			itemT.chunkSeqTlv = ChunkSeqTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_SIZE);
 		if (childbap != null) {
-			itemT.sizeTlv = SizeTlv.toTlvObj_2(childbap);
+			itemT.sizeTlv = SizeTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_DATA);
 		if (childbap != null) {
-			itemT.dataTlv = DataTlv.toTlvObj_2(childbap);
+			itemT.dataTlv = DataTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_CHUNKSUM);
 		if (childbap != null) {
-			itemT.chunksumTlv = ChunkSumTlv.toTlvObj_2(childbap);
+			itemT.chunksumTlv = ChunkSumTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap=bap.findTag(TLV_ISEXIST);
 		if(childbap!=null){
-			itemT.setIsExistTlv(IsExistTlv.toTlvObj_2(childbap));
+			itemT.setIsExistTlv(IsExistTlv.toTypedTlvObj(childbap));
 		}
 		
 		
 		childbap=bap.findTag(TLV_CANDELTASYNC);
 		if(childbap!=null){
-			itemT.setCanDeltaSyncTlv(CanDeltaSyncTlv.toTlvObj_2(childbap));
+			itemT.setCanDeltaSyncTlv(CanDeltaSyncTlv.toTypedTlvObj(childbap));
 		}
 		
 		childbap = bap.findTag(TLV_SYNCTYPE);
 		if (childbap != null) {
-			itemT.syncTypeTlv = SyncTypeTlv.toTlvObj_2(childbap);
+			itemT.syncTypeTlv = SyncTypeTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_ANCHOR);
 		if (childbap != null) {
-			itemT.anchorTlv = AnchorTlv.toTlvObj_2(childbap);
+			itemT.anchorTlv = AnchorTlv.toTypedTlvObj(childbap);
 		}
 		
 		childbap = bap.findTag(TLV_ERRINF);
 		if (childbap != null) {
-			itemT.errInfTlv = ErrInfTlv.toTlvObj_2(childbap);
+			itemT.errInfTlv = ErrInfTlv.toTypedTlvObj(childbap);
 		}
 		
 		// Index children may repeat. After the first match, findNextTag collects the rest in
@@ -585,7 +585,7 @@ public class ItemTlv extends TLV{
 		childbap=bap.findTag(TLV_INDEX);
 		if(childbap!=null){
 			do {
-				IndexTLV indexTLV=IndexTLV.toTlvObj_2(childbap);
+				IndexTLV indexTLV=IndexTLV.toTypedTlvObj(childbap);
 				itemT.indexTlvs.add(indexTLV);
 			} while ((childbap=bap.findNextTag(TLV_INDEX))!=null );
 		}

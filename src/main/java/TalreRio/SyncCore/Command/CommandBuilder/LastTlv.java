@@ -12,7 +12,7 @@ import static TalreRio.SyncCore.Command.TalreRioConstant.TLV_LAST;
 public class LastTlv extends TLV{
 	private String s_last;
 	public static TLV toTlvObj(ByteArrayPointer byteArrayPointer){
-		return toTlvObj_2(byteArrayPointer);
+		return toTypedTlvObj(byteArrayPointer);
 	}
 	
 	public LastTlv(String last){
@@ -31,7 +31,7 @@ public class LastTlv extends TLV{
 		return super.toByteArray(arrayByte, offset);
 	}
 	
-	public static LastTlv toTlvObj_2(ByteArrayPointer byteArrayPointer)
+	public static LastTlv toTypedTlvObj(ByteArrayPointer byteArrayPointer)
 	{
 		byte[] pTlv=byteArrayPointer.getpPointer();
 		int offset=byteArrayPointer.getDataOff();

@@ -13,7 +13,7 @@ public class LinkTlv extends TLV{
 	private String s_link;
 
 	public static TLV toTlvObj(ByteArrayPointer byteArrayPointer){
-		return toTlvObj_2(byteArrayPointer);
+		return toTypedTlvObj(byteArrayPointer);
 	}
 	public LinkTlv(String link){
 		super(TLV_LINK, link, 0);
@@ -31,7 +31,7 @@ public class LinkTlv extends TLV{
 		return super.toByteArray(arrayByte, offset);
 	}
 	
-	public static LinkTlv toTlvObj_2(ByteArrayPointer byteArrayPointer)
+	public static LinkTlv toTypedTlvObj(ByteArrayPointer byteArrayPointer)
 	{
 		byte[] pTlv=byteArrayPointer.getpPointer();
 		int offset=byteArrayPointer.getDataOff();

@@ -18,7 +18,7 @@ public class LocURITlv extends TLV {
 	private String s_locURI; // 本机URI
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public LocURITlv(String LocURI) {
@@ -51,7 +51,7 @@ public class LocURITlv extends TLV {
 	 *            Tlv字节流指针
 	 * @return 对应实例
 	 */
-	public static LocURITlv toTlvObj_2(ByteArrayPointer p) {
+	public static LocURITlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

@@ -18,7 +18,7 @@ public class LocalCheckSumsTlv extends TLV {
 	private Vector<ItemTlv> itemTlvs = new Vector<ItemTlv>(); // Item值
 	
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
 	public LocalCheckSumsTlv() {
@@ -72,7 +72,7 @@ public class LocalCheckSumsTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static LocalCheckSumsTlv toTlvObj_2(ByteArrayPointer p) {
+	public static LocalCheckSumsTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 
@@ -88,7 +88,7 @@ public class LocalCheckSumsTlv extends TLV {
 		ByteArrayPointer bP = newBP.findTag(TLV_ITEM);
 		if(bP != null) {
 			do {
-				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
+				ItemTlv itemTlv = ItemTlv.toTypedTlvObj(bP);
 				localCheckSumsTlv.itemTlvs.add(itemTlv);
 				bP = newBP.findNextTag(TLV_ITEM);
 			} while (bP != null);

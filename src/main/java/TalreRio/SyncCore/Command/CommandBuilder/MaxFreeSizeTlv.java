@@ -14,7 +14,7 @@ public class MaxFreeSizeTlv extends TLV {
 	private long i_freeSize; // freeSize值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public MaxFreeSizeTlv(long freeSize) {
@@ -47,7 +47,7 @@ public class MaxFreeSizeTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static MaxFreeSizeTlv toTlvObj_2(ByteArrayPointer p) {
+	public static MaxFreeSizeTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

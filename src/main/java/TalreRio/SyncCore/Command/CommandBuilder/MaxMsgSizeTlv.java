@@ -15,7 +15,7 @@ public class MaxMsgSizeTlv extends TLV {
 	private int i_msgSize; // msgSize值
 	
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
 	public MaxMsgSizeTlv(int maxMsgSize) {
@@ -48,7 +48,7 @@ public class MaxMsgSizeTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static MaxMsgSizeTlv toTlvObj_2(ByteArrayPointer p) {
+	public static MaxMsgSizeTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

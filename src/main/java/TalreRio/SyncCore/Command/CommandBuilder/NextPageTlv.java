@@ -15,7 +15,7 @@ public class NextPageTlv extends TLV {
 	private int i_NextPage; // NextPage值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public NextPageTlv(int NextPage) {
@@ -49,7 +49,7 @@ public class NextPageTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static NextPageTlv toTlvObj_2(ByteArrayPointer p) {
+	public static NextPageTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

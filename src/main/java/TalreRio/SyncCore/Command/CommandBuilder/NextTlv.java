@@ -15,7 +15,7 @@ public class NextTlv extends TLV {
 	private String s_next; // next值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public NextTlv(String next) {
@@ -49,7 +49,7 @@ public class NextTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static NextTlv toTlvObj_2(ByteArrayPointer p) {
+	public static NextTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

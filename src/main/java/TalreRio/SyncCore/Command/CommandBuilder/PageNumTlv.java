@@ -15,7 +15,7 @@ public class PageNumTlv extends TLV {
 	private int i_PageNum; // PageNum值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public PageNumTlv(int PageNum) {
@@ -49,7 +49,7 @@ public class PageNumTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static PageNumTlv toTlvObj_2(ByteArrayPointer p) {
+	public static PageNumTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

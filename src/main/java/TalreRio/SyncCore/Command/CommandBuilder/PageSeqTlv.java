@@ -15,7 +15,7 @@ public class PageSeqTlv extends TLV {
 	private int i_PageSeq; // PageSeq值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public PageSeqTlv(int PageSeq) {
@@ -49,7 +49,7 @@ public class PageSeqTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static PageSeqTlv toTlvObj_2(ByteArrayPointer p) {
+	public static PageSeqTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

@@ -18,7 +18,7 @@ public class PutTlv extends TLV {
 	private DevInfTlv devInfTlv;
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class PutTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static PutTlv toTlvObj_2(ByteArrayPointer p) {
+	public static PutTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 
@@ -144,9 +144,9 @@ public class PutTlv extends TLV {
 		newBP.setDataLen(p.getDataLen() - 5);
 		// Both children are looked up by tag inside the body range that follows the 5-byte header.
 		ByteArrayPointer bP = newBP.findTag(TLV_CMDID);
-		putTlv.cmdIDTlv = CmdIDTlv.toTlvObj_2(bP);
+		putTlv.cmdIDTlv = CmdIDTlv.toTypedTlvObj(bP);
 		bP = newBP.findTag(TLV_DEVINF);
-		putTlv.devInfTlv = DevInfTlv.toTlvObj_2(bP);
+		putTlv.devInfTlv = DevInfTlv.toTypedTlvObj(bP);
 
 		return putTlv;
 	}
@@ -177,6 +177,6 @@ public class PutTlv extends TLV {
 		
 		// The pointer covers exactly the written length, starting at offset 0.
 		ByteArrayPointer ap = new ByteArrayPointer(buff, putTlv.getTlvLength(), 0);
-		PutTlv.toTlvObj_2(ap);
+		PutTlv.toTypedTlvObj(ap);
 	}
 }

@@ -15,7 +15,7 @@ public class ReciveStateTlv extends TLV {
 	private short i_rcvSta; // RecivState值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public ReciveStateTlv(short RecivState) {
@@ -49,7 +49,7 @@ public class ReciveStateTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static ReciveStateTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ReciveStateTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

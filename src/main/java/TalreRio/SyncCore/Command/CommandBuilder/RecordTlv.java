@@ -15,7 +15,7 @@ public class RecordTlv extends TLV {
 	private String s_record; // Record值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public RecordTlv(String Record) {
@@ -49,7 +49,7 @@ public class RecordTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static RecordTlv toTlvObj_2(ByteArrayPointer p) {
+	public static RecordTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

@@ -15,7 +15,7 @@ public class RegisterTlv extends TLV {
 	private String s_register; // Register值
 
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 
 	public RegisterTlv(String Register) {
@@ -49,7 +49,7 @@ public class RegisterTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static RegisterTlv toTlvObj_2(ByteArrayPointer p) {
+	public static RegisterTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 

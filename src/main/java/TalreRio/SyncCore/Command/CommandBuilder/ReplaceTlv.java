@@ -24,7 +24,7 @@ public class ReplaceTlv extends TLV {
 	private int nextIndex;
 	
 	public static TLV toTlvObj(ByteArrayPointer p) {
-		return toTlvObj_2(p);
+		return toTypedTlvObj(p);
 	}
 	
 	private ReplaceTlv(byte type, int length, byte[] value, int valueOffset) {
@@ -152,7 +152,7 @@ public class ReplaceTlv extends TLV {
 	 *            字节流指针
 	 * @return 对应实例
 	 */
-	public static ReplaceTlv toTlvObj_2(ByteArrayPointer p) {
+	public static ReplaceTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int off = p.getDataOff();
 
@@ -166,11 +166,11 @@ public class ReplaceTlv extends TLV {
 		// The target is found by tag in the body; every item tag found is collected, and none
 		// leaves the list empty.
 		ByteArrayPointer bP = newBP.findTag(TLV_TARGET);
-		replaceTlv.targetTlv = TargetTlv.toTlvObj_2(bP);
+		replaceTlv.targetTlv = TargetTlv.toTypedTlvObj(bP);
 		bP = newBP.findTag(TLV_ITEM);
 		if(bP != null) {
 			do {
-				ItemTlv itemTlv = ItemTlv.toTlvObj_2(bP);
+				ItemTlv itemTlv = ItemTlv.toTypedTlvObj(bP);
 				replaceTlv.itemTlvs.add(itemTlv);
 				bP = newBP.findNextTag(TLV_ITEM);
 			} while (bP != null);

@@ -27,7 +27,7 @@ public class ResultsTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -154,7 +154,7 @@ public class ResultsTlv extends TLV
     private TargetRefTlv    m_refTlv;
     private int             m_iIndex;
 
-    public static ResultsTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static ResultsTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int    off    = baSource.getDataOff();
@@ -170,9 +170,9 @@ public class ResultsTlv extends TLV
         baNew.setDataLen(baSource.getDataLen() - 5);
 
         baSource = baNew.findTag(TLV_TARGETREF);
-        result.m_refTlv = TargetRefTlv.toTlvObj_2(baSource);
-        result.m_pageNumTlv = PageNumTlv.toTlvObj_2(baNew.findTag(TLV_PAGENUM));
-        result.m_pageSeqTlv = PageSeqTlv.toTlvObj_2(baNew.findTag(TLV_PAGESEQ));
+        result.m_refTlv = TargetRefTlv.toTypedTlvObj(baSource);
+        result.m_pageNumTlv = PageNumTlv.toTypedTlvObj(baNew.findTag(TLV_PAGENUM));
+        result.m_pageSeqTlv = PageSeqTlv.toTypedTlvObj(baNew.findTag(TLV_PAGESEQ));
 
         baSource = baNew.findTag(TLV_ITEM);
 
@@ -180,7 +180,7 @@ public class ResultsTlv extends TLV
         {
             do
             {
-                ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
+                ItemTlv itTlv = ItemTlv.toTypedTlvObj(baSource);
                 result.m_itemTlvs.add(itTlv);
                 baSource = baNew.findNextTag(TLV_ITEM);
 

@@ -21,7 +21,7 @@ public class SearchTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -104,7 +104,7 @@ public class SearchTlv extends TLV
     private TargetTlv   m_targetTlv;
     private NextPageTlv m_nextPageTlv;
 
-    public static SearchTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static SearchTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off = baSource.getDataOff();
@@ -119,13 +119,13 @@ public class SearchTlv extends TLV
         baNew.setDataLen(baSource.getDataLen() - 5);
 
         baSource = baNew.findTag(TLV_TARGET);
-        searchTlv.m_targetTlv = TargetTlv.toTlvObj_2(baSource);
+        searchTlv.m_targetTlv = TargetTlv.toTypedTlvObj(baSource);
 
         baSource = baNew.findTag(TLV_NEXTPAGE);
 
         if (baSource != null)
         {
-            searchTlv.m_nextPageTlv = NextPageTlv.toTlvObj_2(baSource);
+            searchTlv.m_nextPageTlv = NextPageTlv.toTypedTlvObj(baSource);
         }
 
         return searchTlv;

@@ -19,7 +19,7 @@ public class SizeTlv extends TLV
 // Parses the TLV at the pointer's data offset.
      public static TLV toTlvObj(ByteArrayPointer baSource)
      {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
      }
 
 // ------------------------------------------------------------------------------
@@ -49,7 +49,7 @@ public class SizeTlv extends TLV
      // Implementation of SizeTLV class
      private long  i_size;
 
-     public static SizeTlv toTlvObj_2(ByteArrayPointer baSource)
+     public static SizeTlv toTypedTlvObj(ByteArrayPointer baSource)
      {
           byte[] baData = baSource.getpPointer();
           int    off  = baSource.getDataOff();

@@ -21,7 +21,7 @@ public class SourceRefTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public class SourceRefTlv extends TLV
     // Implementation of SourceRefTLV
     private String s_sourceRef;
 
-    public static  SourceRefTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static  SourceRefTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();

@@ -23,7 +23,7 @@ public class SourceTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -120,7 +120,7 @@ public class SourceTlv extends TLV
     private FilterTlv m_filterTlv;
     private LocURITlv m_locUriTlv;
 
-    public static SourceTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static SourceTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
@@ -132,13 +132,13 @@ public class SourceTlv extends TLV
         baNew.setDataLen(baSource.getDataLen() - 5);
 
         baSource = baNew.findTag(TLV_LOCURI);
-        src.m_locUriTlv = LocURITlv.toTlvObj_2(baSource);
+        src.m_locUriTlv = LocURITlv.toTypedTlvObj(baSource);
 
         baSource = baNew.findTag(TLV_FILTER);
 
         if (baSource != null)
         {
-            src.m_filterTlv = FilterTlv.toTlvObj_2(baSource);
+            src.m_filterTlv = FilterTlv.toTypedTlvObj(baSource);
         }
 
         return src;

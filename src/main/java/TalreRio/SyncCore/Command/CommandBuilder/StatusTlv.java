@@ -24,7 +24,7 @@ public class StatusTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -178,7 +178,7 @@ public class StatusTlv extends TLV
     private int                      m_iIndexCmd;
     private int                      m_iIndexItem;
 
-    public static StatusTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static StatusTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
@@ -197,7 +197,7 @@ public class StatusTlv extends TLV
         {
             do
             {
-                CmdTlv cmdTlv = CmdTlv.toTlvObj_2(baSource);
+                CmdTlv cmdTlv = CmdTlv.toTypedTlvObj(baSource);
                 status.m_cmdTlvs.add(cmdTlv);
                 baSource = baNew.findNextTag((byte) -87);
             }
@@ -210,7 +210,7 @@ public class StatusTlv extends TLV
         {
             do
             {
-                ItemTlv itTlv = ItemTlv.toTlvObj_2(baSource);
+                ItemTlv itTlv = ItemTlv.toTypedTlvObj(baSource);
                 status.m_itemTlvs.add(itTlv);
                 baSource = baNew.findNextTag(TLV_ITEM);
             }

@@ -21,7 +21,7 @@ public class SyncCapTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public class SyncCapTlv extends TLV
     // Implemetation of SyncCapTlv class.
     private String s_syncCap;
 
-    public static  SyncCapTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static  SyncCapTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();

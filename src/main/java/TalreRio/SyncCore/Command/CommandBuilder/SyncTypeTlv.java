@@ -21,7 +21,7 @@ public class SyncTypeTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public class SyncTypeTlv extends TLV
   // Implementation of SyntTypeTLV class
     private byte c_syncType;
 
-    public static SyncTypeTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static SyncTypeTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();

@@ -21,7 +21,7 @@ public class TargetRefTlv extends TLV
     // Parses the TLV at the pointer's data offset.
     public static TLV toTlvObj(ByteArrayPointer baSource)
     {
-        return toTlvObj_2(baSource);
+        return toTypedTlvObj(baSource);
     }
 
     // ------------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public class TargetRefTlv extends TLV
     // Implementation of TargetRef TLV class.
     private String s_targetRef;
 
-    public static TargetRefTlv toTlvObj_2(ByteArrayPointer baSource)
+    public static TargetRefTlv toTypedTlvObj(ByteArrayPointer baSource)
     {
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();

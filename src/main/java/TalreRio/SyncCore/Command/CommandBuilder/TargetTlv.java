@@ -19,7 +19,7 @@ public class TargetTlv extends TLV {
 	private FilterTlv filterTlv;
 	
 	public static TLV toTlvObj(ByteArrayPointer pointer) {
-		return TargetTlv.toTlvObj_2(pointer);
+		return TargetTlv.toTypedTlvObj(pointer);
 	}
 	
 	public TargetTlv(String locURI, FilterTlv filterTlv) {
@@ -100,7 +100,7 @@ public class TargetTlv extends TLV {
 
 	}
 
-	public static TargetTlv toTlvObj_2(ByteArrayPointer p) {
+	public static TargetTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int offset = p.getDataOff();
 
@@ -116,12 +116,12 @@ public class TargetTlv extends TLV {
 
 		ByteArrayPointer tp = bp.findTag(tag);
 
-		tlv.locURITlv = LocURITlv.toTlvObj_2(tp);
+		tlv.locURITlv = LocURITlv.toTypedTlvObj(tp);
 		// LocURI (0x11) is read without a null check. Filter (0x92) is optional.
 		tag = TLV_FILTER;
 		tp = bp.findTag(tag);
 		if(tp != null){
-			tlv.filterTlv = FilterTlv.toTlvObj_2(tp);
+			tlv.filterTlv = FilterTlv.toTypedTlvObj(tp);
 		}
 		return tlv;
 	}

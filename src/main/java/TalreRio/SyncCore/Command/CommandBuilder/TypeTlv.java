@@ -14,7 +14,7 @@ public class TypeTlv extends TLV {
 	private String s_type;
 
 	public static TLV toTlvObj(ByteArrayPointer pointer) {
-		return TypeTlv.toTlvObj_2(pointer);
+		return TypeTlv.toTypedTlvObj(pointer);
 	}
 	
 	public TypeTlv(String type) {
@@ -36,7 +36,7 @@ public class TypeTlv extends TLV {
 		return super.toByteArray(buffer, offset);
 	}
 
-	public static TypeTlv toTlvObj_2(ByteArrayPointer p) {
+	public static TypeTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int offset = p.getDataOff();
 

@@ -19,7 +19,7 @@ public class UTCTlv extends TLV {
 	private byte c_UTC = 1;
 
 	public static TLV toTlvObj(ByteArrayPointer pointer) {
-		return UTCTlv.toTlvObj_2(pointer);
+		return UTCTlv.toTypedTlvObj(pointer);
 	}
 	
 	public UTCTlv() {
@@ -41,7 +41,7 @@ public class UTCTlv extends TLV {
 		return super.toByteArray(buffer, offset);
 	}
 
-	public static UTCTlv toTlvObj_2(ByteArrayPointer p) {
+	public static UTCTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int offset = p.getDataOff();
 

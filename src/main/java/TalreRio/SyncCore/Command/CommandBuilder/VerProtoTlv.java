@@ -20,7 +20,7 @@ public class VerProtoTlv extends TLV {
 	private static String s_verProto = "2.0";
 
 	public static TLV toTlvObj(ByteArrayPointer pointer) {
-		return VerProtoTlv.toTlvObj_2(pointer);
+		return VerProtoTlv.toTypedTlvObj(pointer);
 	}
 	
 	public VerProtoTlv() {
@@ -41,7 +41,7 @@ public class VerProtoTlv extends TLV {
 		return super.toByteArray(buffer, offset);
 	}
 
-	public static VerProtoTlv toTlvObj_2(ByteArrayPointer p) {
+	public static VerProtoTlv toTypedTlvObj(ByteArrayPointer p) {
 		byte[] pTlv = p.getpPointer();
 		int offset = p.getDataOff();
 
@@ -90,7 +90,7 @@ public class VerProtoTlv extends TLV {
 		
 		ByteArrayPointer p = new ByteArrayPointer(buf, buf.length, 0);
 		
-		VerProtoTlv verTlv = VerProtoTlv.toTlvObj_2(p);
+		VerProtoTlv verTlv = VerProtoTlv.toTypedTlvObj(p);
 		
 		Log.info(verTlv.getVerProto());
 		
