@@ -203,18 +203,18 @@ public class AddTlv extends TLV {
 		int dataLength = 0;
 
 		// The value starts after the 1-byte tag and the 4-byte length
-		dataLength += this.targetTlv.toByteArray(tlvBuf, offset + 5
+		dataLength += this.targetTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 				+ dataLength);
 
 		for (int i = 0; i < itemTlvs.size(); i++) {
 			itemTlv = itemTlvs.elementAt(i);
-			dataLength += itemTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += itemTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 		}
 
 		super.setTlvDataLength(dataLength);
 		super.setValue(tlvBuf);
-		super.setValOff(offset + 5);
+		super.setValOff(offset + TLV_FIXLEN);
 
 		setFlush(true);
 		return super.toByteArray(tlvBuf, offset);
@@ -237,12 +237,12 @@ public class AddTlv extends TLV {
 		pTlv = p.getpPointer();
 		offset = p.getDataOff();
 		addTlv = new AddTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv,
-				offset + 1), pTlv, offset + 5);
+				offset + 1), pTlv, offset + TLV_FIXLEN);
 
 		bp = new ByteArrayPointer();
 		bp.setpPointer(p.getpPointer());
-		bp.setDataOff(offset + 5);
-		bp.setDataLen(p.getDataLen() - 5);
+		bp.setDataOff(offset + TLV_FIXLEN);
+		bp.setDataLen(p.getDataLen() - TLV_FIXLEN);
 
 		tp = bp.findTag(TLV_TARGET);
 		addTlv.targetTlv = TargetTlv.toTypedTlvObj(tp);

@@ -252,27 +252,27 @@ public class AlertTlv extends TLV {
 		int dataLength = 0;
 
 		// The value starts after the 1-byte tag and the 4-byte length
-		dataLength += this.cmdIDTlv.toByteArray(tlvBuf, offset + 5
+		dataLength += this.cmdIDTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 				+ dataLength);
 
 		/* Add the CredTlv into the tlvBuf if has */
 		if (credTlv != null)
-			dataLength += credTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += credTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 
 		for (int i = 0; i < itemTlvs.size(); i++) {
 			itemTlv = itemTlvs.elementAt(i);
-			dataLength += itemTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += itemTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 		}
 
 		if (this.registerTlv != null)
-			dataLength += this.registerTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += this.registerTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 
 		super.setTlvDataLength(dataLength);
 		super.setValue(tlvBuf);
-		super.setValOff(offset + 5);
+		super.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(tlvBuf, offset);
 	}
 
@@ -292,12 +292,12 @@ public class AlertTlv extends TLV {
 
 		alertTlv = new AlertTlv(pTlv[offset],
 				byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv,
-				offset + 5);
+				offset + TLV_FIXLEN);
 
 		bp = new ByteArrayPointer();
 		bp.setpPointer(p.getpPointer());
-		bp.setDataOff(offset + 5);
-		bp.setDataLen(p.getDataLen() - 5);
+		bp.setDataOff(offset + TLV_FIXLEN);
+		bp.setDataLen(p.getDataLen() - TLV_FIXLEN);
 
 		tp = bp.findTag(TLV_CMDID);
 		alertTlv.cmdIDTlv = CmdIDTlv.toTypedTlvObj(tp);

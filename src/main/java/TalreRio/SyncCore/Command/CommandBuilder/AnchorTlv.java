@@ -137,15 +137,15 @@ public class AnchorTlv extends TLV {
 		int dataLength = 0;
 
 		// The value starts after the 1-byte tag and the 4-byte length
-		dataLength += nextTlv.toByteArray(tlvBuf, offset + 5);
+		dataLength += nextTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN);
 
 		if (lastTlv != null)
-			dataLength += this.lastTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += this.lastTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 
 		super.setTlvDataLength(dataLength);
 		super.setValue(tlvBuf);
-		super.setValOff(offset + 5);
+		super.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(tlvBuf, offset);
 	}
 
@@ -170,12 +170,12 @@ public class AnchorTlv extends TLV {
 
 		anchorTlv = new AnchorTlv(pTlv[offset],
 				byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv,
-				offset + 5);
+				offset + TLV_FIXLEN);
 
 		bp = new ByteArrayPointer();
 		bp.setpPointer(p.getpPointer());
-		bp.setDataOff(offset + 5);
-		bp.setDataLen(p.getDataLen() - 5);
+		bp.setDataOff(offset + TLV_FIXLEN);
+		bp.setDataLen(p.getDataLen() - TLV_FIXLEN);
 
 		tp = bp.findTag(TLV_LAST);
 		if (tp != null) {

@@ -81,7 +81,7 @@ public class CanDeltaSyncTlv extends TLV{
 
 		// 1-byte tag, 4-byte length, then the value
 		canDeltaSyncTlv = new CanDeltaSyncTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv,
-				offset + 1), pTlv, offset + 5);
+				offset + 1), pTlv, offset + TLV_FIXLEN);
 
 		canDeltaSyncTlv.canDeltaSync = canDeltaSyncTlv.getValue()[canDeltaSyncTlv.getValOff()];
 

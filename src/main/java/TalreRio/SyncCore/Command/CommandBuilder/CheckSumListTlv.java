@@ -137,13 +137,13 @@ public class CheckSumListTlv extends TLV {
 		// The value starts after the 1-byte tag and the 4-byte length
 		for (int i = 0; i < dataTlvs.size(); i++) {
 			dataTlv = dataTlvs.elementAt(i);
-			dataLength += dataTlv.toByteArray(tlvBuf, offset + 5
+			dataLength += dataTlv.toByteArray(tlvBuf, offset + TLV_FIXLEN
 					+ dataLength);
 		}
 
 		super.setTlvDataLength(dataLength);
 		super.setValue(tlvBuf);
-		super.setValOff(offset + 5);
+		super.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(tlvBuf, offset);
 	}
 
@@ -169,12 +169,12 @@ public class CheckSumListTlv extends TLV {
 
 		checksumListTlv = new CheckSumListTlv(pTlv[offset],
 				byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv,
-				offset + 5);
+				offset + TLV_FIXLEN);
 
 		bp = new ByteArrayPointer();
 		bp.setpPointer(p.getpPointer());
-		bp.setDataOff(offset + 5);
-		bp.setDataLen(p.getDataLen() - 5);
+		bp.setDataOff(offset + TLV_FIXLEN);
+		bp.setDataLen(p.getDataLen() - TLV_FIXLEN);
 
 		tp = bp.findTag(TLV_DATA);
 

@@ -86,7 +86,7 @@ public class ChunkNumTlv extends TLV {
 		// 1字节Tag，4字节Length，之后为Value
 		chunknumTlv = new ChunkNumTlv(pTlv[offset], byteArrayUtil
 				.byteArrayToInt(pTlv, offset + 1),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		chunknumTlv.i_chunknum = byteArrayUtil.byteArrayToInt(chunknumTlv
 				.getValue(), chunknumTlv.getValOff());

@@ -84,7 +84,7 @@ public class ChunkSeqTlv extends TLV {
 		// 1字节Tag，4字节Length，之后为Value
 		chunkseqTlv = new ChunkSeqTlv(pTlv[offset], byteArrayUtil
 				.byteArrayToInt(pTlv, offset + 1),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		chunkseqTlv.i_chunkseq = byteArrayUtil.byteArrayToInt(chunkseqTlv
 				.getValue(), chunkseqTlv.getValOff());

@@ -86,7 +86,7 @@ public class ChunkSizeTlv extends TLV {
 		// 1字节Tag，4字节Length，之后为Value
 		chunksizeTlv = new ChunkSizeTlv(pTlv[offset], byteArrayUtil
 				.byteArrayToInt(pTlv, offset + 1),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		chunksizeTlv.i_chunksize = byteArrayUtil.byteArrayToLong(chunksizeTlv
 				.getValue(), chunksizeTlv.getValOff());

@@ -89,7 +89,7 @@ public class ChunkSumTlv extends TLV {
 		// 1字节Tag，4字节Length，之后为Value
 		chunksumTlv = new ChunkSumTlv(pTlv[offset], byteArrayUtil
 				.byteArrayToInt(pTlv, offset + 1),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		chunksumTlv.c_chunksum = chunksumTlv.getValue();
 

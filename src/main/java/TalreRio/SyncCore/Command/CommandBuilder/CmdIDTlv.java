@@ -82,7 +82,7 @@ public class CmdIDTlv extends TLV {
 		offset = p.getDataOff();
 		// 1字节Tag，4字节Length，之后为Value
 		cmdIDTlv = new CmdIDTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(
-				pTlv, offset + 1), pTlv, offset + 5);
+				pTlv, offset + 1), pTlv, offset + TLV_FIXLEN);
 
 		cmdIDTlv.i_cmdID = cmdIDTlv.getValue()[cmdIDTlv.getValOff()];
 

@@ -40,7 +40,7 @@ public class CmdRefTlv extends TLV {
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		CmdRefTlv crTlv = new CmdRefTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		CmdRefTlv crTlv = new CmdRefTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		crTlv.i_cmdID = crTlv.getValue()[crTlv.getValOff()];
 		
 		return crTlv;

@@ -109,18 +109,18 @@ public class CmdTlv extends TLV{
 	public int toByteArray(byte[] p, int offset)
 	{
 		int iDataLength = 0;
-		iDataLength += cmdRefTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += dataTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += cmdRefTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += dataTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		
 		for(int i=0; i<itemTlvs.size(); i++)
 		{
 			ItemTlv iTlv = itemTlvs.elementAt(i);
-			iDataLength += iTlv.toByteArray(p, offset+5+iDataLength);
+			iDataLength += iTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		}
 		
 		super.setTlvDataLength(iDataLength);
 		super.setValue(p);
-		super.setValOff(offset+5);
+		super.setValOff(offset+TLV_FIXLEN);
 		
 		return super.toByteArray(p, offset);
 	}
@@ -135,12 +135,12 @@ public class CmdTlv extends TLV{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		CmdTlv cmdTlv = new CmdTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		CmdTlv cmdTlv = new CmdTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		
 		ByteArrayPointer cmdTlvDataPointer = new ByteArrayPointer();
 		cmdTlvDataPointer.setpPointer(p.getpPointer());
-		cmdTlvDataPointer.setDataOff(u_Off+5);
-		cmdTlvDataPointer.setDataLen(p.getDataLen()-5);
+		cmdTlvDataPointer.setDataOff(u_Off+TLV_FIXLEN);
+		cmdTlvDataPointer.setDataLen(p.getDataLen()-TLV_FIXLEN);
 		
 		ByteArrayPointer tlvDataPointer = cmdTlvDataPointer.findTag(TLV_CMDREF);
 		cmdTlv.cmdRefTlv = CmdRefTlv.toTypedTlvObj(tlvDataPointer);	

@@ -71,13 +71,13 @@ public class CredTlv extends TLV {
 	public int toByteArray(byte[] p, int offset)
 	{
 		int iDataLength = 0;
-		iDataLength += typeTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += formatTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += dataTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += typeTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += formatTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += dataTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		
 		super.setTlvDataLength(iDataLength);
 		super.setValue(p);
-		super.setValOff(offset+5);
+		super.setValOff(offset+TLV_FIXLEN);
 		
 		return super.toByteArray(p, offset);
 	}
@@ -92,12 +92,12 @@ public class CredTlv extends TLV {
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		CredTlv credTlv = new CredTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		CredTlv credTlv = new CredTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		
 		ByteArrayPointer credTlvDataPointer = new ByteArrayPointer();
 		credTlvDataPointer.setpPointer(p.getpPointer());
-		credTlvDataPointer.setDataOff(u_Off+5);
-		credTlvDataPointer.setDataLen(p.getDataLen()-5);
+		credTlvDataPointer.setDataOff(u_Off+TLV_FIXLEN);
+		credTlvDataPointer.setDataLen(p.getDataLen()-TLV_FIXLEN);
 		
 		ByteArrayPointer tlvDataPointer = credTlvDataPointer.findTag(TLV_TYPE);
 		credTlv.typeTlv = TypeTlv.toTypedTlvObj(tlvDataPointer);	

@@ -87,7 +87,7 @@ public class DataTlv extends TLV {
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		DataTlv dTlv = new DataTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		DataTlv dTlv = new DataTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		dTlv.c_data = dTlv.getValue();
 		dTlv.i_len = dTlv.getTlvDataLength();
 		dTlv.i_offset = dTlv.getValOff();

@@ -95,16 +95,16 @@ public class DeleteTlv extends TLV {
 	public int toByteArray(byte[] p, int offset)
 	{
 		int iDataLength = 0;
-		iDataLength += targetTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += targetTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		for(int i=0; i<itemTlvs.size(); i++)
 		{
 			ItemTlv itemTlv = itemTlvs.elementAt(i);
-			iDataLength += itemTlv.toByteArray(p, offset+5+iDataLength);
+			iDataLength += itemTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		}
 		
 		super.setTlvDataLength(iDataLength);
 		super.setValue(p);
-		super.setValOff(offset+5);
+		super.setValOff(offset+TLV_FIXLEN);
 		
 		return super.toByteArray(p, offset);
 	}
@@ -119,12 +119,12 @@ public class DeleteTlv extends TLV {
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		DeleteTlv dlTlv = new DeleteTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		DeleteTlv dlTlv = new DeleteTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		
 		ByteArrayPointer dlTlvDataPointer = new ByteArrayPointer();
 		dlTlvDataPointer.setpPointer(p.getpPointer());
-		dlTlvDataPointer.setDataOff(u_Off+5);
-		dlTlvDataPointer.setDataLen(p.getDataLen()-5);
+		dlTlvDataPointer.setDataOff(u_Off+TLV_FIXLEN);
+		dlTlvDataPointer.setDataLen(p.getDataLen()-TLV_FIXLEN);
 			
 		ByteArrayPointer tlvDataPointer = dlTlvDataPointer.findTag(TLV_TARGET);
 		dlTlv.targetTlv = TargetTlv.toTypedTlvObj(tlvDataPointer);

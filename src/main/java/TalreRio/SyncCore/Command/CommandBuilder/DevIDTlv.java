@@ -41,7 +41,7 @@ public class DevIDTlv extends TLV{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		DevIDTlv devIDTlv = new DevIDTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		DevIDTlv devIDTlv = new DevIDTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		devIDTlv.s_devID = new String(devIDTlv.getValue(), devIDTlv.getValOff(), devIDTlv.getTlvDataLength());
 		return devIDTlv;
 	}

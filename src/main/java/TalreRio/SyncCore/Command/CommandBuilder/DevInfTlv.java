@@ -108,17 +108,17 @@ public class DevInfTlv extends TLV{
 	{
 		int iDataLength = 0;
 		
-		iDataLength += devTypTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += devIDTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += sourceRefTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += syncCapTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += maxMsgSizeTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += maxFreeSizeTlv.toByteArray(p, offset+5+iDataLength);
-		iDataLength += uTCTlv.toByteArray(p, offset+5+iDataLength);
+		iDataLength += devTypTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += devIDTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += sourceRefTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += syncCapTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += maxMsgSizeTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += maxFreeSizeTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
+		iDataLength += uTCTlv.toByteArray(p, offset+TLV_FIXLEN+iDataLength);
 		
 		super.setTlvDataLength(iDataLength);
 		super.setValue(p);
-		super.setValOff(offset+5);
+		super.setValOff(offset+TLV_FIXLEN);
 		
 		return super.toByteArray(p, offset);
 	}
@@ -133,12 +133,12 @@ public class DevInfTlv extends TLV{
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		DevInfTlv devInfTlv = new DevInfTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off + 1), pData, u_Off + 5);
+		DevInfTlv devInfTlv = new DevInfTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off + 1), pData, u_Off + TLV_FIXLEN);
 		
 		ByteArrayPointer devInfTlvDataPointer = new ByteArrayPointer();
 		devInfTlvDataPointer.setpPointer(p.getpPointer());
-		devInfTlvDataPointer.setDataOff(u_Off + 5);
-		devInfTlvDataPointer.setDataLen(p.getDataLen() - 5);
+		devInfTlvDataPointer.setDataOff(u_Off + TLV_FIXLEN);
+		devInfTlvDataPointer.setDataLen(p.getDataLen() - TLV_FIXLEN);
 				
 		ByteArrayPointer tlvDataPointer = devInfTlvDataPointer.findTag(TLV_DEVTYP);
 		devInfTlv.devTypTlv = DevTypTlv.toTypedTlvObj(tlvDataPointer);            // DevTypTlv

@@ -40,7 +40,7 @@ public class DevTypTlv extends TLV {
 		byte[] pData = p.getpPointer();
 		int u_Off = p.getDataOff();
 		
-		DevTypTlv devTypTlv = new DevTypTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+5);
+		DevTypTlv devTypTlv = new DevTypTlv(pData[u_Off], byteArrayUtil.byteArrayToInt(pData, u_Off+1), pData, u_Off+TLV_FIXLEN);
 		devTypTlv.s_devType = new String(devTypTlv.getValue(), devTypTlv.getValOff(), devTypTlv.getTlvDataLength());
 		return devTypTlv;
 	}

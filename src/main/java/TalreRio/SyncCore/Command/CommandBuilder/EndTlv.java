@@ -35,7 +35,7 @@ public class EndTlv extends TLV {
         int dataOff     = tlv.getDataOff();
 
         // The 1-byte tag is followed by a 4-byte length, so the value starts 5 bytes past dataOff.
-        EndTlv endTlv = new EndTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        EndTlv endTlv = new EndTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Only the first value byte is kept; any further bytes the length declares are ignored.
         endTlv.c_End = endTlv.getValue()[endTlv.getValOff()];

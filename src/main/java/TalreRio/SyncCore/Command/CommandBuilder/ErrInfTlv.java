@@ -38,7 +38,7 @@ public class ErrInfTlv extends TLV {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // A tag byte and a 4-byte length come first, so the text starts at dataOff+5.
-        ErrInfTlv errInfTlv = new ErrInfTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        ErrInfTlv errInfTlv = new ErrInfTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Decodes exactly the declared length with the platform default charset; a zero length
         // gives an empty string.

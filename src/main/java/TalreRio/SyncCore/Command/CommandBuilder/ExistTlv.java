@@ -132,17 +132,17 @@ public class ExistTlv extends TLV {
         // Children are written first, from offset+5, leaving room for the 5-byte tag and length
         // written once the data length is known.
         if(this.targetTlv != null)
-            dataLen += this.targetTlv.toByteArray(buf, offset+5+dataLen);
+            dataLen += this.targetTlv.toByteArray(buf, offset+TLV_FIXLEN+dataLen);
         if(this.sourceTlv != null)
-            dataLen += this.sourceTlv.toByteArray(buf, offset+5+dataLen);
+            dataLen += this.sourceTlv.toByteArray(buf, offset+TLV_FIXLEN+dataLen);
         for (int i=0; i<this.itemTlvs.size(); i++){
-            dataLen += this.itemTlvs.elementAt(i).toByteArray(buf, offset+5+dataLen);
+            dataLen += this.itemTlvs.elementAt(i).toByteArray(buf, offset+TLV_FIXLEN+dataLen);
         }
         super.setTlvDataLength(dataLen);
         // Points the value at the children just written into buf, so the base class treats them as
         // this TLV's value.
         super.setValue(buf);
-        super.setValOff(offset+5);
+        super.setValOff(offset+TLV_FIXLEN);
 
         return super.toByteArray(buf, offset);
     }
@@ -153,12 +153,12 @@ public class ExistTlv extends TLV {
         ByteArrayPointer tp;
         byte []pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
-        existTlv        = new ExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        existTlv        = new ExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
         bp              = new ByteArrayPointer();
         bp.setpPointer(tlv.getpPointer());
-        bp.setDataOff(dataOff+5);
+        bp.setDataOff(dataOff+TLV_FIXLEN);
         // The search region skips this TLV's own 5-byte header.
-        bp.setDataLen(tlv.getDataLen()-5);
+        bp.setDataLen(tlv.getDataLen()-TLV_FIXLEN);
 
         tp = bp.findTag(TLV_TARGET);
         if (tp != null) {

@@ -39,7 +39,7 @@ public class FieldTlv extends TLV {
         int dataOff     = tlv.getDataOff();
 
         // Tag byte and 4-byte length precede the value, so the text starts at dataOff+5.
-        FieldTlv fieldTlv = new FieldTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        FieldTlv fieldTlv = new FieldTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Decodes exactly the declared length with the platform default charset.
         fieldTlv.s_field = new String(fieldTlv.getValue(), fieldTlv.getValOff(), fieldTlv.getTlvDataLength());

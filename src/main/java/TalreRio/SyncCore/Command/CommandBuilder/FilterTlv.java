@@ -79,12 +79,12 @@ public class FilterTlv extends TLV {
         // Field is written before record, after the 5-byte header that is filled in last once the
         // length is known.
         if(this.fieldTlv != null)
-            dataLen += this.fieldTlv.toByteArray(buf, offset+5+dataLen);
+            dataLen += this.fieldTlv.toByteArray(buf, offset+TLV_FIXLEN+dataLen);
         if(this.recordTlv != null)
-            dataLen += this.recordTlv.toByteArray(buf, offset+5+dataLen);
+            dataLen += this.recordTlv.toByteArray(buf, offset+TLV_FIXLEN+dataLen);
         super.setTlvDataLength(dataLen);
         super.setValue(buf);
-        super.setValOff(offset+5);
+        super.setValOff(offset+TLV_FIXLEN);
 
         return super.toByteArray(buf, offset);
     }
@@ -95,12 +95,12 @@ public class FilterTlv extends TLV {
         ByteArrayPointer tp;
         byte []pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
-        filterTlv       = new FilterTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        filterTlv       = new FilterTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
         bp              = new ByteArrayPointer();
         bp.setpPointer(tlv.getpPointer());
-        bp.setDataOff(dataOff+5);
+        bp.setDataOff(dataOff+TLV_FIXLEN);
         // Children are searched only within this TLV's value, past its 5-byte header.
-        bp.setDataLen(tlv.getDataLen()-5);
+        bp.setDataLen(tlv.getDataLen()-TLV_FIXLEN);
 
         // Tag 49 is the one FieldTlv encodes with; a child that is not found stays null.
         tp = bp.findTag(TLV_FIELD);

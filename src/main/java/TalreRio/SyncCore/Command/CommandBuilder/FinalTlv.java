@@ -36,7 +36,7 @@ public class FinalTlv extends TLV {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        FinalTlv finalTlv = new FinalTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        FinalTlv finalTlv = new FinalTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Only the first value byte is kept; any further bytes are ignored.
         finalTlv.c_Final = finalTlv.getValue()[finalTlv.getValOff()];

@@ -38,7 +38,7 @@ public class FormatTlv extends TLV {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        FormatTlv formatTlv = new FormatTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        FormatTlv formatTlv = new FormatTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Decodes exactly the declared length with the platform default charset.
         formatTlv.s_format = new String(formatTlv.getValue(), formatTlv.getValOff(), formatTlv.getTlvDataLength());

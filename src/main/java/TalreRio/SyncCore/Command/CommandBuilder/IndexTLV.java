@@ -38,7 +38,7 @@ public class IndexTLV extends TLV {
         int dataOff     = tlv.getDataOff();
 
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        IndexTLV indexTlv = new IndexTLV(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        IndexTLV indexTlv = new IndexTLV(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Read back with the same helper used for the length field, from the 4 bytes at the value
         // offset.

@@ -36,7 +36,7 @@ public class IsExistTlv extends TLV {
         byte[] pTlv   = tlv.getpPointer();
         int dataOff     = tlv.getDataOff();
         // The value starts at dataOff+5, after the tag byte and the 4-byte length.
-        IsExistTlv isExistTlv = new IsExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+5);
+        IsExistTlv isExistTlv = new IsExistTlv(pTlv[dataOff], byteArrayUtil.byteArrayToInt(pTlv,dataOff+1), pTlv, dataOff+TLV_FIXLEN);
 
         // Only the first value byte is read; any further bytes are ignored.
         isExistTlv.isExist = isExistTlv.getValue()[isExistTlv.getValOff()];

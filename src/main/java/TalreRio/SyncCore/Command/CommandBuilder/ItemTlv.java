@@ -406,72 +406,72 @@ public class ItemTlv extends TLV{
 			// Each child returns the number of bytes it wrote, so dataLength is also the next
 			// write position after offset + 5. If source writes 12 bytes, target starts at offset
 			// + 17.
-			dataLength += this.sourceTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			dataLength += this.sourceTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			if(this.targetTlv!=null){
-				dataLength+=this.targetTlv.toByteArray(arrayByte, offset + 5 + dataLength);	
+				dataLength+=this.targetTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);	
 			}
 			if(this.linkTlv!=null){
-				dataLength+=this.linkTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.linkTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.chunkNumTlv!=null){
-				dataLength+=this.chunkNumTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.chunkNumTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 				// A sequence child is written only together with a chunk number.
 				if(this.chunkSeqTlv!=null){
-					dataLength+=this.chunkSeqTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+					dataLength+=this.chunkSeqTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 				}
 			}
 			if(this.targetRefTlv!=null){
-				dataLength+=this.targetRefTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.targetRefTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.canDeltaSyncTlv!=null){
-				dataLength+=this.canDeltaSyncTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.canDeltaSyncTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.isExistTlv!=null){
-				dataLength+=this.isExistTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.isExistTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.syncTypeTlv!=null){
-				dataLength+=this.syncTypeTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.syncTypeTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.anchorTlv!=null){
-				dataLength+=this.anchorTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.anchorTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.sizeTlv!=null){
-				dataLength+=this.sizeTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.sizeTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.chunksumTlv!=null){
-				dataLength+=this.chunksumTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.chunksumTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.chunkSizeTlv!=null){
-				dataLength+=this.chunkSizeTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.chunkSizeTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			if(this.checkSumListTlv!=null){
-				dataLength+=this.checkSumListTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.checkSumListTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			// The append order in this block is the DEFAULT wire layout. The summing order in
 			// getTlvLength does not matter, but this order does.
 			if(this.dataTlv!=null){
-				dataLength+=this.dataTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.dataTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			break;
 		case ITEMTYPE_RESP_ADD:
-			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.targetRefTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.dataTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.targetRefTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.dataTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			break;
 		case ITEMTYPE_RESP_UPD_DEL:
-			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.dataTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.dataTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			break;
 		case ITEMTYPE_ALERT:
-			dataLength+=this.targetTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.sourceTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.syncTypeTlv.toByteArray(arrayByte, offset + 5 + dataLength);
-			dataLength+=this.anchorTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			dataLength+=this.targetTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.sourceTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.syncTypeTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
+			dataLength+=this.anchorTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			break;
 		case ITEMTYPE_DETECTRESP:
-			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + 5 + dataLength);
+			dataLength+=this.sourceRefTlv.toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			for(int i=0;i<this.indexTlvs.size();i++){
-				dataLength+=this.indexTlvs.elementAt(i).toByteArray(arrayByte, offset + 5 + dataLength);
+				dataLength+=this.indexTlvs.elementAt(i).toByteArray(arrayByte, offset + TLV_FIXLEN + dataLength);
 			}
 			break;
 		default:
@@ -481,7 +481,7 @@ public class ItemTlv extends TLV{
 		// arrayByte.
 		super.setTlvDataLength(dataLength);
 		super.setValue(arrayByte);
-		super.setValOff(offset+5);
+		super.setValOff(offset+TLV_FIXLEN);
 		setFlush(true);
 		return super.toByteArray(arrayByte, offset);
 	}
@@ -494,14 +494,14 @@ public class ItemTlv extends TLV{
 	public static ItemTlv toTypedTlvObj(ByteArrayPointer byteArrayPointer) {
 		byte[] pTlv = byteArrayPointer.getpPointer();
 		int offset = byteArrayPointer.getDataOff();
-		ItemTlv itemT = new ItemTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv, offset + 5);
+		ItemTlv itemT = new ItemTlv(pTlv[offset], byteArrayUtil.byteArrayToInt(pTlv, offset + 1), pTlv, offset + TLV_FIXLEN);
 
 		ByteArrayPointer bap = new ByteArrayPointer();
 		bap.setpPointer(byteArrayPointer.getpPointer());
-		bap.setDataOff(offset + 5);
+		bap.setDataOff(offset + TLV_FIXLEN);
 		// The search covers only the region after the 5-byte header. This assumes the incoming
 		// dataLen includes that header.
-		bap.setDataLen(byteArrayPointer.getDataLen() - 5);
+		bap.setDataLen(byteArrayPointer.getDataLen() - TLV_FIXLEN);
 
 		ByteArrayPointer childbap = bap.findTag(TLV_TARGETREF);
 		if (childbap != null) {

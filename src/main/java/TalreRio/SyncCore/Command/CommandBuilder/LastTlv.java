@@ -37,7 +37,7 @@ public class LastTlv extends TLV{
 		int offset=byteArrayPointer.getDataOff();
 		LastTlv lastT=new LastTlv(pTlv[offset],
 									byteArrayUtil.byteArrayToInt(pTlv,offset+1),
-									pTlv,offset+5);
+									pTlv,offset+TLV_FIXLEN);
 		// Decodes exactly the data-length bytes with the platform default charset. A zero length
 		// gives an empty string.
 		lastT.s_last=new String(lastT.getValue(),lastT.getValOff(),lastT.getTlvDataLength());

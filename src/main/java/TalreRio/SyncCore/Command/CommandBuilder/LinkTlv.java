@@ -36,7 +36,7 @@ public class LinkTlv extends TLV{
 		byte[] pTlv=byteArrayPointer.getpPointer();
 		int offset=byteArrayPointer.getDataOff();
 		LinkTlv linkTlv=new LinkTlv(pTlv[offset],byteArrayUtil.byteArrayToInt(pTlv,offset+1),
-				pTlv,offset+5);
+				pTlv,offset+TLV_FIXLEN);
 		// Decodes exactly the data-length bytes with the platform default charset. A zero length
 		// gives an empty string.
 		linkTlv.s_link=new String(linkTlv.getValue(),linkTlv.getValOff(),linkTlv.getTlvDataLength());

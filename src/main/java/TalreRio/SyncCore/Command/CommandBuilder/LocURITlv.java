@@ -58,7 +58,7 @@ public class LocURITlv extends TLV {
 		// The header is a 1-byte tag plus a 4-byte length, so the value starts 5 bytes after the
 		// tag. A tag at offset 10 puts the value at 15.
 		LocURITlv locURITlv = new LocURITlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The bytes are decoded with the platform default charset; the count comes from the header
 		// length.
 		locURITlv.s_locURI = new String(locURITlv.getValue(), locURITlv

@@ -54,14 +54,14 @@ public class LocalCheckSumsTlv extends TLV {
 		for (int i = 0; i < itemTlvs.size(); i++) {
 			// Each item returns the number of bytes it wrote, so dataLength ends as the total length of
 			// all items, packed back to back.
-			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + dataLength));
+			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + TLV_FIXLEN + dataLength));
 		}
 		
 		// Set only after the items are written so the header carries their real total; with no
 		// items the data length is 0.
 		this.setTlvDataLength(dataLength);
 		this.setValue(value);
-		this.setValOff(offset + 5);
+		this.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(value, offset);
 	}
 
@@ -77,13 +77,13 @@ public class LocalCheckSumsTlv extends TLV {
 		int off = p.getDataOff();
 
 		LocalCheckSumsTlv localCheckSumsTlv = new LocalCheckSumsTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 
 		ByteArrayPointer newBP = new ByteArrayPointer();
 		newBP.setpPointer(p.getpPointer());
-		newBP.setDataOff(off + 5);
+		newBP.setDataOff(off + TLV_FIXLEN);
 		// The body range is the parent's data length minus the 5-byte header.
-		newBP.setDataLen(p.getDataLen() - 5);
+		newBP.setDataLen(p.getDataLen() - TLV_FIXLEN);
 		// Every item tag in the body is collected in order; if none is found the list stays empty.
 		ByteArrayPointer bP = newBP.findTag(TLV_ITEM);
 		if(bP != null) {

@@ -52,7 +52,7 @@ public class MaxFreeSizeTlv extends TLV {
 		int off = p.getDataOff();
 
 		MaxFreeSizeTlv maxFreeSizeTlv = new MaxFreeSizeTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The long is read from the start of the value, matching the 8 bytes the public
 		// constructor writes.
 		maxFreeSizeTlv.i_freeSize = byteArrayUtil

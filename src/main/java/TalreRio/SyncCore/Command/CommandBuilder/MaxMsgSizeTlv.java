@@ -53,7 +53,7 @@ public class MaxMsgSizeTlv extends TLV {
 		int off = p.getDataOff();
 
 		MaxMsgSizeTlv maxMsgSizeTlv = new MaxMsgSizeTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The int is read from the start of the value, matching the 4 bytes the public constructor
 		// writes.
 		maxMsgSizeTlv.i_msgSize = byteArrayUtil.byteArrayToInt(maxMsgSizeTlv.getValue(), maxMsgSizeTlv.getValOff());

@@ -55,7 +55,7 @@ public class NextPageTlv extends TLV {
 
 		// The value starts 5 bytes after the tag: 1 tag byte plus 4 length bytes.
 		NextPageTlv nextPageTlv = new NextPageTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The int is read from the start of the value, matching the 4-byte form the constructor
 		// writes.
 		nextPageTlv.i_NextPage = byteArrayUtil.byteArrayToInt(nextPageTlv.getValue(), nextPageTlv.getValOff());

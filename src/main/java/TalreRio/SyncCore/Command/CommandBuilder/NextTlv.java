@@ -55,7 +55,7 @@ public class NextTlv extends TLV {
 
 		// The value starts 5 bytes after the tag: 1 tag byte plus 4 length bytes.
 		NextTlv nextTlv = new NextTlv(pTlv[off], byteArrayUtil.byteArrayToInt(
-				pTlv, off + 1), pTlv, off + 5);
+				pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The bytes are decoded with the platform default charset; the count comes from the header
 		// length.
 		nextTlv.s_next = new String(nextTlv.getValue(), nextTlv.getValOff(),

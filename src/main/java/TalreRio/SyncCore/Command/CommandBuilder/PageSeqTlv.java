@@ -54,7 +54,7 @@ public class PageSeqTlv extends TLV {
 		int off = p.getDataOff();
 
 		PageSeqTlv pageSeqTlv = new PageSeqTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The int is read from the start of the value, matching the 4 bytes the constructor
 		// writes.
 		pageSeqTlv.i_PageSeq = byteArrayUtil.byteArrayToInt(

@@ -115,12 +115,12 @@ public class PutTlv extends TLV {
 		if (devInfTlv == null) {
 			throw new IllegalArgumentException("element cannot be null");
 		}
-		dataLength += cmdIDTlv.toByteArray(value, offset + 5 + dataLength);
-		dataLength += devInfTlv.toByteArray(value, offset + 5 + dataLength);
+		dataLength += cmdIDTlv.toByteArray(value, offset + TLV_FIXLEN + dataLength);
+		dataLength += devInfTlv.toByteArray(value, offset + TLV_FIXLEN + dataLength);
 		
 		this.setTlvDataLength(dataLength);
 		this.setValue(value);
-		this.setValOff(offset + 5);
+		this.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(value, offset);
 	}
 
@@ -136,12 +136,12 @@ public class PutTlv extends TLV {
 		int off = p.getDataOff();
 
 		PutTlv putTlv = new PutTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 
 		ByteArrayPointer newBP = new ByteArrayPointer();
 		newBP.setpPointer(p.getpPointer());
-		newBP.setDataOff(off + 5);
-		newBP.setDataLen(p.getDataLen() - 5);
+		newBP.setDataOff(off + TLV_FIXLEN);
+		newBP.setDataLen(p.getDataLen() - TLV_FIXLEN);
 		// Both children are looked up by tag inside the body range that follows the 5-byte header.
 		ByteArrayPointer bP = newBP.findTag(TLV_CMDID);
 		putTlv.cmdIDTlv = CmdIDTlv.toTypedTlvObj(bP);

@@ -54,7 +54,7 @@ public class ReciveStateTlv extends TLV {
 		int off = p.getDataOff();
 
 		ReciveStateTlv reciveStateTlv = new ReciveStateTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The short is read from the start of the value, matching the 2 bytes the constructor
 		// writes.
 		reciveStateTlv.i_rcvSta = byteArrayUtil.byteArrayToShort(

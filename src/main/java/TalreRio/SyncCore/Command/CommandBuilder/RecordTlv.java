@@ -54,7 +54,7 @@ public class RecordTlv extends TLV {
 		int off = p.getDataOff();
 
 		RecordTlv recordTlv = new RecordTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The bytes are decoded with the platform default charset; the count comes from the header
 		// length.
 		recordTlv.s_record = new String(recordTlv.getValue(), recordTlv

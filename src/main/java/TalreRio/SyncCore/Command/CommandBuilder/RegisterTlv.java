@@ -54,7 +54,7 @@ public class RegisterTlv extends TLV {
 		int off = p.getDataOff();
 
 		RegisterTlv registerTlv = new RegisterTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		// The bytes are decoded with the platform default charset; the count comes from the header
 		// length.
 		registerTlv.s_register = new String(registerTlv.getValue(), registerTlv

@@ -133,14 +133,14 @@ public class ReplaceTlv extends TLV {
 	public int toByteArray(byte[] value, int offset) {
 		int dataLength = 0;
 		// The target is written first, then the items in list order, all after the 5-byte header.
-		dataLength += targetTlv.toByteArray(value, offset + 5 + dataLength);
+		dataLength += targetTlv.toByteArray(value, offset + TLV_FIXLEN + dataLength);
 		for (int i = 0; i < itemTlvs.size(); i++) {
-			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + 5 + dataLength));
+			dataLength += itemTlvs.elementAt(i).toByteArray(value, (offset + TLV_FIXLEN + dataLength));
 		}
 		
 		this.setTlvDataLength(dataLength);
 		this.setValue(value);
-		this.setValOff(offset + 5);
+		this.setValOff(offset + TLV_FIXLEN);
 		this.setFlush(true);
 		return super.toByteArray(value, offset);
 	}
@@ -157,12 +157,12 @@ public class ReplaceTlv extends TLV {
 		int off = p.getDataOff();
 
 		ReplaceTlv replaceTlv = new ReplaceTlv(pTlv[off],
-				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + 5);
+				byteArrayUtil.byteArrayToInt(pTlv, off + 1), pTlv, off + TLV_FIXLEN);
 		
 		ByteArrayPointer newBP = new ByteArrayPointer();
 		newBP.setpPointer(p.getpPointer());
-		newBP.setDataOff(off + 5);
-		newBP.setDataLen(p.getDataLen() - 5);
+		newBP.setDataOff(off + TLV_FIXLEN);
+		newBP.setDataLen(p.getDataLen() - TLV_FIXLEN);
 		// The target is found by tag in the body; every item tag found is collected, and none
 		// leaves the list empty.
 		ByteArrayPointer bP = newBP.findTag(TLV_TARGET);

@@ -129,18 +129,18 @@ public class ResultsTlv extends TLV
     {
         int iSize = 0;
 
-        iSize += m_refTlv.toByteArray(baTarget, off + 5 + iSize);
-        iSize += m_pageNumTlv.toByteArray(baTarget, off + 5 + iSize);
-        iSize += m_pageSeqTlv.toByteArray(baTarget, off + 5 + iSize);
+        iSize += m_refTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
+        iSize += m_pageNumTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
+        iSize += m_pageSeqTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
 
         for (int i = 0; i < m_itemTlvs.size(); i++)
         {
-            iSize += m_itemTlvs.elementAt(i).toByteArray(baTarget, off + 5 + iSize);
+            iSize += m_itemTlvs.elementAt(i).toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         this.setTlvDataLength(iSize);
         this.setValue(baTarget);
-        this.setValOff(off + 5);
+        this.setValOff(off + TLV_FIXLEN);
 
         return super.toByteArray(baTarget, off);
     }
@@ -161,13 +161,13 @@ public class ResultsTlv extends TLV
 
         // Create Result TLV.
         ResultsTlv result = new ResultsTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1),
-                                           baData, off + 5);
+                                           baData, off + TLV_FIXLEN);
 
         // Parse the child TLVs.
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
-        baNew.setDataOff(off + 5);
-        baNew.setDataLen(baSource.getDataLen() - 5);
+        baNew.setDataOff(off + TLV_FIXLEN);
+        baNew.setDataLen(baSource.getDataLen() - TLV_FIXLEN);
 
         baSource = baNew.findTag(TLV_TARGETREF);
         result.m_refTlv = TargetRefTlv.toTypedTlvObj(baSource);

@@ -85,16 +85,16 @@ public class SearchTlv extends TLV
     {
         int iSize = 0;
 
-        iSize += m_targetTlv.toByteArray(baTarget, off + 5 + iSize);
+        iSize += m_targetTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
 
         if (m_nextPageTlv != null)
         {
-            iSize += m_nextPageTlv.toByteArray(baTarget, off + 5 + iSize);
+            iSize += m_nextPageTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         this.setTlvDataLength(iSize);
         this.setValue(baTarget);
-        this.setValOff(off + 5);
+        this.setValOff(off + TLV_FIXLEN);
 
         return super.toByteArray(baTarget, off);
     }
@@ -110,13 +110,13 @@ public class SearchTlv extends TLV
         int off = baSource.getDataOff();
 
         // Create Search Tlv.
-        SearchTlv searchTlv = new SearchTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        SearchTlv searchTlv = new SearchTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
 
         // Parse the child TLVs.
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
-        baNew.setDataOff(off + 5);
-        baNew.setDataLen(baSource.getDataLen() - 5);
+        baNew.setDataOff(off + TLV_FIXLEN);
+        baNew.setDataLen(baSource.getDataLen() - TLV_FIXLEN);
 
         baSource = baNew.findTag(TLV_TARGET);
         searchTlv.m_targetTlv = TargetTlv.toTypedTlvObj(baSource);

@@ -54,7 +54,7 @@ public class SizeTlv extends TLV
           byte[] baData = baSource.getpPointer();
           int    off  = baSource.getDataOff();
 
-          SizeTlv size = new SizeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+          SizeTlv size = new SizeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
           size.i_size = byteArrayUtil.byteArrayToLong(size.getValue(), size.getValOff());
 
           return size;

@@ -56,7 +56,7 @@ public class SourceRefTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SourceRefTlv sourceRefTlv = new SourceRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        SourceRefTlv sourceRefTlv = new SourceRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
         sourceRefTlv.s_sourceRef  = new String(sourceRefTlv.getValue(), sourceRefTlv.getValOff(), sourceRefTlv.getTlvDataLength());
 
         return sourceRefTlv;

@@ -100,17 +100,17 @@ public class SourceTlv extends TLV
 
         if (m_locUriTlv != null)
         {
-            iSize += m_locUriTlv.toByteArray(baTarget, off + 5 + iSize);
+            iSize += m_locUriTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         if (m_filterTlv != null)
         {
-            iSize += m_filterTlv.toByteArray(baTarget, off + 5 + iSize);
+            iSize += m_filterTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         this.setTlvDataLength(iSize);
         this.setValue(baTarget);
-        this.setValOff(off + 5);
+        this.setValOff(off + TLV_FIXLEN);
 
         return super.toByteArray(baTarget, off);
     }
@@ -125,11 +125,11 @@ public class SourceTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
 
-        SourceTlv src = new SourceTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        SourceTlv src = new SourceTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
-        baNew.setDataOff(off + 5);
-        baNew.setDataLen(baSource.getDataLen() - 5);
+        baNew.setDataOff(off + TLV_FIXLEN);
+        baNew.setDataLen(baSource.getDataLen() - TLV_FIXLEN);
 
         baSource = baNew.findTag(TLV_LOCURI);
         src.m_locUriTlv = LocURITlv.toTypedTlvObj(baSource);

@@ -155,18 +155,18 @@ public class StatusTlv extends TLV
         for (int i = 0; i < m_cmdTlvs.size(); i++)
         {
             CmdTlv cmdTlv = m_cmdTlvs.elementAt(i);
-            iSize += cmdTlv.toByteArray(baTarget, off + 5 + iSize);
+            iSize += cmdTlv.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         for (int i = 0; i < m_itemTlvs.size(); i++)
         {
             ItemTlv it = m_itemTlvs.elementAt(i);
-            iSize += it.toByteArray(baTarget, off + 5 + iSize);
+            iSize += it.toByteArray(baTarget, off + TLV_FIXLEN + iSize);
         }
 
         this.setTlvDataLength(iSize);
         this.setValue(baTarget);
-        this.setValOff(off + 5);
+        this.setValOff(off + TLV_FIXLEN);
 
         return super.toByteArray(baTarget, off);
     }
@@ -183,12 +183,12 @@ public class StatusTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off     = baSource.getDataOff();
 
-        StatusTlv status = new StatusTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        StatusTlv status = new StatusTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
 
         ByteArrayPointer baNew = new ByteArrayPointer();
         baNew.setpPointer(baSource.getpPointer());
-        baNew.setDataOff(off + 5);
-        baNew.setDataLen(baSource.getDataLen() - 5);
+        baNew.setDataOff(off + TLV_FIXLEN);
+        baNew.setDataLen(baSource.getDataLen() - TLV_FIXLEN);
 
         // Add the cmd TLVs to the status TLV.
         baSource = baNew.findTag((byte) -87);

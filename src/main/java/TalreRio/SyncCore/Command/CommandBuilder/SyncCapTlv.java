@@ -56,7 +56,7 @@ public class SyncCapTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SyncCapTlv syncCapTlv = new SyncCapTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        SyncCapTlv syncCapTlv = new SyncCapTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
         syncCapTlv.s_syncCap  = new String(syncCapTlv.getValue(), syncCapTlv.getValOff(), syncCapTlv.getTlvDataLength());
 
         return syncCapTlv;

@@ -56,7 +56,7 @@ public class SyncTypeTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        SyncTypeTlv syncTypeTlv = new SyncTypeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        SyncTypeTlv syncTypeTlv = new SyncTypeTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
         syncTypeTlv.c_syncType  = syncTypeTlv.getValue()[syncTypeTlv.getValOff()];
 
         return syncTypeTlv;

@@ -56,7 +56,7 @@ public class TargetRefTlv extends TLV
         byte[] baData = baSource.getpPointer();
         int off    = baSource.getDataOff();
 
-        TargetRefTlv targetRefTlv = new TargetRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + 5);
+        TargetRefTlv targetRefTlv = new TargetRefTlv(baData[off], byteArrayUtil.byteArrayToInt(baData, off + 1), baData, off + TLV_FIXLEN);
         targetRefTlv.s_targetRef  = new String(targetRefTlv.getValue(), targetRefTlv.getValOff(), targetRefTlv.getTlvDataLength());
 
         return targetRefTlv;

@@ -85,17 +85,17 @@ public class TargetTlv extends TLV {
 
 		// child TLVs are written after the 5-byte tag/length header
 		if (locURITlv != null) {
-			length += locURITlv.toByteArray(buffer, offset + 5 + length);
+			length += locURITlv.toByteArray(buffer, offset + TLV_FIXLEN + length);
 		}
 		if (filterTlv != null) {
-			length += filterTlv.toByteArray(buffer, offset + 5 + length);
+			length += filterTlv.toByteArray(buffer, offset + TLV_FIXLEN + length);
 		}
 
 		// The children already sit in buffer after the header. Value and value offset point at
 		// those bytes, so the super call writes the header in front of them.
 		super.setTlvDataLength(length);
 		super.setValue(buffer);
-		super.setValOff(offset + 5);
+		super.setValOff(offset + TLV_FIXLEN);
 		return super.toByteArray(buffer, offset);
 
 	}
@@ -104,14 +104,14 @@ public class TargetTlv extends TLV {
 		byte[] pTlv = p.getpPointer();
 		int offset = p.getDataOff();
 
-		TargetTlv tlv = new TargetTlv(pTlv[offset], readDataLength(pTlv, offset), pTlv, offset + 5);
+		TargetTlv tlv = new TargetTlv(pTlv[offset], readDataLength(pTlv, offset), pTlv, offset + TLV_FIXLEN);
 		byte tag;
 		ByteArrayPointer bp = new ByteArrayPointer();
 		
 		bp.setpPointer(p.getpPointer());
-		bp.setDataOff(offset + 5);
+		bp.setDataOff(offset + TLV_FIXLEN);
 		// The tag search covers only the bytes after this TLV's own 5-byte header.
-		bp.setDataLen(p.getDataLen() - 5);
+		bp.setDataLen(p.getDataLen() - TLV_FIXLEN);
 		tag = TLV_LOCURI;
 
 		ByteArrayPointer tp = bp.findTag(tag);
@@ -131,11 +131,11 @@ public class TargetTlv extends TLV {
 	 * 15-byte buffer at offset 0, a length of 10 passes and 11 throws.
 	 */
 	private static int readDataLength(byte[] buf, int offset) {
-		if (offset < 0 || offset > buf.length - 5) {
+		if (offset < 0 || offset > buf.length - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV header exceeds message data");
 		}
 		int length = byteArrayUtil.byteArrayToInt(buf, offset + 1);
-		if (length < 0 || length > buf.length - offset - 5) {
+		if (length < 0 || length > buf.length - offset - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV length exceeds message data");
 		}
 		return length;

@@ -43,7 +43,7 @@ public class TypeTlv extends TLV {
 		// readDataLength throws ReadResponseException before any value byte is read past the
 		// buffer.
 		TypeTlv tlv = new TypeTlv(pTlv[offset], readDataLength(pTlv, offset),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		// Decodes with the platform default charset. A zero data length gives an empty string.
 		tlv.s_type = new String(tlv.getValue(), tlv.getValOff(),
@@ -52,11 +52,11 @@ public class TypeTlv extends TLV {
 	}
 
 	private static int readDataLength(byte[] buf, int offset) {
-		if (offset < 0 || offset > buf.length - 5) {
+		if (offset < 0 || offset > buf.length - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV header exceeds message data");
 		}
 		int length = byteArrayUtil.byteArrayToInt(buf, offset + 1);
-		if (length < 0 || length > buf.length - offset - 5) {
+		if (length < 0 || length > buf.length - offset - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV length exceeds message data");
 		}
 		return length;

@@ -46,7 +46,7 @@ public class UTCTlv extends TLV {
 		int offset = p.getDataOff();
 
 		UTCTlv tlv = new UTCTlv(pTlv[offset], readDataLength(pTlv, offset),
-				pTlv, offset + 5);
+				pTlv, offset + TLV_FIXLEN);
 
 		// An empty value keeps the default 1 and does not read past the header.
 		if (tlv.getTlvDataLength() > 0) {
@@ -57,11 +57,11 @@ public class UTCTlv extends TLV {
 	}
 
 	private static int readDataLength(byte[] buf, int offset) {
-		if (offset < 0 || offset > buf.length - 5) {
+		if (offset < 0 || offset > buf.length - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV header exceeds message data");
 		}
 		int length = byteArrayUtil.byteArrayToInt(buf, offset + 1);
-		if (length < 0 || length > buf.length - offset - 5) {
+		if (length < 0 || length > buf.length - offset - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV length exceeds message data");
 		}
 		return length;

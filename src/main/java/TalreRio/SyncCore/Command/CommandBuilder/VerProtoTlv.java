@@ -47,7 +47,7 @@ public class VerProtoTlv extends TLV {
 
 		VerProtoTlv tlv = new VerProtoTlv(pTlv[offset],
 				readDataLength(pTlv, offset), pTlv,
-				offset + 5);
+				offset + TLV_FIXLEN);
 
 		// Parsing overwrites the shared version, so every VerProtoTlv built after this sends the
 		// parsed value.
@@ -58,11 +58,11 @@ public class VerProtoTlv extends TLV {
 	}
 
 	private static int readDataLength(byte[] buf, int offset) {
-		if (offset < 0 || offset > buf.length - 5) {
+		if (offset < 0 || offset > buf.length - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV header exceeds message data");
 		}
 		int length = byteArrayUtil.byteArrayToInt(buf, offset + 1);
-		if (length < 0 || length > buf.length - offset - 5) {
+		if (length < 0 || length > buf.length - offset - TLV_FIXLEN) {
 			throw new ReadResponseException("TLV length exceeds message data");
 		}
 		return length;
