@@ -76,8 +76,8 @@ public class SelectFilePathActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		File file = new File((String) mFiles.get((int) arg3).get("pathname"));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		File file = new File((String) mFiles.get((int) id).get("pathname"));
 		if (file.isDirectory()) {
 			if (file.listFiles() != null) {
 				browseTo(file);

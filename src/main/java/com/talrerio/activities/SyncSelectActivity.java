@@ -242,7 +242,7 @@ public class SyncSelectActivity extends Activity implements View.OnClickListener
 		updateBuilder.setMessage(msgId);
 		updateBuilder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				ArrayList<String> list = new ArrayList<String>();
 				switch (viewId) 
 				{
@@ -390,8 +390,8 @@ public class SyncSelectActivity extends Activity implements View.OnClickListener
 		});
 		updateBuilder.setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				}
 		});
 		AlertDialog dialog = updateBuilder.create();
