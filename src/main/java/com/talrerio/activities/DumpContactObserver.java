@@ -429,8 +429,7 @@ public class DumpContactObserver extends ContentObserver {
 			return;
 		}else{
 			dumpthread = new DumpThread();
-			// 1 is Thread.MIN_PRIORITY.
-			dumpthread.setPriority(1);
+			dumpthread.setPriority(Thread.MIN_PRIORITY);
 			dumpthread.start();
 		}
 	}

@@ -334,7 +334,7 @@ public class DumpContacts
 	        ArrayList<Token> tokens =HanziToPinyin.getInstance().get(String.valueOf(chars));
 	        if(tokens != null && tokens.size() > 0){
 	            for(Token token : tokens){
-	                if(2 == token.type){
+	                if(Token.PINYIN == token.type){
 	                	sb0.append(token.target);
 	                	sb1.append(token.target.substring(0,1));
 	                }else{

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.telvatix.common.http.ReturnCode;
 import com.telvatix.common.http.task.GetServerListTask;
 import com.telvatix.common.http.task.LoginTask;
 import com.telvatix.common.http.task.LoginWCTask;
@@ -117,7 +118,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                 SyncPreferences.getPassword(),
                                 getApplicationContext());
                         returnCode = task.execute();
-                        if (returnCode == 0) {
+                        if (returnCode == ReturnCode.success) {
                             username = SyncPreferences.getUsername();
                         }
                         handler.post(doUpdateGUI);
@@ -289,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         getApplicationContext());
                 task.addCheckSync();
                 returnCode = task.execute();
-                if (returnCode == 0) {
+                if (returnCode == ReturnCode.success) {
                     username = task.getUsername();
                     isChangeAccount = false;
                     String oldAccount = SyncPreferences.getUsername();
@@ -330,7 +331,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             getApplicationContext());
                 }
                 returnCode = task.execute();
-                if (returnCode == 0) {
+                if (returnCode == ReturnCode.success) {
                     username = task.getUsername();
                     pass = task.getPassword();
                     isUnsetPassword = task.isUnsetPass();
@@ -363,7 +364,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 GetServerListTask task = new GetServerListTask(
                         getApplicationContext());
                 int retCode = task.execute();
-                if (retCode == 0) {
+                if (retCode == ReturnCode.success) {
                     BasePreferences.load(getApplicationContext());
                     BasePreferences.setHttpServer(task.httpList);
                     BasePreferences.setPushServer(task.pushList);
@@ -393,11 +394,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         public void run() {
             dialog.dismiss();
             switch (returnCode) {
-            case 0:
+            case ReturnCode.success:
                 toMainActivity();
                 finish();
                 break;
-            case 1:
+            case ReturnCode.network_error:
                 boolean ifHasLogin = SyncPreferences.getIfHasLogin();
                 if (ifHasLogin) {
                     toMainActivity();
@@ -406,7 +407,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 Toast.makeText(LoginActivity.this, R.string.login_resp_toast2,
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case ReturnCode.username_pass_error:
                 Toast.makeText(LoginActivity.this, R.string.loginerror,
                         Toast.LENGTH_SHORT).show();
             default:

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.telvatix.common.http.ReturnCode;
 import com.telvatix.syncsource.RegisterSyncSource;
 import com.telvatix.util.MD5;
 import com.lanneren.task.hbtd.RegisterTask;
@@ -122,14 +123,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (returnCode == 2) {
+			if (returnCode == ReturnCode.server_inner_error) {
 				Toast.makeText(getApplicationContext(),
 						R.string.returncode_mean1, Toast.LENGTH_SHORT).show();
-			} else if (returnCode == 5) {
+			} else if (returnCode == ReturnCode.register_username_exist) {
 				Toast.makeText(getApplicationContext(),
 						R.string.str_username_already_exist, Toast.LENGTH_SHORT)
 						.show();
-			} else if (returnCode == 6) {
+			} else if (returnCode == ReturnCode.register_mobile_exist) {
 				Toast.makeText(getApplicationContext(),
 						R.string.str_mobile_already_exist, Toast.LENGTH_SHORT)
 						.show();

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telvatix.common.http.ReturnCode;
 import com.telvatix.preferences.SyncPreferences;
 import com.telvatix.util.MD5;
 
@@ -28,18 +29,18 @@ public class RegisterResultActivity extends Activity {
 		String password = b.getString("password");
 		String name = b.getString("name");
 		Button backButton = (Button) findViewById(R.id.re_back_button);
-		if (regCode != 0) {
+		if (regCode != ReturnCode.success) {
 			backButton.setVisibility(View.VISIBLE);
 			title.setText(R.string.register_error);
 			applicant.setText(getString(R.string.register_applicant_format,
 					name));
-			if (regCode == 1) {
+			if (regCode == ReturnCode.network_error) {
 				apply_result_tv
 						.setText("    " + getString(R.string.register_failed_1));
-			} else if (regCode == 2) {
+			} else if (regCode == ReturnCode.server_inner_error) {
 				apply_result_tv
 						.setText("    " + getString(R.string.register_failed_2));
-			} else if (regCode == 4) {
+			} else if (regCode == ReturnCode.username_pass_error) {
 				apply_result_tv
 						.setText("    " + getString(R.string.register_failed_4));
 			}

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvatix.common.http.ReturnCode;
 import com.telvatix.common.http.task.SyncClipboardAdd;
 import com.telvatix.sms.SmsConsts;
 import com.talrerio.activities.mms.MessageItem;
@@ -602,14 +603,14 @@ public class ViewMessageActivity extends ListActivity implements
 			int ret = msg.what;
 			switch (ret)
 			{
-			case 4:
-			case 3:
+			case ReturnCode.username_pass_error:
+			case ReturnCode.not_login:
 			{
 				Toast.makeText(ViewMessageActivity.this, R.string.loginerror, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
-			case 0:
+			case ReturnCode.success:
 			{
 				Toast.makeText(ViewMessageActivity.this, "复制到云剪切板成功！",
 						Toast.LENGTH_SHORT).show();

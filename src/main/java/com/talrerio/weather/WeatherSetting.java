@@ -214,11 +214,10 @@ public class WeatherSetting extends Activity {
                 		}
                 		
                 	}else{
-                		// Code 2 means the city was rejected and code 1 a network failure. Any
-                		// other code shows no message.
-                		if(WeatherHelper.messageCode == 2){
+                		// Any other code shows no message.
+                		if(WeatherHelper.messageCode == BaseWeather.CITY_NOT_EXIST){
                 			Toast.makeText(WeatherSetting.this, R.string.city_error, Toast.LENGTH_SHORT).show();
-                		}else if(WeatherHelper.messageCode == 1){
+                		}else if(WeatherHelper.messageCode == BaseWeather.NET_LINK_ERROR){
                 			Toast.makeText(WeatherSetting.this, R.string.net_error,Toast.LENGTH_SHORT).show();
                 		}
                 	}
