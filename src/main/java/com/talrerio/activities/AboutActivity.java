@@ -62,8 +62,8 @@ public class AboutActivity extends Activity{
 		
 		getCurrentVersionInfo();
 		
-		TextView copy_tv = (TextView)findViewById(R.id.version);
-		copy_tv.setText(getString(R.string.about_version, curVersionName));
+		TextView versionText = (TextView)findViewById(R.id.version);
+		versionText.setText(getString(R.string.about_version, curVersionName));
 		
 		Button checkUpdate = (Button)findViewById(R.id.checkupdatebtn);
 		

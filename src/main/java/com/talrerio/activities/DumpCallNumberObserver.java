@@ -23,8 +23,8 @@ public class DumpCallNumberObserver extends ContentObserver {
 	public Context context;
 	public DumpThread dumpthread = null;
 
-	public DumpCallNumberObserver(Context c, Handler handle) {
-		super(handle);
+	public DumpCallNumberObserver(Context c, Handler handler) {
+		super(handler);
 		context = c;
 	}
 

@@ -37,14 +37,14 @@ public class DumpContactObserver extends ContentObserver {
 
 	public static boolean pause = false;
 
-	public DumpContactObserver(Context c, Handler handle) {
-		super(handle);
+	public DumpContactObserver(Context c, Handler handler) {
+		super(handler);
 		context = c;
 	}
 
 	public DumpThread dumpthread = null;
 
-	public boolean IsBusy() {
+	public boolean isBusy() {
 		return dumpthread != null && dumpthread.isAlive();
 	}
 
@@ -128,10 +128,10 @@ public class DumpContactObserver extends ContentObserver {
 					// version counts as 1.
 					int version = rawcur.moveToFirst() ? rawcur.getInt(0) : 1;
 					rawcur.close();
-					Addupdate(true, cId, peopleCur, version);
+					addOrUpdate(true, cId, peopleCur, version);
 					cId = peopleCur.moveToNext() ? peopleCur.getLong(0) : Long.MAX_VALUE;
 				} else if (cId > pId) {
-					Delete(pId);
+					delete(pId);
 					// skip the remaining rows of the same contact
 					long prevId = pId;
 					do {
@@ -143,7 +143,7 @@ public class DumpContactObserver extends ContentObserver {
 					rawcur.close();
 					int pVersion = pItems.getInt(1);
 					if (version != pVersion) {
-						Addupdate(false, cId, peopleCur, version);
+						addOrUpdate(false, cId, peopleCur, version);
 					}
 					// Step past every local row of this contact whether or not it was rewritten,
 					// so the next comparison starts at a new id.
@@ -159,7 +159,7 @@ public class DumpContactObserver extends ContentObserver {
 			pItems.close();
 		}
 
-		public void Addupdate(boolean add, long id, Cursor cur,
+		public void addOrUpdate(boolean add, long id, Cursor cur,
 				int version) {
 			ContentResolver resolver = context.getContentResolver();
 
@@ -229,7 +229,7 @@ public class DumpContactObserver extends ContentObserver {
 			// An update replaces all of the contact's rows, because the set of numbers may have
 			// changed.
 			if (!add) {// update
-				Delete(id);
+				delete(id);
 			}
 
 			// The same values are reused for every number, so each insert writes one row per
@@ -241,7 +241,7 @@ public class DumpContactObserver extends ContentObserver {
 
 		}
 
-		public void Delete(long id) {
+		public void delete(long id) {
 			FezoDbHelper.getInst(context).delete("contact", "_id=" + id,
 					null);
 		}
@@ -268,10 +268,10 @@ public class DumpContactObserver extends ContentObserver {
 				// current has but prev hasn't
 				if (cId < pId) {
 					int version = peopleCur.getInt(2);
-					AddupdateOMS(true, cId, peopleCur, version);
+					addOrUpdateOMS(true, cId, peopleCur, version);
 					cId = peopleCur.moveToNext() ? peopleCur.getLong(0) : Long.MAX_VALUE;
 				} else if (cId > pId) {
-					Delete(pId);
+					delete(pId);
 					// skip the remaining rows of the same contact
 					long prevId = pId;
 					do {
@@ -281,7 +281,7 @@ public class DumpContactObserver extends ContentObserver {
 					int version = peopleCur.getInt(2);
 					int pVersion = pItems.getInt(1);
 					if (version != pVersion) {
-						AddupdateOMS(false, cId, peopleCur, version);
+						addOrUpdateOMS(false, cId, peopleCur, version);
 					}
 					long prevId = pId;
 					do {
@@ -295,7 +295,7 @@ public class DumpContactObserver extends ContentObserver {
 			pItems.close();
 		}
 
-		public void AddupdateOMS(boolean add, long id, Cursor cur,
+		public void addOrUpdateOMS(boolean add, long id, Cursor cur,
 				int version) {
 			ContentResolver resolver = context.getContentResolver();
 
@@ -402,7 +402,7 @@ public class DumpContactObserver extends ContentObserver {
 			newContact.put("version", version);
 
 			if(! add){
-				Delete(id);
+				delete(id);
 			}
 			
 			for (String phone : phonelist) {

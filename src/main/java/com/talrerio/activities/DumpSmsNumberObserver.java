@@ -20,9 +20,9 @@ public class DumpSmsNumberObserver extends ContentObserver
 {
   public Context context;
   public DumpThread dumpthread = null;
-  public  DumpSmsNumberObserver(Context c, Handler handle)
+  public  DumpSmsNumberObserver(Context c, Handler handler)
   {
-	super(handle);
+	super(handler);
 	context =c;
   }
   

@@ -103,9 +103,9 @@ public class FindbackpwdActivity extends Activity implements View.OnClickListene
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent ine = new Intent(FindbackpwdActivity.this, ResetPwdActivity.class);
-						ine.putExtra("mobile", mobile);
-						startActivity(ine);
+						Intent intent = new Intent(FindbackpwdActivity.this, ResetPwdActivity.class);
+						intent.putExtra("mobile", mobile);
+						startActivity(intent);
 						finish();
 					}
 				});

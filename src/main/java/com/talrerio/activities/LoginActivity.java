@@ -252,9 +252,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
             SyncPreferences.save();
             break;
         case R.id.layout_forgetpwd:
-            Intent ine = new Intent(LoginActivity.this,
+            Intent intent = new Intent(LoginActivity.this,
                     FindbackpwdActivity.class);
-            startActivity(ine);
+            startActivity(intent);
             break;
         default:
             break;
@@ -487,7 +487,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    private void DumpSimContacts() {
+    private void dumpSimContacts() {
         Uri uri = Uri.parse("content://icc/adn");
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         Cursor cursor = getContentResolver()

@@ -25,7 +25,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 	private EditText passwordText;
 	private EditText rePasswordText;
 	private Button confirmButton;
-	private Button resentButton;
+	private Button resendButton;
 	private String code;
 	private String password;
 	private String rePassword;
@@ -46,8 +46,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener{
 	private void init() {
 		confirmButton = (Button) findViewById(R.id.id_doreg_btn);
 		confirmButton.setOnClickListener(this);
-		resentButton = (Button) findViewById(R.id.id_backreg_btn);
-		resentButton.setOnClickListener(this);
+		resendButton = (Button) findViewById(R.id.id_backreg_btn);
+		resendButton.setOnClickListener(this);
 		codeText = (EditText) findViewById(R.id.ret_code);
 		passwordText = (EditText) findViewById(R.id.ret_password);
 		rePasswordText = (EditText) findViewById(R.id.ret_repassword);

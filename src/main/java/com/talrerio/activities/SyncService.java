@@ -107,30 +107,30 @@ public class SyncService extends Service {
                             String name = iterator.next();
                             if (name.equals("contact")) {
                                 SourceConfig sourceConfig = ContactSourceConfig.getInst(SyncService.this);
-                                SyncSourceCommon sysSource = new ContactSyncSource(
+                                SyncSourceCommon syncSource = new ContactSyncSource(
                                         SyncService.this, sourceConfig,
                                         ContactSyncListener.getInst(SyncService.this));
                                 SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
-                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(sysSource, sysConfig);
+                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(syncSource, sysConfig);
                             } else if (name.equals("sms")) {
                                 SourceConfig sourceConfig = SmsSourceConfig.getInst(SyncService.this);
-                                SyncSourceCommon sysSource = new SmsSyncSource(
+                                SyncSourceCommon syncSource = new SmsSyncSource(
                                         SyncService.this, sourceConfig, SmsSyncListener.getInst(SyncService.this));
                                 SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
-                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(sysSource, sysConfig);
+                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(syncSource, sysConfig);
                             } else if (name.equals("photo")) {
                                 SourceConfig sourceConfig = PhotoSourceConfig.getInst(SyncService.this);
-                                SyncSourceLO sysSource = new PhotoSyncSource(
+                                SyncSourceLO syncSource = new PhotoSyncSource(
                                         SyncService.this, sourceConfig,
                                         PhotoSyncListener.getInst(SyncService.this));
                                 SyncSourceManagerFactory.getSyncSourceLOManager().setSysListener(sysListener);
-                                SyncSourceManagerFactory.getSyncSourceLOManager().startSyncThread(sysSource, sysConfig);
+                                SyncSourceManagerFactory.getSyncSourceLOManager().startSyncThread(syncSource, sysConfig);
                             } else if (name.equals("callLog")) {
                                 SourceConfig sourceConfig = CallLogSourceConfig.getInst(SyncService.this);
-                                SyncSourceCommon sysSource = new CallLogSyncSource(
+                                SyncSourceCommon syncSource = new CallLogSyncSource(
                                         SyncService.this, sourceConfig, CallLogSyncListener.getInst(SyncService.this));
                                 SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
-                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(sysSource, sysConfig);
+                                SyncSourceManagerFactory.getSyncSourceCommonManager().startSyncThread(syncSource, sysConfig);
                             }
                         }
                         list.clear();

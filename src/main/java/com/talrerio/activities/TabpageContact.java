@@ -341,7 +341,7 @@ public class TabpageContact extends Activity implements View.OnClickListener, Ab
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(!visible) visible=true;
-        util(event);
+        scrollToTouchedLetter(event);
         // Returning true consumes the whole gesture, so move events keep arriving while a finger
         // slides along the strip.
         return true;
@@ -367,7 +367,7 @@ public class TabpageContact extends Activity implements View.OnClickListener, Ab
         handler.postDelayed(disapearRunnable, 1000);
     }
 
-    public void util(MotionEvent event) {
+    public void scrollToTouchedLetter(MotionEvent event) {
         // The strip is split into 28 equal bands. With height 560, each band is 20 px, and y = 45
         // gives 45*28/560 = 2.25, truncated to band 2.
         int letterNum=28;

@@ -509,8 +509,8 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 	 * requeries and redraws with the new name.
 	 */
 	private class getNameThread extends Thread{
-		public getNameThread(String re_id) {
-			id = re_id;
+		public getNameThread(String recipientId) {
+			id = recipientId;
 		}
 		
 		private String id;

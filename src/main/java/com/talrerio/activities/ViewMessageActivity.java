@@ -656,7 +656,7 @@ public class ViewMessageActivity extends ListActivity implements
 					long curTime = System.currentTimeMillis();
 					// The message is split once, and the same parts and timestamp are used for
 					// every recipient.
-					ArrayList<String> meses = manager.divideMessage(message);
+					ArrayList<String> parts = manager.divideMessage(message);
 					try
 					{
 						for (String address : addr)
@@ -665,7 +665,7 @@ public class ViewMessageActivity extends ListActivity implements
 									getContentResolver(), address, message,
 									null, curTime);
 							manager.sendMultipartTextMessage(address, null,
-									meses, null, null);
+									parts, null, null);
 						}
 					}
 					catch (IllegalArgumentException e)

@@ -43,7 +43,7 @@ public class WeatherHelper
         return String.format("%s", locale.getLanguage(), locale.getCountry()).toUpperCase();
     }
 
-    public static BaseWeather getWeatherAndSave(String getURL, SharedPreferences preferences)
+    public static BaseWeather getWeatherAndSave(String city, SharedPreferences preferences)
     {
         BaseWeather baseWeather = null;
         String url = null;
@@ -51,19 +51,19 @@ public class WeatherHelper
         // and if encoding fails the raw query is appended.
         if (getLocaleLanguage().equals(BaseWeather.LOCALE_EN))
         {
-            url = BaseWeather.GOOGLE_WEATHER_URL_EN + getURL;
+            url = BaseWeather.GOOGLE_WEATHER_URL_EN + city;
         }
         else
         {
             try
             {
-                getURL = URLEncoder.encode(getURL, "UTF-8");
+                city = URLEncoder.encode(city, "UTF-8");
             }
-            catch (UnsupportedEncodingException e1)
+            catch (UnsupportedEncodingException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
-            url = BaseWeather.GOOGLE_WEATHER_URL_CN + getURL;
+            url = BaseWeather.GOOGLE_WEATHER_URL_CN + city;
         }
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -163,9 +163,9 @@ public class WeatherHelper
     	        double geoLongitude = location.getLongitude();
     	        // At most one address is requested. An empty result makes get(0) throw, which ends
     	        // in the default city.
-    	        List<Address> Addresses = geoCoder.getFromLocation(geoLatitude,
+    	        List<Address> addresses = geoCoder.getFromLocation(geoLatitude,
     	                geoLongitude, 1);
-    	        Address address = Addresses.get(0);//逆地理编码
+    	        Address address = addresses.get(0);//逆地理编码
     	        cityName = address.getLocality();
 	        }
         }
