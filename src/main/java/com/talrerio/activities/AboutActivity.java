@@ -101,8 +101,7 @@ public class AboutActivity extends Activity{
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 60000); 
 				HttpGet request = new HttpGet("https://updates.example/update/sync-android.json");
-				HttpResponse response;
-				response = client.execute(request);
+				HttpResponse response = client.execute(request);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String ret = EntityUtils.toString(response.getEntity());
 					JSONObject main = new JSONObject(ret);

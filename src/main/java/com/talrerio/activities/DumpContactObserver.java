@@ -364,8 +364,7 @@ public class DumpContactObserver extends ContentObserver {
 								//set rotation
 								Matrix m = new Matrix();
 								m.setRotate(degrees, (float)bm.getWidth()/2, (float)bm.getHeight() / 2);
-								Bitmap b2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),m, true);
-								bm = b2;
+								bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),m, true);
 							}
 							if(bm != null){
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -284,8 +284,7 @@ public class DumpContacts
 							{
 								Matrix m = new Matrix();
 								m.setRotate(degrees, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
-								Bitmap b2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-								bm = b2;
+								bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 							}
 							if (bm != null)
 							{
@@ -327,11 +326,9 @@ public class DumpContacts
 	{
 		 String[] zhongWenPinYin = { "", "" };
 		 
-	        char[] chars = zhongwen.toCharArray();
-		 
 	        StringBuilder sb0 = new StringBuilder();
 	        StringBuilder sb1 = new StringBuilder();
-	        ArrayList<Token> tokens =HanziToPinyin.getInstance().get(String.valueOf(chars));
+	        ArrayList<Token> tokens =HanziToPinyin.getInstance().get(zhongwen);
 	        if(tokens != null && tokens.size() > 0){
 	            for(Token token : tokens){
 	                if(Token.PINYIN == token.type){
@@ -388,9 +385,7 @@ public class DumpContacts
 				}
 			}
 		}
-		String[] zhongWenPinYin = { sb0.toString(), sb1.toString() };
-
-		return zhongWenPinYin;
+		return new String[] { sb0.toString(), sb1.toString() };
 	}
 
 	private static String[] getNormStrings()
@@ -448,7 +443,7 @@ public class DumpContacts
 				{
 					if (c <= 'o')
 					{
-						int x = (int) ((c - 'a') / 3);
+						int x = (c - 'a') / 3;
 						return (char) ('2' + x);
 					} else if (c >= 'p' && c <= 's')
 					{
@@ -530,8 +525,7 @@ public class DumpContacts
 			int ph = 80; // preferred height
 			int w = (options.outWidth + pw - 1) / pw;
 			int h = (options.outHeight + ph - 1) / ph;
-			int c = Math.max(w, h);
-			int sampleSize = Math.max(c, 1);
+			int sampleSize = Math.max(Math.max(w, h), 1);
 			// Round up to the next power of two
 			if (sampleSize > 1 && (sampleSize - 1 & sampleSize) != 0)
 			{

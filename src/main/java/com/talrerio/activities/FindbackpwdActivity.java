@@ -65,14 +65,12 @@ public class FindbackpwdActivity extends Activity implements View.OnClickListene
 		// The task runs off the UI thread. Its result comes back through the handler so dialogs
 		// and toasts are shown on the UI thread.
 		dialog = ProgressDialog.show(this, null, this.getString(R.string.str_loadingdata), true);
-		final String user = accout;
 		Thread submitThread = new Thread(new Runnable()
 		{
 			public void run()
 			{
-				GetFindPassCodeTask task = new GetFindPassCodeTask(getApplicationContext(), user);
-				int re = task.execute();
-				returnCode = re;
+				GetFindPassCodeTask task = new GetFindPassCodeTask(getApplicationContext(), accout);
+				returnCode = task.execute();
 				handler.post(updateUI);
 			}
 		});

@@ -119,8 +119,7 @@ public class TabpageContact extends Activity implements View.OnClickListener, Ab
         SQLiteDatabase db=FezoDbHelper.getInst(c);
         // Grouping by _id keeps one row per contact. Sorting by namepy is the order the adapter's
         // letter sections follow.
-        Cursor cursor=db.query("contact", null, selection, selectionArgs, "_id", null, "namepy asc");
-        return cursor;
+        return db.query("contact", null, selection, selectionArgs, "_id", null, "namepy asc");
     }
 
     @Override

@@ -369,7 +369,7 @@ public class ViewMessageActivity extends ListActivity implements
 		 * items the least recently used MessageItem is dropped.
 		 */
 		private final LinkedHashMap<Long, MessageItem> mMessageItemCache = new LinkedHashMap<Long, MessageItem>(
-				10, (float) 1.0, true)
+				10, 1.0f, true)
 		{
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -600,8 +600,7 @@ public class ViewMessageActivity extends ListActivity implements
 	{
 		public void handleMessage(Message msg)
 		{
-			int ret = msg.what;
-			switch (ret)
+			switch (msg.what)
 			{
 			case ReturnCode.username_pass_error:
 			case ReturnCode.not_login:

@@ -129,8 +129,7 @@ public class WeatherHelper
         URLConnection conn = url.openConnection();
         InputStream is = conn.getInputStream();
         InputStreamReader isr = new InputStreamReader(is, format);
-        InputSource source = new InputSource(isr);
-        return source;
+        return new InputSource(isr);
     }
     
     /**

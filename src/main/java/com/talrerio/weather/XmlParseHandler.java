@@ -111,8 +111,7 @@ public class XmlParseHandler extends DefaultHandler {
 
 		// 天气实况的更新时间
 		if (eleName.equals("current_date_time")) {
-			String upt = attr.getValue("data");
-			baseWeather.setUpdatetime(upt);
+			baseWeather.setUpdatetime(attr.getValue("data"));
 		}
 
 		// 预测起始日期，先减一天，每条预测结束时再逐日加一
@@ -163,8 +162,7 @@ public class XmlParseHandler extends DefaultHandler {
 		if (inForcast) {
 			
 			if(eleName.equals("day_of_week")){
-				String day_of_week = attr.getValue("data");
-				weather.setCurrently_week(day_of_week);
+				weather.setCurrently_week(attr.getValue("data"));
 			}else if(eleName.equals("low")){
 				weather.setTemperature_min(attr.getValue("data"));
 			}else if(eleName.equals("high")){
