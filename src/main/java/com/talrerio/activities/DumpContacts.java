@@ -469,28 +469,28 @@ public class DumpContacts
 	private static char normalize(char alpha)
 	{
 		char c = alpha;
-		if (alpha == 223)
+		if (alpha == 'ß')
 		{
-			c = 115;
-		} else if (alpha != 248 && alpha != 216)
+			c = 's';
+		} else if (alpha != 'ø' && alpha != 'Ø')
 		{
 			String source = new String(new char[]
 			{ alpha });
 			int compA = COLLATOR.compare(source, getNormStrings()[0]);
 			if (compA == 0)
 			{
-				c = 97;
+				c = 'a';
 			} else
 			{
 				int compZ = COLLATOR.compare(source, NORM_STRINGS[NORM_STRINGS.length - 1]);
 				if (compZ == 0)
 				{
-					c = 122;
+					c = 'z';
 				} else if (compA >= 0 && compZ <= 0)
 				{
-					for (int i = 98; i < 122; i++)
+					for (int i = 'b'; i < 'z'; i++)
 					{
-						if (COLLATOR.compare(source, NORM_STRINGS[i - 97]) == 0)
+						if (COLLATOR.compare(source, NORM_STRINGS[i - 'a']) == 0)
 						{
 							c = (char) i;
 							break;
@@ -500,7 +500,7 @@ public class DumpContacts
 			}
 		} else
 		{
-			c = 111;
+			c = 'o';
 		}
 
 		return c;
