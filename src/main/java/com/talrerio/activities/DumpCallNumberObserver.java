@@ -126,7 +126,7 @@ public class DumpCallNumberObserver extends ContentObserver {
 				}
 				cl.close();
 				cp.close();
-				Intent intent = new Intent("com.telvatix.contactrefresh");
+				Intent intent = new Intent(TabpageContact.ACTION_CONTACT_REFRESH);
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,7 +152,7 @@ public class DumpCallNumberObserver extends ContentObserver {
 		AutoSyncPreferences.load(context.getApplicationContext());
 		AutoSyncPreferences.set_calllog_changetime(System.currentTimeMillis());
 		AutoSyncPreferences.save();
-		Intent intent = new Intent("com.talrerio.activities.widgetchange.ACTION");
+		Intent intent = new Intent(BriefWidget.ACTION_WIDGET_CHANGE);
 		context.sendBroadcast(intent);
 		// 如果前一次刷新表的操作还没有做完，还是dirty状态，则再次标记。完成后会再次调用。
 		if (dumpthread == null || !dumpthread.isAlive()) {

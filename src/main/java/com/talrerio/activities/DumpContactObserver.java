@@ -82,7 +82,7 @@ public class DumpContactObserver extends ContentObserver {
 				else
 					dumpAndroidContacts();
 
-				Intent intent = new Intent("com.telvatix.contactrefresh");
+				Intent intent = new Intent(TabpageContact.ACTION_CONTACT_REFRESH);
 				context.sendBroadcast(intent);
 
 			} catch (Exception e) {

@@ -30,7 +30,7 @@ public class DumpSmsNumberObserver extends ContentObserver
 	public void onChange(boolean bSelfChange)
 	{
 		super.onChange(bSelfChange);
-		Intent intent = new Intent("com.talrerio.activities.widgetchange.ACTION");
+		Intent intent = new Intent(BriefWidget.ACTION_WIDGET_CHANGE);
 		context.sendBroadcast(intent);
 		// A change during a running pass only marks it dirty, so at most one worker thread runs
 		// and it repeats its pass instead of a second thread starting.
@@ -153,7 +153,7 @@ public class DumpSmsNumberObserver extends ContentObserver
 				} // while
 				smsCur.close();
 				pItems.close();
-				Intent intent = new Intent("com.telvatix.contactrefresh");
+				Intent intent = new Intent(TabpageContact.ACTION_CONTACT_REFRESH);
 				context.sendBroadcast(intent);
 			} catch (Exception e)
 			{

@@ -30,7 +30,7 @@ public class SelectFilePathActivity extends Activity implements
 		setContentView(R.layout.show_file_d);
 		Intent i = getIntent();
 		mFiles = new ArrayList<HashMap<String, Object>>();
-		browseTo(new File(i.getStringExtra("path")));
+		browseTo(new File(i.getStringExtra(TabpageSettings.PARAM)));
 		lView = (ListView) findViewById(R.id.lv_file_browse);
 		lView.setOnItemClickListener(this);
 		lView.setOnItemLongClickListener(this);

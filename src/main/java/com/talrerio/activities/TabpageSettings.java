@@ -111,7 +111,7 @@ public class TabpageSettings extends Activity {
 			
 		/* 文件浏览返回 */
 		if(requestCode == 2 && RESULT_OK == resultCode){
-			String path = data.getExtras().getString("FILE_PATH");
+			String path = data.getExtras().getString(SelectFilePathActivity.FILE_PATH);
 			// Add a trailing slash so the text has the same form that mkdir stores, and save()
 			// does not see a false path change.
 			if(!path.endsWith("/"))

@@ -68,11 +68,11 @@ public class WeatherSetting extends Activity {
 		
 		// The same "weather" preferences are read by BaseWeather.loadWeatherFromSetting and
 		// written by WeatherHelper.getWeatherAndSave.
-		settings = getSharedPreferences("weather", MODE_PRIVATE);
+		settings = getSharedPreferences(BaseWeather.SETTING_INFOS, MODE_PRIVATE);
 
 		lookForControls();
 		
-		cityedit.setText(settings.getString("CITY_NAME", ""));
+		cityedit.setText(settings.getString(BaseWeather.CITY_NAME, ""));
 		
 		// Passing null shows the last saved weather. If nothing was saved, the views keep their
 		// layout defaults.
@@ -201,7 +201,7 @@ public class WeatherSetting extends Activity {
                 		displayWeather(weather);
                 		//通知widget 去更新
                 		if(isWeatherServiceRunning(getApplicationContext())){
-                			Intent intent = new Intent("com.talrerio.activities.widgetchange.ACTION"); 
+                			Intent intent = new Intent(BriefWidget.ACTION_WIDGET_CHANGE); 
                             sendBroadcast(intent);
                 		}else{
                 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WeatherSetting.this);  
