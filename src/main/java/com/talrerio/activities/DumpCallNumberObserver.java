@@ -60,7 +60,7 @@ public class DumpCallNumberObserver extends ContentObserver {
 
 				// Call log entries are stored under their id shifted by a fixed offset.
 				if (cl.moveToFirst()) {
-					clId = 6148914691236517204L + cl.getLong(0);
+					clId = 0x5555555555555554L + cl.getLong(0);
 				} else {
 					clId = Long.MAX_VALUE;
 				}
@@ -99,7 +99,7 @@ public class DumpCallNumberObserver extends ContentObserver {
 							c.close();
 						}
 						if (cl.moveToNext()) {
-							clId = 6148914691236517204L + cl.getLong(0);
+							clId = 0x5555555555555554L + cl.getLong(0);
 						} else {
 							clId = Long.MAX_VALUE;
 						}
@@ -117,7 +117,7 @@ public class DumpCallNumberObserver extends ContentObserver {
 							pId = Long.MAX_VALUE;
 						}
 						if (cl.moveToNext()) {
-							clId = 6148914691236517204L + cl.getLong(0);
+							clId = 0x5555555555555554L + cl.getLong(0);
 						} else {
 							clId = Long.MAX_VALUE;
 						}
