@@ -50,16 +50,16 @@ public class SyncService extends Service {
     public void onCreate() {
         super.onCreate();
         // Log.out is static, so logging is configured once per process. Level mapping from the
-        // setting: 0 → -1, 1 → 2, 2 → 0; any other value leaves the level unchanged.
+        // setting: 0 → OFF, 1 → DEBUG, 2 → ERROR; any other value leaves the level unchanged.
         if (Log.out == null) {
             SyncPreferences.load(this);
             int newlevel = SyncPreferences.getspin_log();
             if (newlevel == 0)
-                Log.setLogLevel(-1);
+                Log.setLogLevel(Log.OFF);
             else if (newlevel == 1)
-                Log.setLogLevel(2);
+                Log.setLogLevel(Log.DEBUG);
             else if (newlevel == 2)
-                Log.setLogLevel(0);
+                Log.setLogLevel(Log.ERROR);
 
             boolean toConsole = SyncPreferences.getLogConsole();
             String logPath = null;

@@ -120,11 +120,11 @@ public class TabpageMessages extends Activity implements View.OnClickListener {
 							if (Build.MODEL.startsWith("OM")) {
 								addContactIntent.setType("vnd.android.cursor.item/person");
 								addContactIntent.putExtra("phone", name);
-								addContactIntent.putExtra("phone_type", 2);
+								addContactIntent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 							} else {
 								addContactIntent.setType("vnd.android.cursor.item/contact");
 								addContactIntent.putExtra("phone", name);
-								addContactIntent.putExtra("phone_type", 2);
+								addContactIntent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 							}
 							addContactIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 							menu.add(0, 1, 0, R.string.recentCalls_addToContact).setIntent(addContactIntent);

@@ -346,7 +346,7 @@ public class ViewMessageActivity extends ListActivity implements
 			ContentValues cv = new ContentValues(3);
 			cv.put("thread_id", threadid);
 			cv.put("body", draft);
-			cv.put("type", 3);
+			cv.put("type", Telephony.Sms.MESSAGE_TYPE_DRAFT);
 			cr.insert(Telephony.Sms.CONTENT_URI, cv);
 		}
 
