@@ -39,7 +39,7 @@ public class AsyncSyncThread {
 	}
 
 	public void asyncCheckSource() {
-		final SysListener syslitener = SysListener.getInst(context);
+		final SysListener sysListener = SysListener.getInst(context);
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -52,21 +52,21 @@ public class AsyncSyncThread {
 								SourceConfig sc = ContactSourceConfig.getInst(context);
 								SyncSource syncSource = new ContactSyncSource(context, sc,
 										ContactSyncListener.getInst(context));
-								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(syslitener);
+								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
 								SyncSourceManagerFactory.getSyncSourceCommonManager()
 										.startSyncThread(syncSource, sysconfig);
 							}else if(syncsource.equals("callLog")){
 								SourceConfig sc = CallLogSourceConfig.getInst(context);
 								SyncSource syncSource = new CallLogSyncSource(context, sc,
 										CallLogSyncListener.getInst(context));
-								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(syslitener);
+								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
 								SyncSourceManagerFactory.getSyncSourceCommonManager()
 										.startSyncThread(syncSource, sysconfig);
 							}else if(syncsource.equals("sms")){
 								SourceConfig sc = SmsSourceConfig.getInst(context);
 								SyncSource syncSource = new SmsSyncSource(context, sc,
 										SmsSyncListener.getInst(context));
-								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(syslitener);
+								SyncSourceManagerFactory.getSyncSourceCommonManager().setSysListener(sysListener);
 								SyncSourceManagerFactory.getSyncSourceCommonManager()
 										.startSyncThread(syncSource, sysconfig);
 							}

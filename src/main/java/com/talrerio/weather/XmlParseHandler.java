@@ -116,13 +116,13 @@ public class XmlParseHandler extends DefaultHandler {
 
 		// 预测起始日期，先减一天，每条预测结束时再逐日加一
 		if (eleName.equals("forecast_date")) {
-			String date0 = attr.getValue("data");
-			String[] dateWeek = date0.split("-");
+			String forecastDate = attr.getValue("data");
+			String[] dateParts = forecastDate.split("-");
 			// Example: day "01" becomes "0" and "15" becomes "14", unpadded and with month
 			// unchanged. getNextDate then turns "0" into "01" for the first forecast.
-			int date = Integer.valueOf(dateWeek[2]);
-			dateWeek[2] = String.valueOf(date - 1);
-			dateTime = dateWeek[0]+"-"+dateWeek[1]+"-"+ dateWeek[2];
+			int date = Integer.valueOf(dateParts[2]);
+			dateParts[2] = String.valueOf(date - 1);
+			dateTime = dateParts[0]+"-"+dateParts[1]+"-"+ dateParts[2];
 		}
 
 		// 当前气温
@@ -266,10 +266,10 @@ public class XmlParseHandler extends DefaultHandler {
 	 * With a 31-day limit, day 31 of month 12 rolls to 1 of month 1 and the year increments.
 	 */
 	public static String getNextDate(String dateTime) {
-		String[] dateWeek = dateTime.split("-");
-		int date = Integer.valueOf(dateWeek[2]);
-		int month = Integer.valueOf(dateWeek[1]);
-		int year = Integer.valueOf(dateWeek[0]);
+		String[] dateParts = dateTime.split("-");
+		int date = Integer.valueOf(dateParts[2]);
+		int month = Integer.valueOf(dateParts[1]);
+		int year = Integer.valueOf(dateParts[0]);
 
 		StringBuffer sb = new StringBuffer();
 
