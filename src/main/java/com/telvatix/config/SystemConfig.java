@@ -76,7 +76,7 @@ public class SystemConfig extends SysConfig{
 						e1.printStackTrace();
 				 }
 	    	 }
-			 SysListener.showNotification(context, 2, R.string.toast_nonetwork, new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			 SysListener.showNotification(context, SysListener.SYNC_ERROR_NOTIFICATION, R.string.toast_nonetwork, new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 			 
     		e.printStackTrace();
 			

@@ -142,7 +142,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		// The search manager is shared, so only one search runs at a time. A second one toasts and
 		// closes this screen.
 		if(searchmanager.isBusy()) {
-			Toast.makeText(SearchResultActivity.this, R.string.search_busy, 0).show();
+			Toast.makeText(SearchResultActivity.this, R.string.search_busy, Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			SysListener syslitener = SysListener.getInst(this);

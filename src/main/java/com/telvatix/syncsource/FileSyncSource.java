@@ -92,22 +92,22 @@ public abstract class FileSyncSource extends SyncSourceLO {
             } else if (state.getCmdType() == 1) {
                 res = (int) hashDAO.insert(localpath,
                         findFigurePrint(state.getSourceRef(), addKVList),
-                        (state.isFinish() ? 0 : 1), 1);
+                        (state.isFinish() ? SnapshotDAO.SYNC_DONE : SnapshotDAO.UPLOAD), SnapshotDAO.ALIVE);
             } else if (state.getCmdType() == 3) {
                 res = hashDAO.update(localpath,
                         findFigurePrint(state.getSourceRef(), updateKVList),
-                        (state.isFinish() ? 0 : 1), 1);
+                        (state.isFinish() ? SnapshotDAO.SYNC_DONE : SnapshotDAO.UPLOAD), SnapshotDAO.ALIVE);
             } else if (state.getCmdType() == 0) {
                 // Full sync cannot know whether a row exists, so it updates or inserts.
                 if (hashDAO.exist(localpath)) {
                     res = hashDAO.update(localpath,
                             findFigurePrint(state.getSourceRef(), allKVList),
-                            (state.isFinish() ? 0 : 1), 1);
+                            (state.isFinish() ? SnapshotDAO.SYNC_DONE : SnapshotDAO.UPLOAD), SnapshotDAO.ALIVE);
                 } else {
                     res = (int) hashDAO
                             .insert(localpath,
                                     findFigurePrint(state.getSourceRef(), allKVList),
-                                    (state.isFinish() ? 0 : 1), 1);
+                                    (state.isFinish() ? SnapshotDAO.SYNC_DONE : SnapshotDAO.UPLOAD), SnapshotDAO.ALIVE);
                 }
 
             }
@@ -178,7 +178,7 @@ public abstract class FileSyncSource extends SyncSourceLO {
                 // State 2 marks the temp file as partly downloaded, which breakpointDetectProcess
                 // reads to resume. The final path's old row is dropped.
                 if (!hashDAO.exist(pathnameSrc)) {
-                    hashDAO.insert(pathnameSrc, "", 2, 1);
+                    hashDAO.insert(pathnameSrc, "", SnapshotDAO.DOWNLOAD, SnapshotDAO.ALIVE);
                 }
                 if (hashDAO.exist(pathnameSrc0)) {
                     hashDAO.delete(pathnameSrc0);
@@ -396,7 +396,7 @@ public abstract class FileSyncSource extends SyncSourceLO {
         if (!FileIO.isDirectory(pathname0)) {
             pathname = FileIO.appendTemp(pathname);
             FileIO.renameToFile(pathname, pathname0);
-            hashDAO.update(pathname0, new String(FileIO.getFigurePrint(pathname0)), 0, 1, pathname);
+            hashDAO.update(pathname0, new String(FileIO.getFigurePrint(pathname0)), SnapshotDAO.SYNC_DONE, SnapshotDAO.ALIVE, pathname);
             if (fileType == PHOTOTYPE) {
                 File media = new File(getRootpath(), key);
                 Uri data = Uri.fromFile(media);
@@ -420,7 +420,7 @@ public abstract class FileSyncSource extends SyncSourceLO {
         }
         if (hashDAO.exist(FileIO.appendTemp(absolutePath))) {
             // 2 marks a partially downloaded temp file that can be resumed
-            if (2 == hashDAO
+            if (SnapshotDAO.DOWNLOAD == hashDAO
                     .getUpOrDown(FileIO.appendTemp(absolutePath))) {
                 File file = new File(FileIO.appendTemp(absolutePath));
                 if (file.exists()) {

@@ -186,7 +186,7 @@ public class PhotoSyncListener implements SyncListener {
 	@Override
 	public void processOutSizeFile(List<String> fileName) {
 		Log.error(this, "out size error");
-		SysListener.showNotification(context, 3,
+		SysListener.showNotification(context, SysListener.PHOTO_EXCEED_NOTIFICATION,
 				R.string.photoexceedsize, null);
 	}
 

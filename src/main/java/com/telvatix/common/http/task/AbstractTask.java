@@ -50,7 +50,7 @@ public abstract class AbstractTask implements Task {
 			String acc = SyncPreferences.getUsername();
 			String pwd = SyncPreferences.getPassword();
 			code = new LoginTask(acc, pwd, context).execute();
-			if (code == 0)
+			if (code == ReturnCode.success)
 				code = doExecute();
 		}
 		return code;

@@ -45,7 +45,7 @@ public class InviteeTask implements Task {
 			String acc = SyncPreferences.getUsername();
 			String pwd = SyncPreferences.getPassword();
 			code = new LoginTask(acc, pwd, context).execute();
-			if (code != 0)
+			if (code != ReturnCode.success)
 				return code;
 		}
 

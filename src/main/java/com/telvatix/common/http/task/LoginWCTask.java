@@ -59,7 +59,7 @@ public class LoginWCTask implements Task {
 			str = HttpHelper.process(context, "/task/common!doLoginWXCS.action", params);
 			JSONObject json = new JSONObject(str);
 			str = json.getString("retCode");
-			if (str.equals(new Integer(0).toString())) {
+			if (str.equals(Task.success)) {
 				username = json.getString("username");
 				password = json.getString("mobile");
 				System.out.println("get wxcs pass");

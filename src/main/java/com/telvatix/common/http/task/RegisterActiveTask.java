@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telvatix.common.http.HttpHelper;
 import com.telvatix.common.http.NetworkConnectionException;
+import com.telvatix.common.http.ReturnCode;
 import com.telvatix.common.http.Task;
 
 import java.util.ArrayList;
@@ -29,14 +30,14 @@ public class RegisterActiveTask implements Task{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", mobile));
 		params.add(new BasicNameValuePair("checkCode", verifyCode));
-		int retCode = 1;
+		int retCode = ReturnCode.network_error;
 		try {
 			retCode = new java.lang.Integer(HttpHelper.process(context,RequestUrl.register, params));
 		}catch(NetworkConnectionException e) {
 			
 		}
 		catch(RuntimeException e) {
-			retCode = 2;
+			retCode = ReturnCode.server_inner_error;
 		}
 		return retCode;
 	}
