@@ -780,7 +780,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 			menu.setHeaderTitle(R.string.str_option);
 
 			HashMap<String,Object> peopleInfo = new HashMap<String, Object>();
-			peopleInfo = (HashMap<String,Object>)items.get(selectedPosition);
+			peopleInfo = items.get(selectedPosition);
 			Intent moreIntent,moreIntent1,moreIntent2;
 			if(title.equals("contact")) {
 				String peopleName = peopleInfo.get("name").toString();

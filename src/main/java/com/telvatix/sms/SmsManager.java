@@ -177,7 +177,7 @@ public class SmsManager
 		}
 		else
 		{
-			id = (String) newSmsUri.getPathSegments().get(0);
+			id = newSmsUri.getPathSegments().get(0);
 			item.setId(newSmsUri.getLastPathSegment());
 			setItemStatusAdd(Integer.parseInt(id), item.getHash());
 		}
@@ -229,7 +229,7 @@ public class SmsManager
 
 			if (key == null)
 			{
-				id = (String) newSmsUri.getPathSegments().get(0);
+				id = newSmsUri.getPathSegments().get(0);
 			}
 
 			setItemStatus(Integer.parseInt(id), item.getHash());

@@ -197,7 +197,7 @@ public abstract class FileSyncSource extends SyncSourceLO {
      */
     private void transList(List<KeyValuePair> src, List<KeyValuePair> target) {
         for (KeyValuePair kv : src) {
-            String rootname = (String) kv.getKey();
+            String rootname = kv.getKey();
             String relatename = rootname.substring(rootpath.length());
             kv.setKey(relatename);
             target.add(kv);
@@ -284,7 +284,7 @@ public abstract class FileSyncSource extends SyncSourceLO {
     private String findFigurePrint(String pathname, ArrayList<KeyValuePair> list) {
         String fp = "";
         for (KeyValuePair kv : list) {
-            if (pathname.equals((String) kv.getKey())) {
+            if (pathname.equals(kv.getKey())) {
                 fp = new String((byte[]) kv.getValue());
                 break;
             }

@@ -91,7 +91,7 @@ public class SmsSyncSource extends SyncSourceCommon {
 		new Thread() {
 			public void run() {
 		
-				Iterator   i = statelist.iterator(); 
+				Iterator<SyncResState> i = statelist.iterator(); 
 				SQLiteDatabase db=DbHelper.getInst(context);
 				// All status updates in the list commit together in one transaction; DbHelper stays
 				// open for the next source.
@@ -99,7 +99,7 @@ public class SmsSyncSource extends SyncSourceCommon {
 				try {
 				while(i.hasNext())
 				{
-					SyncResState tmp=(SyncResState)i.next();
+					SyncResState tmp=i.next();
 					
 					switch(tmp.getCmdType()) 
 					{
