@@ -104,10 +104,9 @@ public class Contact {
      * case; unknown lines are skipped. Returns true only if an N line, a valid email or a phone
      * was seen, so FN or ORG alone give false. Fields set by earlier calls are not cleared.
      */
-    public boolean setVCard(String vCardTmp) {
+    public boolean setVCard(String vCard) {
         Log.trace("Creating contact from vCard");
 
-        String vCard = vCardTmp;
         int i = vCard.indexOf("BEGIN:VCARD");
         if (i == -1) {
             return false;

@@ -7,8 +7,7 @@ package com.telvatix.preferences;
 public class AutoSyncPreferences extends BasePreferences {
 
     public static boolean get_cont_state(){
-        boolean cb1state = settings.getBoolean("contact", DEFAULT_AUTO_CHECKED_CONT);
-        return cb1state;
+        return settings.getBoolean("contact", DEFAULT_AUTO_CHECKED_CONT);
     }
 
     public static void set_cont_state(boolean checked1) {
@@ -16,8 +15,7 @@ public class AutoSyncPreferences extends BasePreferences {
     }
 
     public static boolean get_sms_state(){
-        boolean cb2state = settings.getBoolean("sms", DEFAULT_AUTO_CHECKED_SMS);
-        return cb2state;
+        return settings.getBoolean("sms", DEFAULT_AUTO_CHECKED_SMS);
     }
 
     public static void set_sms_state(boolean checked2) {
@@ -25,8 +23,7 @@ public class AutoSyncPreferences extends BasePreferences {
     }
 
     public static boolean get_photo_state(){
-        boolean cb4state = settings.getBoolean("photo", DEFAULT_AUTO_CHECKED_PHOTO);
-        return cb4state;
+        return settings.getBoolean("photo", DEFAULT_AUTO_CHECKED_PHOTO);
     }
 
     public static void set_photo_state(boolean checked4) {
@@ -34,8 +31,7 @@ public class AutoSyncPreferences extends BasePreferences {
     }
 
     public static boolean get_calllog_state(){
-        boolean cb5state = settings.getBoolean("calllog", DEFAULT_AUTO_CHECKED_CALLLOG);
-        return cb5state;
+        return settings.getBoolean("calllog", DEFAULT_AUTO_CHECKED_CALLLOG);
     }
 
     public static void set_calllog_state(boolean checked5) {
@@ -46,8 +42,7 @@ public class AutoSyncPreferences extends BasePreferences {
      * Reads 0 when no change time has been stored yet.
      */
     public static long get_calllog_changetime() {
-        long time = settings.getLong(CALLLOG_CHANGE_TIME, 0);
-        return time;
+        return settings.getLong(CALLLOG_CHANGE_TIME, 0);
     }
 
     public static void set_calllog_changetime(long time) {

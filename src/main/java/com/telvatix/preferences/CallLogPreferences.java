@@ -7,8 +7,7 @@ package com.telvatix.preferences;
 public class CallLogPreferences extends BasePreferences {
 
 	public static long getNextAnchor() {
-		long nextAnchor = settings.getLong(NEXT_ANCHOR_PROP, DEFAULT_NEXT_ANCHOR);
-		return nextAnchor;
+		return settings.getLong(NEXT_ANCHOR_PROP, DEFAULT_NEXT_ANCHOR);
 	}
 	
 	public static void setNextAnchor(long nextAnchor) {
@@ -16,8 +15,7 @@ public class CallLogPreferences extends BasePreferences {
 	}
 	
 	public static long getLastAnchor() {
-		long lastAnchor = settings.getLong(LAST_ANCHOR_PROP, DEFAULT_LAST_ANCHOR);
-		return lastAnchor;
+		return settings.getLong(LAST_ANCHOR_PROP, DEFAULT_LAST_ANCHOR);
 	}
 	
 	public static void setLastAnchor(long lastAnchor) {

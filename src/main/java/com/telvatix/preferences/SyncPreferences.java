@@ -68,8 +68,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static String getSyncUrl() {
-		String syncUrl = settings.getString(SYNC_URL_PROP, DEFAULT_SYNC_URL);
-		return syncUrl;
+		return settings.getString(SYNC_URL_PROP, DEFAULT_SYNC_URL);
 	}
 	
 	public static void setSyncUrl(String syncUrl) {
@@ -77,8 +76,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static int getSyncMode(){
-		int syncMode = settings.getInt(SYNC_MODE_PROP, DEFAULT_SYNC_MODE);
-		return syncMode;
+		return settings.getInt(SYNC_MODE_PROP, DEFAULT_SYNC_MODE);
 	}
 	
 	public static void setSyncMode(int syncMode){
@@ -162,8 +160,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static boolean getImportContact() {
-		boolean importContact = settings.getBoolean(IMPORT_CONTACT_PROP, DEFAULT_IMPORT_CONTACT);
-		return importContact;
+		return settings.getBoolean(IMPORT_CONTACT_PROP, DEFAULT_IMPORT_CONTACT);
 	}
 	
 	public static void setImportContact(boolean contactImport) {
@@ -171,8 +168,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static boolean getFullnameFilter() {
-		boolean contactQuery = settings.getBoolean(CONTACT_FULLNAME_FILTER_PROP, DEFAULT_CONTACT_FULLNAME_FILTER);
-		return contactQuery;
+		return settings.getBoolean(CONTACT_FULLNAME_FILTER_PROP, DEFAULT_CONTACT_FULLNAME_FILTER);
 	}
 	
 	public static void setFullnameFilter(boolean contactQuery) {
@@ -180,8 +176,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static boolean getVideoSync() {
-		boolean videoSync = settings.getBoolean(VIDEO_SYNC_FILTER_PROP, DEFAULT_VIDEO_SYNC_FILTER);
-		return videoSync;
+		return settings.getBoolean(VIDEO_SYNC_FILTER_PROP, DEFAULT_VIDEO_SYNC_FILTER);
 	}
 	
 	public static void setVideoSync(boolean videoSync) {
@@ -189,8 +184,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static boolean getWifiSync(){
-		boolean wifiSync = settings.getBoolean(WIFI_SYNC_PROP, DEFAULT_WIFI_SYNC);
-		return wifiSync;
+		return settings.getBoolean(WIFI_SYNC_PROP, DEFAULT_WIFI_SYNC);
 	}
 	
 	public static void setWifiSync(boolean wifiSync) {
@@ -198,8 +192,7 @@ public class SyncPreferences extends BasePreferences {
 	}
 	
 	public static String getSyncDocument() {
-		String syncDocument = settings.getString(SYNC_DOCUMENT_PROP, DEFAULT_SYNC_DOCUMENT);
-		return syncDocument;
+		return settings.getString(SYNC_DOCUMENT_PROP, DEFAULT_SYNC_DOCUMENT);
 	}
 	
 	public static void setSyncDocument(String syncDocument) {
@@ -250,8 +243,7 @@ public class SyncPreferences extends BasePreferences {
 	 *save spinner_log sync time to show when autosync perform
 	 */
 	public static int getspin_log() {
-		int spintime = settings.getInt(SPINNER_LOG, DEFAULT_LOG_LEVEL);
-		return spintime;
+		return settings.getInt(SPINNER_LOG, DEFAULT_LOG_LEVEL);
 	}
 	
 	public static void setspin_log(int spin_log) {
@@ -266,8 +258,7 @@ public class SyncPreferences extends BasePreferences {
 	 * if true, all log level will print in console.
 	 */
 	public static boolean getLogConsole() {
-		boolean logConsole = settings.getBoolean(LOG_PRINT_CONSOLE, DEFAULT_LOG_CONSOLE);
-		return logConsole;
+		return settings.getBoolean(LOG_PRINT_CONSOLE, DEFAULT_LOG_CONSOLE);
 	}
 	
 	public static void setLogFile(boolean toFile) {
@@ -278,8 +269,7 @@ public class SyncPreferences extends BasePreferences {
 	 * if true, all log level will print in file.
 	 */
 	public static boolean getLogFile() {
-		boolean logFile = settings.getBoolean(LOG_PRINT_FILE, DEFAULT_LOG_FILE);
-		return logFile;
+		return settings.getBoolean(LOG_PRINT_FILE, DEFAULT_LOG_FILE);
 	}
 	
 	public static void setLogPath(String path) {
@@ -290,8 +280,7 @@ public class SyncPreferences extends BasePreferences {
 	 * the path of the log file.
 	 */
 	public static String getLogPath() {
-		String path = settings.getString(LOG_FILE_PATH, DEFAULT_LOG_PATH);
-		return path;
+		return settings.getString(LOG_FILE_PATH, DEFAULT_LOG_PATH);
 	}
 	
 	/**

@@ -86,8 +86,7 @@ public class SmsSyncSource extends SyncSourceCommon {
 	 * The work runs on a new thread and 0 is returned at once. Callers never see per-item results.
 	 */
 	@Override
-	public int processSyncState(List<SyncResState> state)throws TalreRioException {
-		final List<SyncResState> statelist=state;
+	public int processSyncState(final List<SyncResState> statelist)throws TalreRioException {
 		new Thread() {
 			public void run() {
 		

@@ -84,8 +84,7 @@ public class DateUtil {
         long time = d.getTime();
         // Truncates toward zero: 47 hours gives 1. The result is negative if the date is later
         // than this calendar.
-        int days = (int) (((time - millisecs) / 1000 / 60 / 60) / 24);
-        return days;
+        return (int) (((time - millisecs) / 1000 / 60 / 60) / 24);
     }
 
     public boolean isAfter(Date date){
@@ -127,8 +126,7 @@ public class DateUtil {
     
     public static String getDateString(long timeStamp){
     	 SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-         String s = sp.format(new Date(timeStamp));    	
-    	return s;
+    	return sp.format(new Date(timeStamp));
     }
     
     public static String getCurDateString(){

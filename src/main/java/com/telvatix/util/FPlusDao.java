@@ -68,10 +68,9 @@ public class FPlusDao {
 		cv.put(COLUMN_DESC, fplus.getDesc());
 		// Package name is not unique in the schema, so every row with that name is updated.
 		// Returns the number of rows changed.
-		int sta = FezoDbHelper.getInst(context).update(TABLE_NAME, cv,
+		return FezoDbHelper.getInst(context).update(TABLE_NAME, cv,
 				COLUMN_PACKAGENAME + " = ?",
 				new String[] { String.valueOf(fplus.getPackageName()) });
-		return sta;
 	}
 
 	/**
