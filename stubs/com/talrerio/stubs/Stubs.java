@@ -82,7 +82,7 @@ public class Stubs {
 			{ "com.telvatix.syncsource.SysListener", "syslistener" },
 			{ "com.telvatix.syncsource.ContactSyncListener", "contactlistener" },
 			{ "com.telvatix.syncsource.SmsSyncListener", "smslistener" },
-			{ "com.telvatix.syncsource.CallLogSyncListener", "CallLoglistener" },
+			{ "com.telvatix.syncsource.CallLogSyncListener", "callLogListener" },
 			{ "com.telvatix.syncsource.PhotoSyncListener", "photolistener" },
 			{ "com.telvatix.syncsource.RegisterSyncListener", "registerlistener" } };
 

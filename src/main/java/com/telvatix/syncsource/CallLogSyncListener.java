@@ -18,7 +18,7 @@ import java.util.List;
  * was asked for while it ran.
  */
 public class CallLogSyncListener  implements SyncListener{
-	private static SyncListener CallLoglistener=null;
+	private static SyncListener callLogListener=null;
 	private Context context;
 	public boolean  isSyncing=false;
 	public boolean syncAgain=false;
@@ -31,10 +31,10 @@ public class CallLogSyncListener  implements SyncListener{
 	 * passed on later calls are ignored.
 	 */
 	public static SyncListener getInst(Context c){
-		if(CallLoglistener==null){
-			CallLoglistener=new CallLogSyncListener(c);
+		if(callLogListener==null){
+			callLogListener=new CallLogSyncListener(c);
 		}
-		return CallLoglistener;
+		return callLogListener;
 	}	
 	@Override
 	public void startSession() {
@@ -65,8 +65,8 @@ public class CallLogSyncListener  implements SyncListener{
 						while(DbHelper.getInst(context).inTransaction()){
 							Thread.sleep(10000);
 						}
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					// The "name" list holds only "callLog", so only this source is restarted.
 					Intent i=new Intent(context, SyncService.class);

@@ -46,16 +46,16 @@ public class CallLogSyncSource extends SyncSourceCommon {
 		switch (syncItem.getOperType()) {
 
 		case 0:
-			CallHistory CallLogUpd=new CallHistory();
+			CallHistory callLogUpd=new CallHistory();
 			bap=syncItem.getContent();
-			CallLogUpd.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
-			ret = callLogManager.updateCallLog(syncItem.getLocalKey(), CallLogUpd);
+			callLogUpd.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
+			ret = callLogManager.updateCallLog(syncItem.getLocalKey(), callLogUpd);
 			break;
 		case 1:
-			CallHistory CallLogAdd=new CallHistory();
+			CallHistory callLogAdd=new CallHistory();
 			bap=syncItem.getContent();
-			CallLogAdd.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
-			String id = callLogManager.addCallLog(CallLogAdd);
+			callLogAdd.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
+			String id = callLogManager.addCallLog(callLogAdd);
 			// A null id means the add failed. The local key is left unset and false is returned.
 			if (id != null) {
 				ret = true;
@@ -70,10 +70,10 @@ public class CallLogSyncSource extends SyncSourceCommon {
 			}
 			break;
 		case 3:
-			CallHistory CallLogCpy=new CallHistory();
+			CallHistory callLogCpy=new CallHistory();
 			bap=syncItem.getContent();
-			CallLogCpy.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
-			ret = callLogManager.updateCallLog(syncItem.getLocalKey(), CallLogCpy);
+			callLogCpy.parserVOneCallLog(new String(bap.getpPointer(),bap.getDataOff(),bap.getDataLen()));
+			ret = callLogManager.updateCallLog(syncItem.getLocalKey(), callLogCpy);
 			break;
 		default:
 			break;

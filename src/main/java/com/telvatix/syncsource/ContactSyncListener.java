@@ -64,8 +64,8 @@ public class ContactSyncListener  implements SyncListener{
 						while(DbHelper.getInst(context).inTransaction()){
 							Thread.sleep(10000);
 						}
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					// Only "contact" is listed, so only this source restarts.
 					Intent i=new Intent(context, SyncService.class);

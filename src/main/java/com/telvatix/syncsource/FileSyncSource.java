@@ -67,8 +67,8 @@ public abstract class FileSyncSource extends SyncSourceLO {
 
     public abstract String getRootpath();
 
-    public FileSyncSource(SourceConfig sourceConfig, SyncListener la, Context cxt) {
-        super(sourceConfig, la);
+    public FileSyncSource(SourceConfig sourceConfig, SyncListener syncListener, Context cxt) {
+        super(sourceConfig, syncListener);
         this.cxt = cxt;
         fileIO = new FileIO();
         hashDAO = initDAO(cxt);

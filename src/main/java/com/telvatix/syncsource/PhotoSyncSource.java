@@ -22,8 +22,8 @@ import java.util.List;
 public class PhotoSyncSource extends FileSyncSource {
 
 	public PhotoSyncSource(Context cxt, SourceConfig sourceConfig,
-			SyncListener la) {
-		super(sourceConfig, la, cxt);
+			SyncListener syncListener) {
+		super(sourceConfig, syncListener, cxt);
 		this.fileType = PHOTOTYPE;
 	}
 

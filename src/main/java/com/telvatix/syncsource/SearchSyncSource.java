@@ -15,7 +15,7 @@ import com.talrerio.activities.SearchSyncProcess;
 public class SearchSyncSource extends SyncSourceSearch {
 
 	private volatile boolean isStopSync = false;
-	private String filterFiledInfo;
+	private String filterFieldInfo;
 	private String filterRecordInfo;
 	private volatile boolean isNext = false;
 	private volatile int pageseq = 0;
@@ -27,7 +27,7 @@ public class SearchSyncSource extends SyncSourceSearch {
 	}
 	
 	public String getFilterFieldInfo() { 
-		return filterFiledInfo;
+		return filterFieldInfo;
 	}
 	
 	public String getFilterRecordInfo() {
@@ -35,7 +35,7 @@ public class SearchSyncSource extends SyncSourceSearch {
 	}
 	
 	public void setFilterFieldInfo(String info){
-		this.filterFiledInfo = info;
+		this.filterFieldInfo = info;
 	}
 
 	public void setFilterRecordInfo(String info) {

@@ -90,41 +90,41 @@ public class SmsSyncSource extends SyncSourceCommon {
 		new Thread() {
 			public void run() {
 		
-				Iterator<SyncResState> i = statelist.iterator(); 
+				Iterator<SyncResState> iterator = statelist.iterator(); 
 				SQLiteDatabase db=DbHelper.getInst(context);
 				// All status updates in the list commit together in one transaction; DbHelper stays
 				// open for the next source.
 				db.beginTransaction();
 				try {
-				while(i.hasNext())
+				while(iterator.hasNext())
 				{
-					SyncResState tmp=i.next();
+					SyncResState state=iterator.next();
 					
-					switch(tmp.getCmdType()) 
+					switch(state.getCmdType()) 
 					{
 					// Types 0 and 1 both record the item as added with its current hash. Type 3
 					// stores a new hash and type 2 marks the item deleted.
 					case 0:
 					{
-						String sourceref = tmp.getSourceRef();
+						String sourceref = state.getSourceRef();
 						
 						sm.setItemStatusAdd(Integer.parseInt(sourceref), sm.getHash(sourceref));					
 						break;
 					}
 					case 1:
 					{
-						String key = tmp.getSourceRef();
+						String key = state.getSourceRef();
 						sm.setItemStatusAdd(Integer.parseInt(key), sm.getHash(key));
 						break;
 					}
 					case 2:
 					{
-						sm.setItemStatusDelete(Integer.parseInt(tmp.getSourceRef()));
+						sm.setItemStatusDelete(Integer.parseInt(state.getSourceRef()));
 						break;
 					}
 					case 3:
 					{
-						String key = tmp.getSourceRef();
+						String key = state.getSourceRef();
 						sm.setItemStatus(Integer.parseInt(key), sm.getHash(key) );
 						break;
 					}
@@ -145,8 +145,8 @@ public class SmsSyncSource extends SyncSourceCommon {
 	}
 	
 	@Override
-	public byte[] getItemContent(String souceref ) {
-		return sm.getItemContent(souceref);
+	public byte[] getItemContent(String sourceRef ) {
+		return sm.getItemContent(sourceRef);
 	}
 
 	@Override
