@@ -34,8 +34,8 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
     private CheckBox calllogIn;
     private CheckBox calllogOut;
     private CheckBox calllogMiss;
-    private String time1;
-    private String time2;
+    private String startDate;
+    private String endDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
 
     		try {
 
-    		    if (!StringUtil.isNullOrEmpty(time1)
-    		            && !StringUtil.isNullOrEmpty(time2)) {
-    			long start = df.parse(time1).getTime();
-    			long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
+    		    if (!StringUtil.isNullOrEmpty(startDate)
+    		            && !StringUtil.isNullOrEmpty(endDate)) {
+    			long start = df.parse(startDate).getTime();
+    			long end = df.parse(endDate).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
     			condition.append("(")
     			.append("(").append("DATETIME").append(">='")
@@ -151,15 +151,15 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
     			.append("(").append("DATETIME").append("<='")
     			.append(end).append("')").append(")")
     			.append(" && ");
-    		    } else if (!StringUtil.isNullOrEmpty(time1)) {
-    			long start = df.parse(time1).getTime();
+    		    } else if (!StringUtil.isNullOrEmpty(startDate)) {
+    			long start = df.parse(startDate).getTime();
 
     			condition.append("(")
     			.append("(").append("DATETIME").append(">='")
     			.append(start).append("')").append(")")
     			.append(" && ");
-    		    } else if (!StringUtil.isNullOrEmpty(time2)) {
-    			long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
+    		    } else if (!StringUtil.isNullOrEmpty(endDate)) {
+    			long end = df.parse(endDate).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
     			condition.append("(")
     			.append("(").append("DATETIME").append("<='")
@@ -225,32 +225,32 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
             else {
                 mDay = String.valueOf(day);
             }
-            boolean b_s = false;
+            boolean inOrder = false;
             if (requestCode == 1){
-                time1 = mYear +"."+ mMonth +"."+ mDay;
+                startDate = mYear +"."+ mMonth +"."+ mDay;
                 if(endtime.getText().toString().equals("")==false){
-                    b_s = compare_Date(time1, time2);
+                    inOrder = compare_Date(startDate, endDate);
                 }
 
-                if ((b_s == true)||endtime.getText().toString().equals("")){
+                if ((inOrder == true)||endtime.getText().toString().equals("")){
                     starttime.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
-                    time1 = starttime.getText().toString();
+                    startDate = starttime.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
             else if (requestCode == 2){
-                time2 = mYear +"."+ mMonth +"."+ mDay;
+                endDate = mYear +"."+ mMonth +"."+ mDay;
                 if(starttime.getText().toString().equals("")==false){
-                    b_s = compare_Date(time1, time2);
+                    inOrder = compare_Date(startDate, endDate);
                 }
 
-                if ((b_s == true) || (starttime.getText().toString().equals(""))){
+                if ((inOrder == true) || (starttime.getText().toString().equals(""))){
                     endtime.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else {
-                    time2 = endtime.getText().toString();
+                    endDate = endtime.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -263,17 +263,17 @@ public class SearchCallLogActivity extends Activity implements View.OnClickListe
     }
 
     private boolean compare_Date(String str_time1, String str_time2) {
-        boolean z = false;
+        boolean earlier = false;
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
         try {
             Date dt1 = df.parse(str_time1);
             Date dt2 = df.parse(str_time2);
-            z = (dt1.getTime() <= dt2.getTime()) ? ((dt1.getTime() < dt2
+            earlier = (dt1.getTime() <= dt2.getTime()) ? ((dt1.getTime() < dt2
                     .getTime()) ? true : false) : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return earlier;
     }
 
 }

@@ -35,8 +35,8 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 	private EditText msg_content;
 	private CheckBox msg_in;
 	private CheckBox msg_out;
-	private String time1;
-	private String time2;
+	private String startDate;
+	private String endDate;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,10 +147,10 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 
 			try {
 
-				if (!StringUtil.isNullOrEmpty(time1)
-						&& !StringUtil.isNullOrEmpty(time2)) {
-					long start = df.parse(time1).getTime();
-					long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
+				if (!StringUtil.isNullOrEmpty(startDate)
+						&& !StringUtil.isNullOrEmpty(endDate)) {
+					long start = df.parse(startDate).getTime();
+					long end = df.parse(endDate).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
 					condition.append("(")
 					.append("(").append("DATETIME").append(">='")
@@ -159,14 +159,14 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
 					.append("(").append("DATETIME").append("<='")
 					.append(end).append("')")
 					.append(")").append(" && ");
-				} else if (!StringUtil.isNullOrEmpty(time1)) {
-					long start = df.parse(time1).getTime();
+				} else if (!StringUtil.isNullOrEmpty(startDate)) {
+					long start = df.parse(startDate).getTime();
 
 					condition.append("(")
 					.append("(").append("DATETIME").append(">='")
 					.append(start).append("'))").append(" && ");
-				} else if (!StringUtil.isNullOrEmpty(time2)) {
-					long end = df.parse(time2).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
+				} else if (!StringUtil.isNullOrEmpty(endDate)) {
+					long end = df.parse(endDate).getTime() + 24 * 60 * 60 * 1000 - 1; // to the end day's last moment
 
 					condition.append("(")
 					.append("(").append("DATETIME").append("<='")
@@ -233,30 +233,30 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
             else{
                 mDay = String.valueOf(day);
             }
-            boolean b_s = false;
+            boolean inOrder = false;
             if(requestCode == 1){
-                time1 = mYear +"."+ mMonth +"."+ mDay;
+                startDate = mYear +"."+ mMonth +"."+ mDay;
                 if(end_time.getText().toString().equals("") == false){
-                    b_s = compare_Date(time1, time2);
+                    inOrder = compare_Date(startDate, endDate);
                 }
-                if((b_s == true)||end_time.getText().toString().equals("")){
+                if((inOrder == true)||end_time.getText().toString().equals("")){
                 	start_time.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
-                    time1 = start_time.getText().toString();
+                    startDate = start_time.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
             else if(requestCode == 2){
-            	time2 = mYear +"."+ mMonth +"."+ mDay;
+            	endDate = mYear +"."+ mMonth +"."+ mDay;
                 if(start_time.getText().toString().equals("") == false){
-                    b_s = compare_Date(time1, time2);
+                    inOrder = compare_Date(startDate, endDate);
                 }
-                if((b_s == true)||(start_time.getText().toString().equals(""))){
+                if((inOrder == true)||(start_time.getText().toString().equals(""))){
                 	end_time.setText(mYear +"."+ mMonth +"."+ mDay);
                 }
                 else{
-                    time2 = end_time.getText().toString();
+                    endDate = end_time.getText().toString();
                     Toast.makeText(this, "Invalidate Time", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -269,16 +269,16 @@ public class SearchMsgActivity extends Activity implements View.OnClickListener{
     }
 
 	 private boolean compare_Date(String str_time1, String str_time2) {
-	        boolean z = false;
+	        boolean earlier = false;
 	        DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
 	        try {
 	            Date dt1 = df.parse(str_time1);
 	            Date dt2 = df.parse(str_time2);
-	            z = (dt1.getTime() <= dt2.getTime())?((dt1.getTime() < dt2.getTime())?true:false):false;
+	            earlier = (dt1.getTime() <= dt2.getTime())?((dt1.getTime() < dt2.getTime())?true:false):false;
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        return z;
+	        return earlier;
 	    } // End of compare_Date
 	
 }

@@ -145,7 +145,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 			Toast.makeText(SearchResultActivity.this, R.string.search_busy, Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			SysListener syslitener = SysListener.getInst(this);
+			SysListener sysListener = SysListener.getInst(this);
 			SysConfig conf = SystemConfig.getInst(this);
 			// Without a system config, no dialog is shown and no search starts, so the list stays
 			// on its empty view.
@@ -158,13 +158,13 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 				// closing, so no result is delivered afterwards.
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialogInterface) {
 						syncSource.setStopSync(true);
 						SyncSourceManagerFactory.getSyncSourceSearchManager().stopSyncThread();
 						finish();
 					}
 				});
-				searchmanager.setSysListener(syslitener);
+				searchmanager.setSysListener(sysListener);
 				searchmanager.startSyncThread(syncSource,conf);
 			}
 		}
@@ -253,8 +253,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 
 				String address = cv.getAsString("address");
 				SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-				long i = cv.getAsLong("date");
-				String date = df.format(i);
+				long dateMillis = cv.getAsLong("date");
+				String date = df.format(dateMillis);
 				String type = cv.getAsString("type");
 				String body = cv.getAsString("body");
 				String msgName = msg.getName();
