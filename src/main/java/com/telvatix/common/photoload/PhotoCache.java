@@ -51,13 +51,13 @@ public class PhotoCache {
 
 		String cache_path = PhotoCache.CACHE_DIR_PATH + photo_type;
 
-		File dacheDir = new File(cache_path);
+		File cacheDir = new File(cache_path);
 
-		if (dacheDir.exists() && dacheDir.isDirectory()) {
+		if (cacheDir.exists() && cacheDir.isDirectory()) {
 			return true;
 		}
 
-		return dacheDir.mkdirs();
+		return cacheDir.mkdirs();
 
 	}
 
@@ -207,9 +207,9 @@ public class PhotoCache {
 		int start = fileUrl.lastIndexOf("/") + 1;
 
 		String objectId = fileUrl.substring(start);
-		ObjectId i = new ObjectId(objectId);
+		ObjectId id = new ObjectId(objectId);
 
-		wf.setLastModified(i.getTime());
+		wf.setLastModified(id.getTime());
 		Log.i(PhotoCache.class.getName(),
 				"write file :" + fileUrl.substring(fileUrl.lastIndexOf("/")));
 
@@ -284,9 +284,9 @@ public class PhotoCache {
 
 		String objectId = photoUrl.substring(start, end);
 
-		ObjectId i = new ObjectId(objectId);
+		ObjectId id = new ObjectId(objectId);
 
-		wf.setLastModified(i.getTime());
+		wf.setLastModified(id.getTime());
 		Log.i(PhotoCache.class.getName(),
 				"write file :" + photoUrl.substring(photoUrl.lastIndexOf("/")) + " size " + size);
 

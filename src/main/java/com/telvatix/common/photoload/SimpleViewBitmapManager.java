@@ -20,7 +20,7 @@ public class SimpleViewBitmapManager {
 		asyncImageLoader = AsyncImageLoader.instance;
 	}
 	
-	public void loadPhoto(String photoUrl, final String photoType, final ImageView imageView, int defPhotoReource) {
+	public void loadPhoto(String photoUrl, final String photoType, final ImageView imageView, int defPhotoResource) {
 		// The tag is set before any load starts, so the callback can tell whether this view still
 		// wants this URL.
 		imageView.setTag(photoUrl);
@@ -55,7 +55,7 @@ public class SimpleViewBitmapManager {
         }
         // The default resource shows until the async load calls back and replaces it.
         if (bitmap == null) {
-            imageView.setImageResource(defPhotoReource);
+            imageView.setImageResource(defPhotoResource);
             asyncImageLoader.loadPhoto(userPhotoTask);
         } else {
             imageView.setImageBitmap(bitmap);
@@ -66,7 +66,7 @@ public class SimpleViewBitmapManager {
         }
 	}
 
-	public void loadUserPhoto(String userPhoto, final String photoType, final ImageView imageView, int defPhotoReource) {
+	public void loadUserPhoto(String userPhoto, final String photoType, final ImageView imageView, int defPhotoResource) {
 		// URLs ending in default-l.jpg are never loaded; only the default resource is shown. The
 		// tag is set either way, so a late load for the view's earlier URL is not shown on it.
 		imageView.setTag(userPhoto);
@@ -100,7 +100,7 @@ public class SimpleViewBitmapManager {
 	        }
 	        
 	        if (bitmap == null) {
-	            imageView.setImageResource(defPhotoReource);
+	            imageView.setImageResource(defPhotoResource);
 	            asyncImageLoader.loadPhoto(userPhotoTask);
 	        } else {
 	            imageView.setImageBitmap(bitmap);
@@ -110,7 +110,7 @@ public class SimpleViewBitmapManager {
 	            	oldUserPhoto.recycle();
 	        }
 		} else {
-			imageView.setImageResource(defPhotoReource);
+			imageView.setImageResource(defPhotoResource);
 		}
 	}
 
