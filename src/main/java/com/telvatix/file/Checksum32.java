@@ -125,16 +125,16 @@ public class Checksum32 implements Cloneable {
 	 */
 	public int[] getChunksValue(String pathname,int offset,int chunksize,int chunknum) throws IOException {
 		int[] values =  new int[chunknum];
-		int trumbSize = 1024;
+		int pieceSize = 1024;
 		long startPosition = offset;
-		long step = chunksize/trumbSize;
-		long stepm = chunksize%trumbSize;
+		long step = chunksize/pieceSize;
+		long stepm = chunksize%pieceSize;
 		FileInputStream in=new FileInputStream(pathname);
 		for(int i = 0;i<chunknum;i++) {
 			this.reset();
 			
 			if(step !=0) {
-				byte[] byteBuffer = new byte[trumbSize];
+				byte[] byteBuffer = new byte[pieceSize];
 				// Skips offset bytes from the current stream position before each chunk.
 				in.skip(startPosition);
 				for(int j = 0;j<step;j++) {
@@ -154,8 +154,8 @@ public class Checksum32 implements Cloneable {
 				// Chunks under 1024 bytes are read in one call, and only the byte count actually
 				// read is summed.
 				byte[] byteBuffer = new byte[chunksize];
-				int temp = in.read(byteBuffer);
-				this.check_old(byteBuffer, 0, temp);
+				int readCount = in.read(byteBuffer);
+				this.check_old(byteBuffer, 0, readCount);
 				values[i]=this.getValue();
 			}
 		}

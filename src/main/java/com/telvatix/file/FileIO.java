@@ -30,7 +30,7 @@ public class FileIO {
     public static final String SAME_NAME_SUFFIX = "(1)";
     public static final String DIRECTORY_SLASH = "/";
 
-    public static final String FILE_SLASH = ".";
+    public static final String EXTENSION_DOT = ".";
     
     public static long getLength(String pathname){
     	File f=new File(pathname);
@@ -86,19 +86,19 @@ public class FileIO {
     	if(file.length()<=0){
     		return body;
     	}
-    	int chunkSize1=FileIO.getChunkSize(file.length());
+    	int fileChunkSize=FileIO.getChunkSize(file.length());
     	// chunkSeq is 1-based. The chunk size here comes from the file length, not from the
     	// chunkSize parameter, which only limits how much is read.
-    	int sizeOffset=chunkSize1*(chunkSeq-1)+chunkOff;
+    	int sizeOffset=fileChunkSize*(chunkSeq-1)+chunkOff;
     	FileInputStream is = new FileInputStream(key);
     	is.skip(sizeOffset);
-    	int fin=(int)(file.length()-sizeOffset);
+    	int remaining=(int)(file.length()-sizeOffset);
     	// The result holds at most chunkSize bytes, or fewer at the end of the file.
-    	if(fin>=chunkSize){
+    	if(remaining>=chunkSize){
     		body=new byte[(int)chunkSize];
     		is.read(body);
     	}else{
-    		body=new byte[fin];
+    		body=new byte[remaining];
             is.read(body);
     	}
         is.close();
@@ -138,35 +138,35 @@ public class FileIO {
     
     
     public static byte[] getFigurePrint(String pathname){
-    	byte[] des;
+    	byte[] fingerprint;
 		File file = new File(pathname);
 		if (file.exists()) 
 		{
 			if (file.isDirectory()) 
 			{
 				// directory
-				des = new byte[16];
+				fingerprint = new byte[16];
 			} 
 			else 
 			{
 				// file
 				try 
 				{
-					des = com.telvatix.util.MD5.getFileMD5String(new File(pathname));
+					fingerprint = com.telvatix.util.MD5.getFileMD5String(new File(pathname));
 				} catch (FileNotFoundException e) {
 					Log.w("FileIO","exception occupied when opening a photo to computer FigurePrint. "+e.getMessage());
-					des = new byte[0];
+					fingerprint = new byte[0];
 				} catch (IOException e) {
 					Log.w("FileIO","exception occupied when reading a photo to computer FigurePrint. "+e.getMessage());
 					e.printStackTrace();
-					des = new byte[0];
+					fingerprint = new byte[0];
 				}
 			}
 		}
 		else{
-			des = new byte[0];
+			fingerprint = new byte[0];
 		}
-		return des;
+		return fingerprint;
     }
     
     
@@ -192,14 +192,14 @@ public class FileIO {
 			for(int i=0; i<chunkNum; i++){
 				cfp = new byte[20];
 				cmd5 = com.telvatix.util.MD5.getMD5FileChunk(fis, chunkSize);
-				int x = chunksCS32[i];
+				int checksum = chunksCS32[i];
 				int j = 0, k = 0;
 				for (; j < cmd5.length; j++)
 					cfp[j] = cmd5[j];
 				// Appends the checksum in little-endian order. For example, 0x12345678 gives 78 56
 				// 34 12, after the 16 MD5 bytes, for 20 bytes in all.
 				for (; j < cfp.length;) {
-					cfp[j] = (byte) ((x >>> k) & 0xFF);
+					cfp[j] = (byte) ((checksum >>> k) & 0xFF);
 					j = j + 1;
 					k = k + 8;
 				}
@@ -247,9 +247,9 @@ public class FileIO {
 		RandomAccessFile outputStream = null;
 		try {
 			// key must contain File.separatorChar, or substring(0, -1) throws.
-			File file1 = new File(key.substring(0,key.lastIndexOf(File.separatorChar)));
-			if(!file1.exists()){
-				file1.mkdirs();
+			File parentDir = new File(key.substring(0,key.lastIndexOf(File.separatorChar)));
+			if(!parentDir.exists()){
+				parentDir.mkdirs();
 			}
 			if(!file.exists()){
 				file.createNewFile();
@@ -434,8 +434,8 @@ public class FileIO {
 				path = new StringBuffer(path.substring(0, path.lastIndexOf(DIRECTORY_SLASH))).append(SAME_NAME_SUFFIX).append(DIRECTORY_SLASH);
 			else {
 			// the suffix goes before the name's extension, or at its end when it has none
-			String ext = pathnameSrc.lastIndexOf(FILE_SLASH) > pathnameSrc.lastIndexOf(DIRECTORY_SLASH)
-					? pathnameSrc.substring(pathnameSrc.lastIndexOf(FILE_SLASH)) : "";
+			String ext = pathnameSrc.lastIndexOf(EXTENSION_DOT) > pathnameSrc.lastIndexOf(DIRECTORY_SLASH)
+					? pathnameSrc.substring(pathnameSrc.lastIndexOf(EXTENSION_DOT)) : "";
 			path = new StringBuffer(path.substring(0, path.length() - ext.length()))
 		    .append(SAME_NAME_SUFFIX).append(ext);
 			}
