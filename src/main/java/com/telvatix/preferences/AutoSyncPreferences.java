@@ -10,32 +10,32 @@ public class AutoSyncPreferences extends BasePreferences {
         return settings.getBoolean("contact", DEFAULT_AUTO_CHECKED_CONT);
     }
 
-    public static void set_cont_state(boolean checked1) {
-        editor.putBoolean("contact", checked1);
+    public static void set_cont_state(boolean checked) {
+        editor.putBoolean("contact", checked);
     }
 
     public static boolean get_sms_state(){
         return settings.getBoolean("sms", DEFAULT_AUTO_CHECKED_SMS);
     }
 
-    public static void set_sms_state(boolean checked2) {
-        editor.putBoolean("sms", checked2);
+    public static void set_sms_state(boolean checked) {
+        editor.putBoolean("sms", checked);
     }
 
     public static boolean get_photo_state(){
         return settings.getBoolean("photo", DEFAULT_AUTO_CHECKED_PHOTO);
     }
 
-    public static void set_photo_state(boolean checked4) {
-        editor.putBoolean("photo", checked4);
+    public static void set_photo_state(boolean checked) {
+        editor.putBoolean("photo", checked);
     }
 
     public static boolean get_calllog_state(){
         return settings.getBoolean("calllog", DEFAULT_AUTO_CHECKED_CALLLOG);
     }
 
-    public static void set_calllog_state(boolean checked5) {
-        editor.putBoolean("calllog", checked5);
+    public static void set_calllog_state(boolean checked) {
+        editor.putBoolean("calllog", checked);
     }
 
     /**

@@ -66,7 +66,7 @@ public class BasePreferences {
 	 * Joins with ";": ["a","b"] stores "a;b". An empty list stores "", which reads back as an
 	 * empty list.
 	 */
-	private static void setServer(List<String> servers, String arg){
+	private static void setServer(List<String> servers, String key){
 		StringBuilder serverlist = new StringBuilder("");
 		for(int i=0;i<servers.size();i++){
 			if(i == (servers.size()-1))
@@ -74,12 +74,12 @@ public class BasePreferences {
 			else
 				serverlist.append(servers.get(i)+";");
 		}
-		editor.putString(arg, serverlist.toString());
+		editor.putString(key, serverlist.toString());
 	}
 	
-	private static List<String> getServer(String arg){
+	private static List<String> getServer(String key){
 		List<String> servers = new ArrayList<String>();
-		String serverlist = settings.getString(arg, "");
+		String serverlist = settings.getString(key, "");
 		if(!serverlist.equals("")){
 			String [] servs = serverlist.split(";");
 			for(int i=0;i<servs.length;i++)

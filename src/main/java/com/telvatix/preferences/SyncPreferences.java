@@ -171,8 +171,8 @@ public class SyncPreferences extends BasePreferences {
 		return settings.getBoolean(CONTACT_FULLNAME_FILTER_PROP, DEFAULT_CONTACT_FULLNAME_FILTER);
 	}
 	
-	public static void setFullnameFilter(boolean contactQuery) {
-		editor.putBoolean(CONTACT_FULLNAME_FILTER_PROP, contactQuery);
+	public static void setFullnameFilter(boolean fullnameFilter) {
+		editor.putBoolean(CONTACT_FULLNAME_FILTER_PROP, fullnameFilter);
 	}
 	
 	public static boolean getVideoSync() {
@@ -237,7 +237,7 @@ public class SyncPreferences extends BasePreferences {
 	private static final String LOG_PRINT_CONSOLE = "printToConsole";
 	private static final String LOG_PRINT_FILE = "printToFile";
 	private static final String LOG_FILE_PATH = "logfilepath";
-	private static final String Version_check_time = "version_check_time";
+	private static final String VERSION_CHECK_TIME = "version_check_time";
 	
 	/**
 	 *save spinner_log sync time to show when autosync perform
@@ -287,13 +287,13 @@ public class SyncPreferences extends BasePreferences {
 	 * time of the last version check, 0 if never checked
 	 */
 	public static long getVersionCheckTime(){
-		return settings.getLong(Version_check_time, 0);
+		return settings.getLong(VERSION_CHECK_TIME, 0);
 	}
 	/**
 	 * Stamps the current time, which is persisted only after save().
 	 */
 	public static void setVersionCheckTime(){
-		editor.putLong(Version_check_time, System.currentTimeMillis());
+		editor.putLong(VERSION_CHECK_TIME, System.currentTimeMillis());
 	}
 	
 	private static final String AUTO_SYNC_CARD="autoSyncCard";
