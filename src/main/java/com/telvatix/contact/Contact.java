@@ -175,10 +175,10 @@ public class Contact {
                 homePhone = value;
             } else if ("TEL;CELL:".equals(key)) {
                 contactOK = true;
-                String[] tmp = StringUtil.split(value, ";");
+                String[] numbers = StringUtil.split(value, ";");
                 // Replaces the list. These entries are neither normalized nor deduplicated, unlike
                 // those added through addMobilePhone.
-                mobilePhone = new ArrayList<String>(Arrays.asList(tmp));
+                mobilePhone = new ArrayList<String>(Arrays.asList(numbers));
             } else if ("X-QQ:".equals(key)) {
                 im_qq = value;
             } else if ("X-MSN:".equals(key)) {
@@ -344,13 +344,13 @@ public class Contact {
         return result;
     }
 
-    private String noEmpty(String tmp) {
-        return (tmp == null) ? "" : tmp;
+    private String noEmpty(String value) {
+        return (value == null) ? "" : value;
     }
 
-    private void appendField(StringBuffer as, String name, String val) {
+    private void appendField(StringBuffer out, String name, String val) {
         if (val != null) {
-            as.append(name).append(val).append(NL);
+            out.append(name).append(val).append(NL);
         }
     }
 

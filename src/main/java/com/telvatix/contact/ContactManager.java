@@ -172,10 +172,10 @@ public class ContactManager {
 			  // Equal ids compare the provider's VERSION with the stored one. Any change to the
 			  // raw contact bumps VERSION, so a difference means updated. Both cursors then
 			  // advance together.
-			  int cHash = peopleCur.getInt(1);
-			  int pHash = pItems.getInt(1);
+			  int cVersion = peopleCur.getInt(1);
+			  int pVersion = pItems.getInt(1);
 			  
-			  if (cHash != pHash)
+			  if (cVersion != pVersion)
 			  {
 				  // item updated found in peopleCur
 				  Log.debug("Updated item found. key: " + cId);
@@ -496,9 +496,9 @@ public class ContactManager {
 	 * @return true if exists 
 	 */
 	
-	public boolean exists(long id_da_verificare){
+	public boolean exists(long rawContactId){
 		 String[] projection = {RawContacts._ID, RawContacts.DELETED}; 
-		 Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, id_da_verificare);
+		 Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
 		 Cursor cur = cResolver.query(uri, projection, null, null, null);
 		 boolean result = false;
 		 if(!cur.moveToFirst()) {
@@ -1097,7 +1097,7 @@ public class ContactManager {
 		Log.trace("Load Organization Field for: " + id);
 
 		String company;
-		String Job;
+		String job;
 		
 		int orgType = cur.getInt(cur.getColumnIndexOrThrow(Organization.TYPE));
 		if (orgType == Organization.TYPE_WORK) {
@@ -1107,9 +1107,9 @@ public class ContactManager {
 				contact.setCompany(company);
 			}
 			colId = cur.getColumnIndexOrThrow(Organization.TITLE);
-			Job= cur.getString(colId);
-			if (Job != null) {
-				contact.setPosition(Job);
+			job= cur.getString(colId);
+			if (job != null) {
+				contact.setPosition(job);
 			}
 		} else {
 			Log.info("Ignoring organization of type " + orgType);			

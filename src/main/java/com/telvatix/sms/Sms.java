@@ -203,12 +203,12 @@ public class Sms
 
 				if (idCur != null && idCur.moveToFirst()) 
 				{ 
-					String ret = idCur.getString(0); 
+					String recipientIds = idCur.getString(0); 
 
-					if (!StringUtil.isNullOrEmpty(ret)) 
+					if (!StringUtil.isNullOrEmpty(recipientIds)) 
 					{ 
 						// 取出接收人ID列表 
-						String[] address_id = ret.split(" "); 
+						String[] address_id = recipientIds.split(" "); 
 
 						Cursor c = mContext.getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"),  
 								null, "_id=" + address_id[0], null, null); 
