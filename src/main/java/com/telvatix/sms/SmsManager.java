@@ -192,7 +192,7 @@ public class SmsManager
 		if (key != null)
 		{
 			String[] cols = new String[] { "_id" };
-			Uri uri = Uri.withAppendedPath(smsUri, key);;
+			Uri uri = Uri.withAppendedPath(smsUri, key);
 
 			Cursor cur = cResolver.query(uri, cols, null, null, null);
 			

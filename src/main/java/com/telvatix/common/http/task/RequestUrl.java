@@ -112,12 +112,12 @@ public class RequestUrl {
 	}
 	
 	public synchronized static void setHttpServer (List<String> servers) {
-		httpServer.clear();;
+		httpServer.clear();
 		httpServer.addAll(servers);
 	}
 	
 	public synchronized static void setSyncServer (List<String> servers) {
-		syncServer.clear();;
+		syncServer.clear();
 		syncServer.addAll(servers);
 	}
 	
